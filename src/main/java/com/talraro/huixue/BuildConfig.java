@@ -1,0 +1,5 @@
+package com.talraro.huixue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
