@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -35,7 +36,7 @@ public class LoadDialog {
 		dialog.setContentView(layout_dialog);
 		// layoutid must name a view already attached in the activity, whose window token anchors
 		// the popup.
-		dialog.showAtLocation(activity.findViewById(layoutid), Gravity.CENTER, 0, 0);	
+		dialog.showAtLocation((View) activity.findViewById(layoutid), Gravity.CENTER, 0, 0);	
 	}
 	
 	public void dismiss(){
