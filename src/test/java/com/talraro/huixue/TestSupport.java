@@ -1,0 +1,87 @@
+package com.talraro.huixue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.talraro.huixue.db.DownloadDao;
+import com.talraro.huixue.db.SearchDao;
+import com.talraro.huixue.db.WatchDao;
+import com.talraro.huixue.http.DataRequest;
+import com.talraro.huixue.http.JsonToEntity;
+import com.talraro.huixue.model.UserInfoEntity;
+import com.talraro.huixue.util.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of every test: a fresh stub server in this JVM behind the HTTP proxy, a connected Wi-Fi,
+ * the app's DAOs opened on this test's database (as MainActivity opens them), and a seed user logged in.
+ */
+public final class TestSupport {
+
+	public static StubServer server;
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Call from @Before: a new server (fresh state), the proxy pointed at it, Wi-Fi and the DAOs. */
+	public static void setUp() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// The DAOs are singletons kept across tests in this JVM: open them again on this test's database.
+		for (Class<?> dao : new Class<?>[] {DownloadDao.class, SearchDao.class, WatchDao.class}) {
+			for (Field f : dao.getDeclaredFields()) {
+				if (f.getType() == dao) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		DownloadDao.getInstance(context());
+		WatchDao.getInstance(context());
+		SearchDao.getInstance(context());
+	}
+
+	/** Logs a seed user in (password 123456) as the login screen does, and returns him. */
+	public static UserInfoEntity login(String username) throws Exception {
+		String result = DataRequest.login(username, "123456");
+		UserInfoEntity user = JsonToEntity.jsonToUserInfo(result);
+		user.setOpenVip(new JSONObject(result).optInt("vip") == 1);
+		SharedPreferencesUtils.saveUserInfo(context(), user);
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds (background work and HTTP run meanwhile); fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
