@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		// broadcast has no id, so a missing id never matches an unset stored id. The id is stored
 		// so a finished download can still be matched after the activity is recreated.
 		downloadId = preferences.getLong("downloadid", -2);
+		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		completeReceiver = new CompleteReceiver();  
         // Registered here and unregistered in onDestroy; these two calls must stay paired or the
         // receiver leaks or the unregister throws.
