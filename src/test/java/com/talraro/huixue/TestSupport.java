@@ -84,4 +84,14 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 	}
+
+	/** Runs the main looper for the given time while background work goes on. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
