@@ -1,0 +1,303 @@
+package com.talraro.huixue.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talraro.huixue.R;
+import com.talraro.huixue.TestSupport;
+import com.talraro.huixue.activity.LiXianPeriodListActivity;
+import com.talraro.huixue.db.DownloadDao;
+import com.talraro.huixue.model.DownloadInfo;
+import com.talraro.huixue.model.PeriodEntity;
+import com.talraro.huixue.service.DownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The "离线学" pages and the offline player as the user drives them: DownloadService downloads
+ * the queued periods from the stub server, the downloading page steers and deletes them, the
+ * downloaded page deletes finished courses, and LiXianPeriodListActivity plays the files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineLearningTest {
+
+	private static final long SAMPLE_BYTES = new File("stubs/server/media/sample.mp4").length();
+
+	private ServiceController<DownloadService> service;
+	private DownloadService.DownloadBinder binder;
+	private FragmentActivity host;
+	/** A proxy that takes connections and never answers, so a download stays running. */
+	private ServerSocket stall;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		service = Robolectric.buildService(DownloadService.class).create();
+		binder = (DownloadService.DownloadBinder) service.get().onBind(new Intent());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(TestSupport.context(), DownloadService.class), binder);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		service.destroy();
+		if (stall != null) {
+			stall.close();
+		}
+	}
+
+	/** Queues a period of course courseId (3 periods) as the video screen does. */
+	private static void queue(int courseId, int periodId) {
+		Map<String, String> course = new HashMap<String, String>();
+		course.put("courseId", String.valueOf(courseId));
+		course.put("title", "课程" + courseId);
+		course.put("pic", "http://v.media.example/video/" + courseId + ".png");
+		course.put("total", "3");
+		DownloadDao.getInstance(TestSupport.context()).saveCourseData(course);
+		PeriodEntity p = new PeriodEntity();
+		p.setCourseId(courseId);
+		p.setId(periodId);
+		p.setVideoid(courseId + "_" + periodId);
+		p.setVideoUrl("http://v.media.example/video/" + periodId + ".mp4?userId=cc01&apiKey=k01");
+		p.setTitle("第" + periodId + "讲");
+		p.setSize(12.5f);
+		p.setStatus(100);
+		DownloadDao.getInstance(TestSupport.context()).savePeriodData(p);
+	}
+
+	/** Queues a period and marks it downloaded (12.5 MB), with or without its file. */
+	private static File finished(int courseId, int periodId, boolean withFile) throws IOException {
+		queue(courseId, periodId);
+		DownloadInfo info = DownloadDao.getNextDownloadItem();
+		info.setSize(12.5f);
+		DownloadDao.updateDownloadFinish(info);
+		File file = video(courseId + "_" + periodId);
+		if (withFile) {
+			file.getParentFile().mkdirs();
+			new FileOutputStream(file).close();
+		}
+		return file;
+	}
+
+	private static File video(String videoId) {
+		return new File(Environment.getExternalStorageDirectory(), "huixueDownload/" + videoId + ".pcm");
+	}
+
+	private void stallDownloads() throws IOException {
+		stall = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(stall.getLocalPort()));
+	}
+
+	private void host(Fragment... fragments) throws InterruptedException {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout main = new FrameLayout(host);
+		main.setId(R.id.main);
+		host.setContentView(main);
+		FragmentTransaction t = host.getSupportFragmentManager().beginTransaction();
+		for (Fragment f : fragments) {
+			t.add(R.id.main, f);
+		}
+		t.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private static ListView list(Fragment f, int id) {
+		return (ListView) f.getView().findViewById(id);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Deletes the selection: the delete button, then 删除 in the confirm dialog. */
+	private static void deleteSelected(Fragment f) {
+		f.getView().findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_sure).performClick();
+	}
+
+	private static boolean showsEmpty(Fragment f, int emptyText) {
+		return f.getView().findViewById(R.id.linlayout_nodownload).getVisibility() == View.VISIBLE
+				&& text(f.getView(), R.id.txt_lixianxue_prompt).equals(f.getString(emptyText));
+	}
+
+	@Test
+	public void queuedPeriodIsDownloadedAndMovesToTheDownloadedPage() throws Exception {
+		queue(101, 1001);
+		final DownloadingFragment downloading = new DownloadingFragment();
+		final DownloadedFragment downloaded = new DownloadedFragment();
+		// As LiXianXueFragment joins its two pages.
+		downloading.setOnDownloadListener(new DownloadingFragment.OnDownloadListener() {
+			@Override
+			public void OnDownloadFinsh() {
+				downloaded.loadTaskData();
+			}
+		});
+		host(downloaded, downloading);
+		TestSupport.waitFor(() -> list(downloading, R.id.listview_downloading).getChildCount() == 1
+				&& showsEmpty(downloaded, R.string.downloaded_empty));
+		assertEquals("等待中", text(list(downloading, R.id.listview_downloading).getChildAt(0), R.id.txt_status));
+
+		service.startCommand(0, 1);
+		TestSupport.waitFor(() -> showsEmpty(downloading, R.string.downloading_empty)
+				&& list(downloaded, R.id.listview_downloaded).getChildCount() == 1);
+		assertEquals(SAMPLE_BYTES, video("101_1001").length());
+		View row = list(downloaded, R.id.listview_downloaded).getChildAt(0);
+		assertEquals("课程101", text(row, R.id.text_videoname));
+		assertEquals("已缓存1集，共3集", text(row, R.id.text_periodnums));
+		assertTrue(binder.isStop());
+	}
+
+	@Test
+	public void tapsPauseAndResumeTheRunningDownload() throws Exception {
+		stallDownloads();
+		queue(101, 1001);
+		service.startCommand(0, 1);
+		final DownloadingFragment downloading = new DownloadingFragment();
+		host(downloading);
+		final ListView list = list(downloading, R.id.listview_downloading);
+		// The row shows the service's progress once the list knows it is the running one.
+		TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.txt_video_size).equals("0.00M"));
+		assertEquals("下载中", text(list.getChildAt(0), R.id.txt_status));
+
+		tap(list, 0);
+		assertEquals(300, binder.getDownloadStatus());
+		TestSupport.waitFor(() -> text(list.getChildAt(0), R.id.txt_status).equals("已暂停"));
+		assertEquals(300, DownloadDao.getDownloadingData().get(0).getStatus());
+
+		System.setProperty("http.proxyPort", String.valueOf(TestSupport.server.getPort()));
+		tap(list, 0);
+		TestSupport.waitFor(() -> showsEmpty(downloading, R.string.downloading_empty));
+		assertEquals(SAMPLE_BYTES, video("101_1001").length());
+		assertEquals(1, DownloadDao.getDownloadedCourseData().size());
+	}
+
+	@Test
+	public void deletingDownloadsCancelsTheRunningOneAndItsFile() throws Exception {
+		stallDownloads();
+		queue(101, 1001);
+		queue(102, 1002);
+		File running = video("102_1002");
+		running.getParentFile().mkdirs();
+		new FileOutputStream(running).write(new byte[100]);
+		service.startCommand(0, 1);
+		assertEquals(1002, binder.getPeriodId());
+		final DownloadingFragment downloading = new DownloadingFragment();
+		host(downloading);
+		final ListView list = list(downloading, R.id.listview_downloading);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+
+		downloading.showLayoutBottom();
+		TestSupport.waitFor(() -> list.getChildAt(0).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
+		downloading.getView().findViewById(R.id.btn_selectall).performClick();
+		deleteSelected(downloading);
+		TestSupport.waitFor(() -> showsEmpty(downloading, R.string.downloading_empty));
+		assertTrue(binder.isStop());
+		assertFalse(running.exists());
+		assertTrue(DownloadDao.getDownloadingData().isEmpty());
+		assertEquals(View.GONE, downloading.getView().findViewById(R.id.layout_bottom).getVisibility());
+	}
+
+	@Test
+	public void deletingADownloadedCourseRemovesItsFilesAndRows() throws Exception {
+		File file = finished(101, 1001, true);
+		finished(102, 1002, true);
+		final int[] deleted = {0};
+		final DownloadedFragment downloaded = new DownloadedFragment();
+		downloaded.setOnDeleteListener(() -> deleted[0]++);
+		host(downloaded);
+		final ListView list = list(downloaded, R.id.listview_downloaded);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+		// Newest course first.
+		assertEquals("课程102", text(list.getChildAt(0), R.id.text_videoname));
+		assertEquals("12.5M", text(list.getChildAt(1), R.id.text_videosize));
+
+		downloaded.showLayoutBottom();
+		TestSupport.waitFor(() -> list.getChildAt(1).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
+		tap(list, 1);
+		deleteSelected(downloaded);
+		TestSupport.waitFor(() -> list.getCount() == 1 && deleted[0] == 1);
+		assertFalse(file.exists());
+		assertTrue(video("102_1002").exists());
+		assertEquals(102, DownloadDao.getDownloadedCourseData().get(0).getCourseId());
+	}
+
+	@Test
+	public void downloadedPeriodPlaysOfflineAndAMissingFileIsTold() throws Exception {
+		File file = finished(101, 1001, true);
+		finished(101, 1002, false);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent intent = new Intent().putExtra("title", "课程101").putExtra("courseId", 101);
+		ActivityController<LiXianPeriodListActivity> controller =
+				Robolectric.buildActivity(LiXianPeriodListActivity.class, intent).setup();
+		final LiXianPeriodListActivity activity = controller.get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview_directory);
+		TestSupport.waitFor(() -> list.getChildCount() == 2);
+		assertEquals("课程101", text(activity.getWindow().getDecorView(), R.id.text_menu_title));
+
+		tap(list, 1);
+		assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
+
+		tap(list, 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_play).getVisibility());
+		assertEquals("第1001讲", text(activity.getWindow().getDecorView(), R.id.txt_video_title));
+		final View decor = activity.getWindow().getDecorView();
+		TestSupport.waitFor(() -> text(decor, R.id.txt_time_end).equals("01:00"));
+		assertEquals(View.GONE, activity.findViewById(R.id.img_serif).getVisibility());
+
+		ImageView play = (ImageView) activity.findViewById(R.id.img_play);
+		play.performClick();
+		assertEquals(R.drawable.video_play_red, shadowOf(play.getDrawable()).getCreatedFromResId());
+		SeekBar seekbar = (SeekBar) activity.findViewById(R.id.seekbar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(seekbar).getOnSeekBarChangeListener();
+		seek.onProgressChanged(seekbar, 50, true);
+		seek.onStopTrackingTouch(seekbar);
+		TestSupport.waitFor(() -> text(decor, R.id.txt_time_begin).equals("00:30"));
+		play.performClick();
+		assertEquals(R.drawable.video_pause_red, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		activity.onBackPressed();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_list).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
+		assertFalse(activity.isFinishing());
+	}
+}
