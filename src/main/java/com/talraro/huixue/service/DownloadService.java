@@ -70,6 +70,9 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		synchronized (this) {
 			halt(false);
+			if (current != null && status == 200) { // back to the queue for the next start
+				DownloadDao.updateDownloadStatus(100, current.getPeriodId());
+			}
 		}
 		super.onDestroy();
 	}
@@ -205,7 +208,8 @@ public class DownloadService extends Service {
 					if (code == 200) {
 						done = 0;
 					}
-					long total = done + conn.getContentLength();
+					int length = conn.getContentLength();
+					long total = length < 0 ? -1 : done + length;
 					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(file, done > 0);
 					try {
@@ -219,7 +223,8 @@ public class DownloadService extends Service {
 								out.write(buffer, 0, n);
 								done += n;
 								progress = total > 0 ? (int) (100 * done / total) : 0;
-								progressText = String.format("%.2fM/%.2fM", done / 1048576f, total / 1048576f);
+								progressText = total > 0 ? String.format("%.2fM/%.2fM", done / 1048576f, total / 1048576f)
+										: String.format("%.2fM", done / 1048576f);
 							}
 						}
 					} finally {

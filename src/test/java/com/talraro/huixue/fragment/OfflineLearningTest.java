@@ -59,7 +59,7 @@ public class OfflineLearningTest {
 
 	private ServiceController<DownloadService> service;
 	private DownloadService.DownloadBinder binder;
-	private FragmentActivity host;
+	private ActivityController<FragmentActivity> host;
 	/** A proxy that takes connections and never answers, so a download stays running. */
 	private ServerSocket stall;
 
@@ -74,6 +74,9 @@ public class OfflineLearningTest {
 
 	@After
 	public void tearDown() throws Exception {
+		if (host != null) {
+			host.destroy();
+		}
 		service.destroy();
 		if (stall != null) {
 			stall.close();
@@ -123,16 +126,17 @@ public class OfflineLearningTest {
 	}
 
 	private void host(Fragment... fragments) throws InterruptedException {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout main = new FrameLayout(host);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = host.get();
+		FrameLayout main = new FrameLayout(activity);
 		main.setId(R.id.main);
-		host.setContentView(main);
-		FragmentTransaction t = host.getSupportFragmentManager().beginTransaction();
+		activity.setContentView(main);
+		FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
 		for (Fragment f : fragments) {
 			t.add(R.id.main, f);
 		}
 		t.commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private static ListView list(Fragment f, int id) {
