@@ -115,7 +115,7 @@ public class MyDatabaseAdapter {
 	 */
 	public void copyDBToDatabases(Context context) {
 		try {
-			String outFileDir = context.getDatabasePath(DB_NAME).getParent() + "/";		
+			String outFileDir = context.getApplicationInfo().dataDir + "/databases/";		
 			String outFileName = outFileDir + DB_NAME;
 			// The copy runs only when the databases directory does not exist yet. If the directory
 			// exists, nothing is copied, whatever files it holds.

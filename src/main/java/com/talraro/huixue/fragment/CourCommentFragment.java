@@ -32,7 +32,7 @@ import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.activity.CourseCommentDetailsActivity;
-import com.talraro.huixue.adapter.CommentAdapter;
+import com.talraro.huixue.adapter.DiscussAdapter;
 import com.talraro.huixue.base.FragmentSupport;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.LoadDialog;
@@ -68,7 +68,7 @@ public class CourCommentFragment extends FragmentSupport implements
 	private List<CommentEntity> newlist = new ArrayList<CommentEntity>();
 	private boolean isAdding;
 
-	private CommentAdapter adapter;
+	private DiscussAdapter adapter;
 	private UserInfoEntity userInfo;
 
 	private String riaone, riatwo, riathree;
@@ -143,7 +143,7 @@ public class CourCommentFragment extends FragmentSupport implements
 		text_startcomment.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
 
-		adapter = new CommentAdapter(activity, list);
+		adapter = new DiscussAdapter(activity, list, mListView);
 		mListView.setAdapter(adapter);
 	}
 
@@ -360,6 +360,7 @@ public class CourCommentFragment extends FragmentSupport implements
 							clearInput();
 							popWindow_comment.dismiss();
 							HttpCommon.showMessage(activity, "评论成功");
+							mCommentNumsChange.addCommentNums(Integer.parseInt(courseentity.getCommentid()) + 1);
 							mAbPullToRefreshView.headerRefreshing();
 						}
 					}

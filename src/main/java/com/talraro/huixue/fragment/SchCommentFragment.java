@@ -32,7 +32,7 @@ import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.activity.SchoolCommentDetailsActivity;
-import com.talraro.huixue.adapter.CommentAdapter;
+import com.talraro.huixue.adapter.DiscussAdapter;
 import com.talraro.huixue.base.FragmentSupport;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.LoadDialog;
@@ -62,7 +62,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 	private UserInfoEntity userInfo;
 	private LoadDialog dialog;
 	private SchCommentNumsChange mCommentNumsChange;
-	private CommentAdapter adapter;
+	private DiscussAdapter adapter;
 
 	/** 显示内容视图 */
 	private View view;
@@ -154,7 +154,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 		
 		mAbPullToRefreshView.setOnHeaderRefreshListener(listRefresh);
 		mAbPullToRefreshView.setOnFooterLoadListener(listLoad);
-		adapter = new CommentAdapter(activity, list);
+		adapter = new DiscussAdapter(activity, list, mListView);
 		mListView.setAdapter(adapter);
 		
 		text_startcomment.setOnClickListener(this);
@@ -368,6 +368,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 						} else {
 							clearInput();//清除评论信息
 							popWindow_comment.dismiss();
+							mCommentNumsChange.addCommentNums(schoolentity.getCommentid() + 1);
 							mAbPullToRefreshView.headerRefreshing();
 						}
 					}

@@ -274,6 +274,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 
 		image_menu_left.setOnClickListener(this);
 		image_menu_right.setOnClickListener(this);
+		text_menu_title.setOnClickListener(this);
 		image_menu_right.setVisibility(View.VISIBLE);
 		
 		tuanke_main = (RelativeLayout) view.findViewById(R.id.tuanke_main);

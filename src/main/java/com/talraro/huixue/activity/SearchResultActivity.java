@@ -1,0 +1,166 @@
+package com.talraro.huixue.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.task.AbTask;
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListener;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.talraro.huixue.R;
+import com.talraro.huixue.RelicApplication;
+import com.talraro.huixue.adapter.CourseAdapter;
+import com.talraro.huixue.adapter.SchoolAdapter;
+import com.talraro.huixue.adapter.WeishiAdapter;
+import com.talraro.huixue.comm.HttpCommon;
+import com.talraro.huixue.http.DataRequest;
+import com.talraro.huixue.http.JsonToEntity;
+import com.talraro.huixue.model.CourseEntity;
+import com.talraro.huixue.model.SchoolEntity;
+import com.talraro.huixue.model.VideoEntity;
+import com.talraro.huixue.util.IntentUtil;
+import com.talraro.huixue.util.SharedPreferencesUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 搜索结果: the videos, schools or courses (extra "type" video/school/course) that match the extra
+ * "search" (api §6.15), 10 a page while fewer than "count" are held. A video or course row opens
+ * its detail; school rows open the school or its courses themselves.
+ */
+public class SearchResultActivity extends Activity implements AdapterView.OnItemClickListener,
+		AbPullToRefreshView.OnFooterLoadListener {
+	private static final int PAGE_SIZE = 10;
+
+	private String type, search;
+	private int count;
+	private boolean loading;
+	private AbPullToRefreshView pullRefreshView;
+	private ListView listView;
+	private TextView text_load_error;
+	private BaseAdapter adapter;
+	private List<VideoEntity> videos = new ArrayList<VideoEntity>();
+	private List<SchoolEntity> schools = new ArrayList<SchoolEntity>();
+	private List<CourseEntity> courses = new ArrayList<CourseEntity>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_searchresult);
+		type = getIntent().getStringExtra("type");
+		search = getIntent().getStringExtra("search");
+		((TextView) findViewById(R.id.text_menu_title)).setText(search);
+		findViewById(R.id.image_menu_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		text_load_error = (TextView) findViewById(R.id.text_load_error);
+		pullRefreshView = (AbPullToRefreshView) findViewById(R.id.pullRefreshView);
+		pullRefreshView.setOnFooterLoadListener(this);
+		pullRefreshView.setLoadMoreEnable(false);
+		listView = (ListView) findViewById(R.id.listview_search);
+		if ("video".equals(type)) {
+			adapter = new WeishiAdapter(this, listView, videos);
+		} else if ("school".equals(type)) {
+			adapter = new SchoolAdapter(this, schools, listView);
+		} else {
+			adapter = new CourseAdapter(this, courses, listView);
+		}
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		RelicApplication.getInstance().addActivity(this);
+		loadData();
+	}
+
+	private int held() {
+		return "video".equals(type) ? videos.size() : "school".equals(type) ? schools.size() : courses.size();
+	}
+
+	private void loadData() {
+		loading = true;
+		final int start = held();
+		AbTask task = new AbTask();
+		AbTaskItem item = new AbTaskItem();
+		item.setListener(new AbTaskListener() {
+			private String result;
+
+			@Override
+			public void get() {
+				result = DataRequest.search(type, search, start, PAGE_SIZE);
+			}
+
+			@Override
+			public void update() {
+				loading = false;
+				pullRefreshView.onFooterLoadFinish();
+				try {
+					if (!HttpCommon.StringIsNull(result)) {
+						HttpCommon.showMessage(SearchResultActivity.this, R.string.loading_no_network);
+					} else {
+						JSONObject obj = new JSONObject(result);
+						if (obj.optInt("ret") != 0) {
+							HttpCommon.showMessage(SearchResultActivity.this, obj.optString("msg"));
+						} else {
+							count = obj.optInt("count");
+							if ("video".equals(type)) {
+								JsonToEntity.jsonToVideo(obj.optJSONArray("videoInfo"), videos);
+								((WeishiAdapter) adapter).RefreshData(videos);
+							} else if ("school".equals(type)) {
+								schools.addAll(JsonToEntity.jsonToSchoolList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this)));
+								((SchoolAdapter) adapter).refreshData(schools);
+							} else {
+								courses.addAll(JsonToEntity.jsonToCourseList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this)));
+								((CourseAdapter) adapter).refreshData(courses);
+							}
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				pullRefreshView.setLoadMoreEnable(held() < count);
+				text_load_error.setVisibility(held() == 0 ? View.VISIBLE : View.GONE);
+			}
+		});
+		task.execute(item);
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView view) {
+		if (!loading) {
+			loadData();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent();
+		if ("video".equals(type)) {
+			intent.putExtra("video", videos.get(position));
+			// VIDEO_DETAIL_PENDING: VideoDetailActivity.class once the video issue brings it into the build
+			intent.setClassName(this, "com.talraro.huixue.activity.VideoDetailActivity");
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		} else if ("course".equals(type)) {
+			intent.putExtra("courseid", courses.get(position).getId());
+			intent.putExtra("coursename", courses.get(position).getCoursename());
+			IntentUtil.start_activity_Left(this, CourseDetailActivity.class, intent);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+	}
+}
