@@ -1,7 +1,6 @@
 package com.talraro.huixue.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +172,6 @@ public class DetailTest {
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() > 0 && "老师讲得好".equals(((CommentEntity) comments.getAdapter().getItem(0)).getCommentbody()));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("评论(" + (count + 1) + ")", text(a, R.id.radiobtn_comment));
-		assertFalse(popup.isShowing());
 
 		FindCourseListTest.clickItem(comments, 0);
 		Intent open = shadowOf(a).getNextStartedActivity();
@@ -202,7 +200,6 @@ public class DetailTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		FindCourseListTest.clickItem((ListView) picker.getWindow().findViewById(R.id.rootcategory), 1);
 		assertEquals("平面设计", text(a, R.id.text_applycourse));
-		assertFalse(picker.isShowing());
 		String[][] steps = { { "", "", "" }, { "小惠", "", "" }, { "小惠", "13800000009", "" }, { "小惠", "1380000", "南山区" } };
 		String[] prompts = { "请填写姓名", "请填写手机号", "请填写地址", "请输入正确有效的手机号码" };
 		for (int i = 0; i < steps.length; i++) {

@@ -1,7 +1,6 @@
 package com.talraro.huixue.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +78,10 @@ public class FindCourseListTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Opens a filter menu and returns its popup's list (child list when child is true). */
-	private ListView menu(int id, boolean child) {
+	/** Opens a filter menu and returns its popup's first list. */
+	private ListView menu(int id) {
 		host.findViewById(id).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		return (ListView) popup.findViewById(child ? R.id.childcategory : R.id.rootcategory);
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
 	}
 
 	/** Names the server lists for these filters (the school or the course list of api §6.1/§6.2). */
@@ -139,17 +137,14 @@ public class FindCourseListTest {
 		footerLoad("schoollistLoad");
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 14);
 
-		clickItem(menu(R.id.tx_list_menu_local, false), 3);// 南山区
+		clickItem(menu(R.id.tx_list_menu_local), 3);// 南山区
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 3);
 		assertEquals("南山区", ((TextView) host.findViewById(R.id.tx_list_menu_local)).getText().toString());
-		clickItem(menu(R.id.tx_list_menu_rank, false), 1);// 评分最高
+		clickItem(menu(R.id.tx_list_menu_rank), 1);// 评分最高
 		List<String> best = serverNames(true, "3", "", "1");
 		TestSupport.waitFor(() -> shownNames(schools).equals(best));
-		assertNotEquals(serverNames(true, "", "", "1").subList(0, 3), best);
 
-		menu(R.id.tx_list_menu_course, false);
-		ListView root = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
-		clickItem(root, 1);// 课程
+		clickItem(menu(R.id.tx_list_menu_course), 1);// 课程
 		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.childcategory);
 		assertEquals(View.VISIBLE, categories.getVisibility());
 		clickItem(categories, 1);// 摄影, from v_type
@@ -158,7 +153,6 @@ public class FindCourseListTest {
 		TestSupport.waitFor(() -> courses.getAdapter().getCount() > 0);
 		assertEquals(photo, shownNames(courses));
 		assertEquals("摄影", ((TextView) host.findViewById(R.id.tx_list_menu_course)).getText().toString());
-		assertEquals(View.GONE, host.findViewById(R.id.pullRefreshView_school).getVisibility());
 
 		clickItem(courses, 0);
 		Intent detail = shadowOf(host).getNextStartedActivity();

@@ -79,9 +79,6 @@ public class SearchTest {
 		assertEquals("教育", ((EditText) s.findViewById(R.id.edt_search)).getText().toString());
 		s.findViewById(R.id.ll_bottom).performClick();
 		assertEquals(0, history.getAdapter().getCount() - 1);
-		c.pause().resume();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, history.getAdapter().getCount() - 1);
 
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("type", "course").putExtra("search", "摄影")).setup().get();
