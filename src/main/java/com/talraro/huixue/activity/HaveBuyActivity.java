@@ -173,8 +173,8 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			// Set in get() and read in update(). 2030 means a blank response and shows the error
-			// view. 2010 means zero orders and shows the empty view. 2040 means rows were parsed.
-			// If an exception occurs it stays 0, and update() only stops the refresh indicators.
+			// view, as does an exception. 2010 means zero orders and shows the empty view. 2040
+			// means rows were parsed.
 			private int resultCode = 0;
 
 			@Override
@@ -201,6 +201,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultCode = 2030;
 				}
 			}
 

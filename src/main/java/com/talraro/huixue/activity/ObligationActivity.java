@@ -304,6 +304,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultCode = 2030;
 				}
 			}
 

@@ -182,6 +182,8 @@ public class OpenVipActivity extends Activity implements View.OnClickListener {
 							orderId = object.optJSONObject("orderInfo").optString(
 									"order_id");
 							resultCode = 2040;
+						} else {
+							resultCode = 2030;
 						}
 					} catch (Exception e) {
 						resultCode = 2030;

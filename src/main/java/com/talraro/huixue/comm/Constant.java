@@ -34,5 +34,10 @@ public class Constant {
 	public static final String KJ_appid_Value = "YOUR_REGION_APP_ID";
 	public static final String KJ_appkey_Value = "YOUR_REGION_APP_KEY";
 	
+	//支付宝：合作者身份、收款账号、商户RSA私钥（PKCS8，Base64）
+	public static final String alipay_partner = "YOUR_ALIPAY_PARTNER";
+	public static final String alipay_seller = "YOUR_ALIPAY_SELLER";
+	public static final String alipay_rsa_private = "YOUR_ALIPAY_RSA_PRIVATE_KEY";
+	
 	
 }
