@@ -651,10 +651,11 @@ public class VideoDirectoryFragment extends FragmentSupport {
 				synchronized (mPeriodData) {
 					for (PeriodEntity pe : mPeriodData) {
 						if (pe.isSelection()) {
-							// Status 100 marks a period as queued. Select-all and item taps only
-							// change periods with status 0, so a queued period can't be selected
-							// again.
+							// Status 100 marks a period as queued. Its selection is cleared, so the
+							// next cache neither counts nor charges it again; select-all and item
+							// taps only change periods with status 0.
 							pe.setStatus(100);
+							pe.setSelection(false);
 							DownloadDao.getInstance(mActivity).savePeriodData(pe);
 						}
 					}
