@@ -4,22 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talraro.huixue.LoginActivity;
+import com.talraro.huixue.PhoneBindActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
+import com.talraro.huixue.db.WatchDao;
+import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.VideoEntity;
+import com.talraro.huixue.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 /** The video course screen: detail, price bar, play, unlock, cache, comments and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +50,15 @@ public class VideoDetailActivityTest {
 		TestSupport.setUp();
 	}
 
+	private static ActivityController<VideoDetailActivity> controller;
+
 	/** Opens a video as the banner and order screens do: an entity with its id only. */
 	private static VideoDetailActivity open(String id) throws Exception {
 		VideoEntity video = new VideoEntity();
 		video.setId(id);
 		Intent intent = new Intent(TestSupport.context(), VideoDetailActivity.class).putExtra("video", video);
-		final VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+		final VideoDetailActivity a = controller.get();
 		TestSupport.waitFor(() -> a.findViewById(R.id.fralayout_load).getVisibility() == View.GONE
 				|| a.findViewById(R.id.linlayout_loaderror).getVisibility() == View.VISIBLE);
 		return a;
@@ -54,6 +77,40 @@ public class VideoDetailActivityTest {
 
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The message of the latest prompt dialog. */
+	private static String prompt() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_prompt_message);
+	}
+
+	/** Confirms the latest prompt dialog. */
+	private static void sure() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a period of the directory, as the user does. */
+	private static void tapPeriod(VideoDetailActivity a, int position) {
+		ListView periods = (ListView) a.findViewById(R.id.listview_directory);
+		periods.performItemClick(null, position, position);
+	}
+
+	private static MediaPlayer player(VideoDetailActivity a) throws Exception {
+		Field f = VideoDetailActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(a);
+	}
+
+	private static void network(int type, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, connected, connected));
+	}
+
+	private static void addMedia(String videoId) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://v.media.example/video/" + videoId + ".mp4"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -115,5 +172,80 @@ public class VideoDetailActivityTest {
 		VideoDetailActivity vip = open("106");
 		TestSupport.settle(500);
 		assertTrue(!shown(vip, R.id.layout_course_value));
+	}
+
+	@Test
+	public void playChecksLoginPhoneNetworkAndWifiThenPlaysRecordsAndControls() throws Exception {
+		VideoDetailActivity a = openLoaded("101");
+		a.findViewById(R.id.img_play_big).performClick();
+		assertEquals(a.getString(R.string.play_prompt_login), prompt());
+		sure();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// A later period needs a bound phone.
+		TestSupport.login("xiaolin");
+		a = openLoaded("101");
+		tapPeriod(a, 1);
+		assertEquals(a.getString(R.string.prompt_bind_phone), prompt());
+		sure();
+		assertEquals(PhoneBindActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		TestSupport.login("13800000001");
+		final VideoDetailActivity b = openLoaded("101");
+		network(ConnectivityManager.TYPE_WIFI, false);
+		b.findViewById(R.id.img_play_big).performClick();
+		assertEquals(b.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		b.findViewById(R.id.img_play_big).performClick();
+		assertEquals(b.getString(R.string.video_play_download_prompt), prompt());
+		addMedia("101_1");
+		sure();
+		TestSupport.waitFor(() -> b.findViewById(R.id.img_serif).getVisibility() == View.GONE);
+		final MediaPlayer player = player(b);
+		assertTrue(player.isPlaying());
+		assertEquals("01:00", text(b, R.id.txt_time_end));
+		assertEquals("第1讲 课程导学", WatchDao.getWatchInfo("1001").get(0).getPeriodname());
+
+		b.findViewById(R.id.img_play).performClick();
+		assertTrue(!player.isPlaying());
+		b.findViewById(R.id.img_play).performClick();
+		assertTrue(player.isPlaying());
+		SeekBar seekbar = (SeekBar) b.findViewById(R.id.seekbar);
+		seekbar.setProgress(50);
+		b.onSeekBarChangeListener.onStopTrackingTouch(seekbar);
+		TestSupport.waitFor(() -> player.getCurrentPosition() >= 30000);
+
+		b.findViewById(R.id.img_cutover_screen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, b.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(TestSupport.context().getResources().getConfiguration());
+		assertTrue(!shown(b, R.id.rl_top_layout) && !shown(b, R.id.relayout_course_value));
+		b.onBackPressed();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getRequestedOrientation());
+		assertTrue(!b.isFinishing());
+		b.onBackPressed();
+		assertTrue(b.isFinishing() && !player.isPlaying());
+	}
+
+	@Test
+	public void refusedPlayShowsServerMessageAndGoldPeriodUnlocksForFiveCoins() throws Exception {
+		TestSupport.login("13800000001");
+		final VideoDetailActivity fee = openLoaded("104");
+		tapPeriod(fee, 1);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("请先购买该课程", prompt());
+
+		final VideoDetailActivity gold = openLoaded("102");
+		tapPeriod(gold, 1);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(gold.getString(R.string.play_prompt_deduct), prompt());
+		addMedia("102_2");
+		sure();
+		View goldview = ((ViewGroup) gold.findViewById(R.id.main_videodetail)).getChildAt(2);
+		TestSupport.waitFor(() -> shown(goldview, R.id.text_goldnums) && "-5".equals(text(goldview, R.id.text_goldnums)));
+		assertEquals(115, SharedPreferencesUtils.getUserInfo(gold).getGold());
+		TestSupport.waitFor(() -> gold.findViewById(R.id.img_serif).getVisibility() == View.GONE);
+		// Unlocked now: the next check lets it play without asking.
+		assertEquals("1", new org.json.JSONObject(DataRequest.checkPlayPurview("1001", "102", "1005")).optString("ret"));
 	}
 }
