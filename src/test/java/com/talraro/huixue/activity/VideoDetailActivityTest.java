@@ -10,10 +10,13 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,9 +24,13 @@ import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.PhoneBindActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
+import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.db.WatchDao;
+import com.talraro.huixue.fragment.VideoCommentFragment;
 import com.talraro.huixue.http.DataRequest;
+import com.talraro.huixue.model.CommentEntity;
 import com.talraro.huixue.model.VideoEntity;
+import com.talraro.huixue.service.DownloadService;
 import com.talraro.huixue.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -33,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -247,5 +256,85 @@ public class VideoDetailActivityTest {
 		TestSupport.waitFor(() -> gold.findViewById(R.id.img_serif).getVisibility() == View.GONE);
 		// Unlocked now: the next check lets it play without asking.
 		assertEquals("1", new org.json.JSONObject(DataRequest.checkPlayPurview("1001", "102", "1005")).optString("ret"));
+	}
+
+	/** Cache mode, the given periods selected, "确定缓存". */
+	private static void cache(VideoDetailActivity a, int... positions) {
+		a.findViewById(R.id.img_download).performClick();
+		for (int position : positions) {
+			tapPeriod(a, position);
+		}
+		a.findViewById(R.id.btn_definite_cache).performClick();
+	}
+
+	private static void waitForPrompt(final String message) throws InterruptedException {
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(prompt()));
+	}
+
+	@Test
+	public void cachingChecksLoginAndPhoneThenChargesEachSelectedPeriodOnceAndQueuesIt() throws Exception {
+		VideoDetailActivity a = openLoaded("101");
+		cache(a, 0);
+		assertEquals(a.getString(R.string.download_prompt_login), prompt());
+		TestSupport.login("xiaolin");
+		a = openLoaded("101");
+		cache(a, 0);
+		assertEquals(a.getString(R.string.download_prompt_bind_phone), prompt());
+
+		TestSupport.login("13800000001");
+		final VideoDetailActivity b = openLoaded("101");
+		cache(b, 0, 1);
+		assertEquals(b.getString(R.string.please_use_sd), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		b.findViewById(R.id.btn_definite_cache).performClick();
+		waitForPrompt(b.getString(R.string.download_prompt_deduct, 10));
+		sure();
+		TestSupport.waitFor(() -> DownloadDao.getWaitDownloadCount() == 2);
+		assertEquals(DownloadService.class.getName(), shadowOf(b).getNextStartedService().getComponent().getClassName());
+		assertEquals(110, SharedPreferencesUtils.getUserInfo(b).getGold());
+
+		// The queued periods are not counted again: only the new one is charged.
+		cache(b, 2);
+		waitForPrompt(b.getString(R.string.download_prompt_deduct, 5));
+		sure();
+		TestSupport.waitFor(() -> DownloadDao.getWaitDownloadCount() == 3);
+		assertEquals(105, SharedPreferencesUtils.getUserInfo(b).getGold());
+	}
+
+	@Test
+	public void commentsListLoadMorePostAndShowReplies() throws Exception {
+		TestSupport.login("13800000001");
+		final VideoDetailActivity a = openLoaded("101");
+		((RadioButton) a.findViewById(R.id.radiobtn_comment)).setChecked(true);
+		final ListView comments = (ListView) a.findViewById(R.id.listview_comments);
+		TestSupport.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 10);
+		assertEquals("评论(12)", text(a, R.id.radiobtn_comment));
+		Field f = VideoDetailActivity.class.getDeclaredField("mVideoCommentFragment");
+		f.setAccessible(true);
+		((VideoCommentFragment) f.get(a)).onFooterLoad(null);
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 12);
+
+		comments.performItemClick(null, 0, 0);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("回复(11)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		a.findViewById(R.id.text_startcomment).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.edit_commentbody)).setText("讲得真好");
+		popup.findViewById(R.id.image_comment_sure).performClick();
+		TestSupport.waitFor(() -> "评论(13)".equals(text(a, R.id.radiobtn_comment)));
+		assertEquals("讲得真好", ((CommentEntity) comments.getAdapter().getItem(0)).getCommentbody());
+	}
+
+	@Test
+	public void shareRewardsFiveCoins() throws Exception {
+		TestSupport.login("13800000001");
+		VideoDetailActivity a = openLoaded("101");
+		a.findViewById(R.id.image_menu_right).performClick();
+		final View goldview = ((ViewGroup) a.findViewById(R.id.main_videodetail)).getChildAt(2);
+		TestSupport.waitFor(() -> "+5".equals(text(goldview, R.id.text_goldnums)));
+		assertEquals("分享成功", text(goldview, R.id.text_action));
+		assertEquals(125, SharedPreferencesUtils.getUserInfo(a).getGold());
 	}
 }
