@@ -241,13 +241,11 @@ public class VideoDetailActivityTest {
 		TestSupport.login("13800000001");
 		final VideoDetailActivity fee = openLoaded("104");
 		tapPeriod(fee, 1);
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("请先购买该课程", prompt());
+		waitForPrompt("请先购买该课程");
 
 		final VideoDetailActivity gold = openLoaded("102");
 		tapPeriod(gold, 1);
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(gold.getString(R.string.play_prompt_deduct), prompt());
+		waitForPrompt(gold.getString(R.string.play_prompt_deduct));
 		addMedia("102_2");
 		sure();
 		View goldview = ((ViewGroup) gold.findViewById(R.id.main_videodetail)).getChildAt(2);
