@@ -147,10 +147,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 		Intent intent = new Intent();
 		if ("video".equals(type)) {
 			intent.putExtra("video", videos.get(position));
-			// VIDEO_DETAIL_PENDING: VideoDetailActivity.class once the video issue brings it into the build
-			intent.setClassName(this, "com.talraro.huixue.activity.VideoDetailActivity");
-			startActivity(intent);
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			IntentUtil.start_activity_Left(this, VideoDetailActivity.class, intent);
 		} else if ("course".equals(type)) {
 			intent.putExtra("courseid", courses.get(position).getId());
 			intent.putExtra("coursename", courses.get(position).getCoursename());
