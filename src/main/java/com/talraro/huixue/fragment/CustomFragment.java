@@ -226,6 +226,7 @@ public class CustomFragment extends FragmentSupport implements View.OnClickListe
 				loadingView.setLoadingError(getString(R.string.please_login));
 				pullView.onHeaderRefreshFinish();
 			} else if (!NetWorkHelper.isNetworkAvailable(activity)) {
+				loadingView.setVisibility(true);
 				loadingView.setLoadingNoNetwork();
 				pullView.onHeaderRefreshFinish();
 			} else if (!isLoad) {
