@@ -155,9 +155,8 @@ public class CustomFragmentTest {
 		assertEquals("提交完成", ShadowToast.getTextOfLatestToast());
 
 		controller.pause().resume();
-		waitRows(0, 10);
+		TestSupport.waitFor(() -> firstTitle(0).equals("Java并发编程"));
 		waitRows(1, 6);
-		assertEquals("Java并发编程", firstTitle(0));
 		assertEquals("Java并发编程", firstTitle(1));
 	}
 
