@@ -268,7 +268,14 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 					loadBannerData();
 				}
 				if (!isLoad) {
-					rlLeft.performClick();
+					// A retry reloads the selected group from its first page; before any group was
+					// chosen it selects the first tab.
+					curLoadIndex = 0;
+					if (groupName == null) {
+						rlLeft.performClick();
+					} else {
+						loadListData(true);
+					}
 				}
 			}
 		} else if (v.getId() == R.id.rl_left) {
