@@ -1,0 +1,242 @@
+package com.talraro.huixue.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.ab.view.sliding.AbSlidingPlayView;
+import com.talraro.huixue.R;
+import com.talraro.huixue.TestSupport;
+import com.talraro.huixue.activity.CustomCourseActivity;
+import com.talraro.huixue.activity.LotteryActivity;
+import com.talraro.huixue.activity.MakeIntegralActivity;
+import com.talraro.huixue.activity.SearchActivity;
+import com.talraro.huixue.activity.VideoDetailActivity;
+import com.talraro.huixue.activity.WebActivity;
+import com.talraro.huixue.activity.WeishiClassActivity;
+import com.talraro.huixue.model.VideoEntity;
+import com.talraro.huixue.view.MyGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+/** The Weishi tab (WeiShiFragment in a host with a side menu) and the class list it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiShiFragmentTest {
+
+	public static class Host extends FragmentActivity implements WeiShiFragment.WeiShiSlidingMenu {
+		int menuShown;
+		WeiShiFragment fragment = new WeiShiFragment();
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(1);
+			setContentView(frame);
+			getSupportFragmentManager().beginTransaction().add(1, fragment).commit();
+		}
+
+		@Override
+		public void show() {
+			menuShown++;
+		}
+	}
+
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+	}
+
+	private Host start() throws Exception {
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		TestSupport.waitFor(() -> rows(list(host)) > 0 && slider().getCount() > 0);
+		return host;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.listView);
+	}
+
+	private static ListAdapter rowsAdapter(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int rows(ListView lv) {
+		return rowsAdapter(lv).getCount();
+	}
+
+	private static VideoEntity row(ListView lv, int i) {
+		return (VideoEntity) rowsAdapter(lv).getItem(i);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private AbSlidingPlayView slider() {
+		return find(list(host), AbSlidingPlayView.class);
+	}
+
+	/** Pull up at the list's end: the screen's own footer listener. */
+	private static void loadMore(Object screen, Activity a) throws Exception {
+		Field f = screen.getClass().getDeclaredField("listLoad");
+		f.setAccessible(true);
+		((AbPullToRefreshView.OnFooterLoadListener) f.get(screen))
+				.onFooterLoad((AbPullToRefreshView) a.findViewById(R.id.pullRefreshView));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private Intent next() {
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	@Test
+	public void groupsListPageRefreshAndOpenAVideo() throws Exception {
+		start();
+		ListView lv = list(host);
+		assertEquals(10, rows(lv));
+		assertEquals("common", row(lv, 0).getGrouping());
+		loadMore(host.fragment, host);
+		TestSupport.waitFor(() -> rows(lv) == 12);
+		((AbPullToRefreshView) host.findViewById(R.id.pullRefreshView)).headerRefreshing();
+		TestSupport.waitFor(() -> rows(lv) == 10);
+
+		for (int[] tab : new int[][] {{R.id.rl_center, 0}, {R.id.rl_right, 1}}) {
+			host.findViewById(tab[0]).performClick();
+			String group = tab[1] == 0 ? "gold" : "vip";
+			TestSupport.waitFor(() -> rows(lv) == 10 && group.equals(row(lv, 9).getGrouping()));
+			loadMore(host.fragment, host);
+			TestSupport.waitFor(() -> rows(lv) == 12);
+			assertEquals(group, row(lv, 11).getGrouping());
+		}
+
+		String id = row(lv, 0).getId();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent intent = next();
+		assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, ((VideoEntity) intent.getSerializableExtra("video")).getId());
+	}
+
+	@Test
+	public void retryAfterAFailedLoadLoadsTheList() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		s.close();
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		String error = host.getString(R.string.loading_error);
+		TestSupport.waitFor(() -> error.equals(text(host, R.id.txt_load)));
+
+		System.setProperty("http.proxyPort", port);
+		host.findViewById(R.id.loadingView).performClick();
+		TestSupport.waitFor(() -> rows(list(host)) == 10);
+		assertEquals(View.GONE, host.findViewById(R.id.loadingView).getVisibility());
+	}
+
+	@Test
+	public void eachBannerOpensItsScreen() throws Exception {
+		start();
+		AbSlidingPlayView banners = slider();
+		assertEquals(5, banners.getCount());
+		Class<?>[] screens = {VideoDetailActivity.class, LotteryActivity.class, CustomCourseActivity.class,
+				VideoDetailActivity.class, WebActivity.class};
+		Intent[] started = new Intent[5];
+		for (int i = 0; i < 5; i++) {
+			banners.getChildAt(i).performClick();
+			started[i] = next();
+			assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
+		}
+		assertEquals("113", ((VideoEntity) started[3].getSerializableExtra("video")).getId());
+
+		Activity web = Robolectric.buildActivity(WebActivity.class, started[4]).setup().get();
+		assertEquals("学员调查", text(web, R.id.text_menu_title));
+		assertEquals("http://app.example/survey.html",
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void categoryOpensItsClassListWhoseFilterNarrowsIt() throws Exception {
+		start();
+		MyGridView grid = find(list(host), MyGridView.class);
+		assertEquals(8, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+		Intent intent = next();
+		assertEquals(WeishiClassActivity.class.getName(), intent.getComponent().getClassName());
+
+		WeishiClassActivity classes = Robolectric.buildActivity(WeishiClassActivity.class, intent).setup().get();
+		assertEquals("会计财务", text(classes, R.id.text_menu_title));
+		ListView lv = list(classes);
+		TestSupport.waitFor(() -> rows(lv) == 10);
+		loadMore(classes, classes);
+		TestSupport.waitFor(() -> rows(lv) == 12);
+		((AbPullToRefreshView) classes.findViewById(R.id.pullRefreshView)).headerRefreshing();
+		TestSupport.waitFor(() -> rows(lv) == 10);
+
+		classes.findViewById(R.id.text_menu_title).performClick();
+		PopupWindow popup = shadowOf(classes.getApplication()).getLatestPopupWindow();
+		ListView root = (ListView) popup.getContentView().findViewById(R.id.rootcategory);
+		ListView child = (ListView) popup.getContentView().findViewById(R.id.childcategory);
+		root.performItemClick(root.getAdapter().getView(1, null, root), 1, 1);
+		child.performItemClick(null, 1, 1);
+		TestSupport.waitFor(() -> rows(lv) == 2);
+		assertEquals("会计基础", text(classes, R.id.text_menu_title));
+		assertTrue(row(lv, 0).getId().equals("101") || row(lv, 1).getId().equals("101"));
+
+		grid.performItemClick(null, 7, grid.getAdapter().getItemId(7));
+		WeishiClassActivity empty = Robolectric.buildActivity(WeishiClassActivity.class, next()).setup().get();
+		String message = empty.getString(R.string.loading_video_empty);
+		TestSupport.waitFor(() -> message.equals(text(empty, R.id.txt_load)));
+	}
+
+	@Test
+	public void titleSearchesCoinIconEarnsAndMenuButtonShowsTheMenu() throws Exception {
+		start();
+		host.findViewById(R.id.text_menu_title).performClick();
+		Intent search = next();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", 0));
+		host.findViewById(R.id.img_weishi).performClick();
+		assertEquals(MakeIntegralActivity.class.getName(), next().getComponent().getClassName());
+		host.findViewById(R.id.image_menu_left).performClick();
+		assertEquals(1, host.menuShown);
+	}
+}
