@@ -276,9 +276,10 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 	            Uri uri = Uri.parse(APK_URL);  
 	            DownloadManager.Request request = new DownloadManager.Request(uri);  
 	            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);  
-	            // The file lands at external storage root/huixueDownload/huixue.apk.
-	            // CompleteReceiver rebuilds this same path, so both places must change together.
-	            request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);  
+	            // The file lands at external storage root/Download/huixueDownload/huixue.apk (Android 10 and
+	            // later take only a standard public folder). CompleteReceiver rebuilds this same path, so both
+	            // places must change together.
+	            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);  
 	            request.setTitle("惠学");  
 	            request.setDescription("版本更新");  
 	            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 				int status = getInt(downloadId, DownloadManager.COLUMN_STATUS);
 				if(status== DownloadManager.STATUS_SUCCESSFUL){
 					StringBuilder path = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath());  
-                    path.append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME);  
+                    path.append(File.separator).append(Environment.DIRECTORY_DOWNLOADS).append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append(DOWNLOAD_FILE_NAME);  
                     install(context, path.toString());
 				}
 			}
