@@ -150,9 +150,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						JSONObject object = new JSONObject(result);
 						result_msg = object.optString("msg");
 						user = JsonToEntity.jsonToUserInfo(result);
-						if (user != null) {
-							user.setOpenVip(object.optInt("vip") == 1);
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

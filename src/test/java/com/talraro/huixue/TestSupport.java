@@ -15,7 +15,6 @@ import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.model.UserInfoEntity;
 import com.talraro.huixue.util.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,7 +64,6 @@ public final class TestSupport {
 	public static UserInfoEntity login(String username) throws Exception {
 		String result = DataRequest.login(username, "123456");
 		UserInfoEntity user = JsonToEntity.jsonToUserInfo(result);
-		user.setOpenVip(new JSONObject(result).optInt("vip") == 1);
 		SharedPreferencesUtils.saveUserInfo(context(), user);
 		return user;
 	}

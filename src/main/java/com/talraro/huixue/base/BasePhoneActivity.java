@@ -134,9 +134,6 @@ public class BasePhoneActivity extends Activity {
 						JSONObject object = new JSONObject(result);
 						result_msg = object.optString("msg");
 						user = JsonToEntity.jsonToUserInfo(result);
-						if (user != null) {
-							user.setOpenVip(object.optInt("vip") == 1);
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -83,6 +83,7 @@ public class JsonToEntity {
                 userInfo.setGold((int)Double.parseDouble(gold));
                 userInfo.setSign_times(sign_times);
                 userInfo.setFocus(focus);
+                userInfo.setOpenVip(json.optInt("vip") == 1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
