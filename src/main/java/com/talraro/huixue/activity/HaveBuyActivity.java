@@ -145,7 +145,6 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 				// A pull-down refresh restarts at page 1 and empties the list first, so the first
 				// page is not added on top of old rows.
 				curIndexPage = 1;
-				list.clear();
 				getHaveBuyTask();
 			} else {
 				ToastUtil.showToast(getApplicationContext(), R.string.loading_no_network);
@@ -176,6 +175,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 			// view, as does an exception. 2010 means zero orders and shows the empty view. 2040
 			// means rows were parsed.
 			private int resultCode = 0;
+			private List<OrderInfoEntity> page;
 
 			@Override
 			public void get() {
@@ -193,9 +193,8 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 						if (totalCount == 0) {
 							resultCode = 2010;
 						} else {
-							// The parsed result replaces the list field, so update() refreshes the
-							// adapter with the returned list.
-							list = JsonToEntity.jsonToObligationEntityList(jsonObject, list);
+							// Parsed apart: the shown list changes only on the UI thread, in update().
+							page = JsonToEntity.jsonToObligationEntityList(jsonObject, new ArrayList<OrderInfoEntity>());
 							resultCode = 2040;
 						}
 					}
@@ -214,6 +213,10 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 					mAbPullToRefreshView.onFooterLoadFinish();
 					if (resultCode == 2040) {
 						loadingView.setVisibility(View.GONE);
+						if (curIndexPage == 1) {
+							list.clear();
+						}
+						list.addAll(page);
 						adapter.refreshData(list);
 						// With 20 of 20 orders loaded, load-more is turned off. With 10 of 25
 						// loaded, the page advances and load-more stays on. If the list size

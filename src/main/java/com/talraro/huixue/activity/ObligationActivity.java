@@ -248,7 +248,6 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onHeaderRefresh(AbPullToRefreshView view) {
 			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-				list.clear();
 				curIndexPage = 1;
 				getObligationTask();
 			} else {
@@ -279,6 +278,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			private int resultCode = 0;
+			private List<OrderInfoEntity> page;
 
 			@Override
 			public void get() {
@@ -297,8 +297,9 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 						if (totalCount == 0) {
 							resultCode = 2010;
 						} else {
-							list = JsonToEntity.jsonToObligationEntityList(
-									object, list);
+							// Parsed apart: the shown list changes only on the UI thread, in update().
+							page = JsonToEntity.jsonToObligationEntityList(
+									object, new ArrayList<OrderInfoEntity>());
 							resultCode = 2040;
 						}
 					}
@@ -316,6 +317,10 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 
 					if (resultCode == 2040) {
 						loadingView.setVisibility(View.GONE);
+						if (curIndexPage == 1) {
+							list.clear();
+						}
+						list.addAll(page);
 						adapter.refreshData(list);
 						if (list.size() == totalCount) {
 							mAbPullToRefreshView.setLoadMoreEnable(false);// 取消加载更多

@@ -208,10 +208,9 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onHeaderRefresh(AbPullToRefreshView view) {
 			if (NetWorkHelper.isNetworkAvailable(mContext)) {
-				// A refresh restarts from offset 0 with an empty list, so pages are not appended
-				// twice.
+				// A refresh restarts from offset 0; update() empties the list before the first page,
+				// so pages are not appended twice.
 				curLoadIndex = 0;
-				mData.clear();
 				loadListData(true);
 			} else {
 				ToastUtil.showToast(mContext, R.string.loading_no_network);
@@ -243,6 +242,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 		item.setListener(new AbTaskListener() {
 
 			private String resultMsg = null;
+			private List<VideoEntity> page;
 			// 2010: 无视频, 2030: 失败, 2040: 成功
 			private int resultCode = 0;
 
@@ -270,12 +270,11 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 					if (ret == 0) {
 						totalCount = json.optInt("count");
 						JSONArray array = json.optJSONArray("videoInfo");
-						// The list returned by the parser replaces mData, and that same list is
-						// handed to the adapter in update().
-						mData = JsonToEntity.jsonToVideo(array, mData);
+						// Parsed apart: mData changes only on the UI thread, in update().
+						page = JsonToEntity.jsonToVideo(array, new ArrayList<VideoEntity>());
 						resultCode = 2040;
 						LogUtil.info("weishiClassActivity.loadListData()",
-								"mData.size()=" + mData.size() + "  start="
+								"page.size()=" + page.size() + "  start="
 										+ curLoadIndex);
 					} else {
 						resultMsg = json.optString("msg");
@@ -299,6 +298,10 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 				switch (resultCode) {
 				case 2040:
 					mListView.setVisibility(View.VISIBLE);
+					if (curLoadIndex == 0) {
+						mData.clear();
+					}
+					mData.addAll(page);
 					wsAdapter.RefreshData(mData);
 					loadingView.setVisibility(View.GONE);
 					// Together these checks reduce to mData.size() < totalCount.

@@ -58,7 +58,6 @@ public class DownloadingAdapter extends BaseAdapter {
 
 	public void setModel(int LIST_MODEL) {
 		this.LIST_MODEL = LIST_MODEL;
-		notifyDataSetChanged();
 	}
 
 	@Override

@@ -360,7 +360,6 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 					loadBannerData();
 				}
 				curLoadIndex = 0;
-				mData.clear();
 				loadListData(true);
 			} else {
 				ToastUtil.showToast(activity, R.string.no_network);
@@ -461,6 +460,7 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 		item.setListener(new AbTaskListener() {
 			private String resultMsg = null;
 			private int resultCode = 0;
+			private List<VideoEntity> page;
 
 			@Override
 			public void get() {
@@ -477,12 +477,9 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 						if (ret == 0) {
 							totalCount = object.optInt("count");// 课程总数
 							JSONArray array = object.optJSONArray("videoInfo");
-							// Clearing here, just before appending, keeps the old rows in mData
-							// until a refreshed page has actually been parsed.
-							if (isRefresh) {
-								mData.clear();
-							}
-							mData = JsonToEntity.jsonToVideo(array, mData);
+							// Parsed apart: mData changes only on the UI thread, in update(), so the
+							// old rows stay until a refreshed page has actually been parsed.
+							page = JsonToEntity.jsonToVideo(array, new ArrayList<VideoEntity>());
 							this.resultCode = 2040;
 						} else {
 							LogUtil.error(TAG, "getVideoList fail=" + object.optString("msg"));
@@ -505,6 +502,10 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 				switch (resultCode) {
 				case 2040: // 成功
 					mListView.setVisibility(View.VISIBLE);
+					if (isRefresh) {
+						mData.clear();
+					}
+					mData.addAll(page);
 					wsAdapter.RefreshData(mData);
 					if (mData.size() == totalCount) {
 						loadingView.setVisibility(false);
