@@ -214,18 +214,41 @@ public class MainScreenTest {
 		controller.pause().resume();
 		assertEquals("小明", ((TextView) my.findViewById(R.id.text_username)).getText().toString());
 		assertEquals("VIP会员", ((TextView) my.findViewById(R.id.text_vipdays)).getText().toString());
+		TestSupport.waitFor(() -> ((TextView) my.findViewById(R.id.text_obligation)).getText().toString().equals("2"));
+		assertEquals("1", ((TextView) my.findViewById(R.id.text_havebuy)).getText().toString());
 		my.findViewById(R.id.layout_havebuy).performClick();
-		Intent havebuy = next();
-		assertEquals(HaveBuyActivity.class.getName(), havebuy.getComponent().getClassName());
-		open(HaveBuyActivity.class, havebuy);
-		TestSupport.waitFor(() -> SharedPreferencesUtils.getUserInfo(main).getHavebuyNum() > 0);
-		int bought = SharedPreferencesUtils.getUserInfo(main).getHavebuyNum();
-		controller.pause().resume();
-		assertEquals(String.valueOf(bought), ((TextView) my.findViewById(R.id.text_havebuy)).getText().toString());
+		assertEquals(HaveBuyActivity.class.getName(), next().getComponent().getClassName());
 		my.findViewById(R.id.layout_obligation).performClick();
 		assertEquals(ObligationActivity.class.getName(), next().getComponent().getClassName());
 		my.findViewById(R.id.btn_openvip).performClick();
 		assertEquals(OpenVipActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void anInviteCodeRewardsOnceAndBlankInputIsRefused() throws Exception {
+		start();
+		TestSupport.login("13800000001");
+		View my = tab(4);
+		controller.pause().resume();
+		TextView gold = (TextView) my.findViewById(R.id.text_gold);
+		assertEquals("惠学币：120", gold.getText().toString());
+		enterInviteCode(my, "");
+		assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		enterInviteCode(my, "HX1002");
+		TestSupport.waitFor(() -> gold.getText().toString().equals("惠学币：125"));
+		assertEquals("邀请码验证成功", ShadowToast.getTextOfLatestToast());
+		enterInviteCode(my, "HX1003");
+		TestSupport.waitFor(() -> "您已使用过邀请码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(125, SharedPreferencesUtils.getUserInfo(main).getGold());
+	}
+
+	private static void enterInviteCode(View my, String code) {
+		my.findViewById(R.id.btn_check_invite_code).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.edt_input_msg)).setText(code);
+		dialog.findViewById(R.id.btn_prompt_sure).performClick();
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 	private ResultAdapter adapter = new ResultAdapter();
 	private String searchkey = "";
 	private String typeid = "";
+	private String areaid = "";
 
 	public static void startAction(Activity activity) {
 		IntentUtil.start_activity_Left(activity, SoukeMapActivity.class);
@@ -84,6 +85,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		}
 		searchkey = data.getStringExtra("searchkey") == null ? "" : data.getStringExtra("searchkey").trim();
 		String classtype = data.getStringExtra("classtype");
+		areaid = data.getStringExtra("areaid") == null ? "" : data.getStringExtra("areaid");
 		typeid = "";
 		if (HttpCommon.StringIsNull(classtype)) {
 			for (HashMap<String, Object> type : new MyDatabaseAdapter(this).getType()) {
@@ -100,7 +102,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		txt_msg.setVisibility(View.VISIBLE);
 		AbTask task = new AbTask();
 		AbTaskItem item = new AbTaskItem();
-		final String key = searchkey, type = typeid;
+		final String key = searchkey, type = typeid, area = areaid;
 		item.setListener(new AbTaskListener() {
 			private String result;
 
@@ -110,7 +112,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("provinceid", "");
 					map.put("cityid", "2");
-					map.put("areaid", "");
+					map.put("areaid", area);
 					map.put("typeid", type);
 					map.put("sortway", "0");
 					map.put("current", "0");

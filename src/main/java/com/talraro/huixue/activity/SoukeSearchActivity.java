@@ -151,7 +151,8 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent();
 			intent.putExtra("searchkey", searchkey);
 			intent.putExtra("classtype", classtype);
-			// Result code 200 hands the search key and class type back to the activity that
+			intent.putExtra("areaid", (String) txt_area.getTag());
+			// Result code 200 hands the search key, class type and area back to the activity that
 			// started this one.
 			setResult(200, intent);
 			finish();

@@ -91,6 +91,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	public static final int Number = 10;
 	
 	private ComparatorSchoolDistance comparatorSchoolDistance = new ComparatorSchoolDistance();
+	private ComparatorCourseDistance comparatorCourseDistance = new ComparatorCourseDistance();
 	private SharedPreferences sharedPreferences;
 	private LocationBroadcastReceiver loactionBroadcastReceiver;
 	private boolean refreshPosition =false;
@@ -749,6 +750,9 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 									break;
 								case Select_Course:
 									newCourselist = JsonToEntity.jsonToCourseList(obj, sharedPreferences);
+									if(str_sortway.equals("0")){
+										Collections.sort(newCourselist, comparatorCourseDistance);
+									}
 									listcourse.addAll(newCourselist);
 									if(listcourse.size() == 0){
 										fm_load.setVisibility(View.GONE);

@@ -233,6 +233,10 @@ public class DataRequest {
 		return post(URL_TASK, "action", "invitecode", "uid", uid);
 	}
 
+	public static String checkInviteCode(String uid, String code) {
+		return post(URL_TASK, "action", "checkinvite", "uid", uid, "code", code);
+	}
+
 	public static String getLotteryResult(String uid) {
 		return post(URL_LOTTERY, "action", "draw", "uid", uid);
 	}

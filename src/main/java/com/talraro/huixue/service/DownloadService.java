@@ -331,11 +331,11 @@ public class DownloadService extends Service {
 			return progressText;
 		}
 
-		/** Drops the running period and its file; the caller removes its rows. */
+		/** Drops the running period and its file and goes on with the next queued one; the caller removes its rows. */
 		public void cancel() {
 			synchronized (DownloadService.this) {
 				halt(true);
-				current = null;
+				next();
 			}
 		}
 	}
