@@ -142,8 +142,8 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		@Override
 		public void onHeaderRefresh(AbPullToRefreshView view) {
 			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-				// A pull-down refresh restarts at page 1 and empties the list first, so the first
-				// page is not added on top of old rows.
+				// A pull-down refresh restarts at page 1; update() empties the list when page 1
+				// arrives, so the first page is not added on top of old rows.
 				curIndexPage = 1;
 				getHaveBuyTask();
 			} else {
@@ -172,8 +172,8 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			// Set in get() and read in update(). 2030 means a blank response and shows the error
-			// view, as does an exception. 2010 means zero orders and shows the empty view. 2040
-			// means rows were parsed.
+			// view. 2010 means zero orders and shows the empty view. 2040 means rows were parsed.
+			// If an exception occurs it stays 0, and update() only stops the refresh indicators.
 			private int resultCode = 0;
 			private List<OrderInfoEntity> page;
 
@@ -200,7 +200,6 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultCode = 2030;
 				}
 			}
 

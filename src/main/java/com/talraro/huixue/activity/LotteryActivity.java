@@ -252,7 +252,8 @@ public class LotteryActivity extends BaseDetailActivity implements
 		public void handleMessage(Message msg) {
 			// 分享
 			if (msg.what == 0) {
-				// what 0 shares the wheel itself; what 1 shares the prize.
+				// what 0 shares the wheel itself; what 1 shares the prize, using
+				// share_winning_context for both title and text.
 				ShowShare_lottery(getString(R.string.share_lottery_title),
 						getString(R.string.share_lottery_context),
 						getString(R.string.share_lottery_img),
@@ -261,7 +262,9 @@ public class LotteryActivity extends BaseDetailActivity implements
 			// 分享中奖
 			if (msg.what == 1) {
 				ShowShare_lottery(
-						getString(R.string.share_winning_title),
+						String.format(
+								getString(R.string.share_winning_context),
+								str_winningawards),
 						String.format(
 								getString(R.string.share_winning_context),
 								str_winningawards),

@@ -305,7 +305,6 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultCode = 2030;
 				}
 			}
 

@@ -91,9 +91,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		text_videoname.setText(video.getTitle());
 		text_teacher.setText("授课：" + video.getTeacher());
 		text_periodnum.setText("课时：" + video.getPeriod());
-		txt_price.setText(String.format("￥%.2f", Float.valueOf(video.getPrice())));
+		txt_price.setText(String.format("￥%.0f", Float.valueOf(video.getPrice())));
 		txt_price_discount.setText(String.format("￥0"));
-		txt_price_result.setText(String.format("￥%.2f", Float.valueOf(video.getPrice())));
+		txt_price_result.setText(String.format("￥%.0f", Float.valueOf(video.getPrice())));
 		txt_price_result.setTag(Float.valueOf(video.getPrice()));
 	}
 

@@ -22,7 +22,10 @@ public class BaseActivity extends FragmentActivity {
 		side_drawer = new SlidingMenu(this);
 	}
 
-	/** Keeps the screen on while the app is in front. */
+	/**
+	 * Keeps the screen on, at least dimmed, until releaseWakeLock(), even while another app is in front. MainActivity
+	 * takes it in onCreate and releases it in onDestroy.
+	 */
 	protected void acquireWakeLock() {
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -43,8 +43,8 @@ import java.util.TimerTask;
 
 /**
  * Lists unfinished downloads from DownloadDao and shows live progress for the one the bound
- * DownloadService is running. Row status codes: 100 waiting in the queue, 200 downloading, 300
- * paused; a status broadcast of 400 means finished.
+ * DownloadService is running. Row status codes: 100 held, 200 downloading, 300 waiting; a status
+ * broadcast of 400 means finished.
  */
 public class DownloadingFragment extends FragmentSupport implements View.OnClickListener,
         AdapterView.OnItemClickListener {

@@ -65,7 +65,7 @@ public class OrdersTest {
 	@Test
 	public void buyingACourseLeavesAnUnpaidOrderAndOpensTheUnpaidList() throws Exception {
 		PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, videoIntent("104", "会计职业道德", 9.9f)).setup().get();
-		assertEquals("￥9.90", ((TextView) pay.findViewById(R.id.txt_price_result)).getText().toString());
+		assertEquals("￥10", ((TextView) pay.findViewById(R.id.txt_price_result)).getText().toString());
 		pay.findViewById(R.id.btn_submit).performClick();
 		Intent next = started(pay);
 		assertEquals(ObligationActivity.class.getName(), next.getComponent().getClassName());
