@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (a stub, not the real one): plain JDK HTTP server that the app
-// reaches through the JVM's HTTP proxy setting. It dispatches on host and path (api.md), serves the media
+// reaches through the JVM's HTTP proxy setting. It dispatches on host and path, serves the media
 // hosts (solid-colour PNGs, the sample video with Range support, the update APK) and keeps its state in
 // memory, loaded from seed.json.
 package stubserver;
@@ -41,8 +41,7 @@ public class StubServer {
 	private final File dir;
 
 	private StubServer(int port) throws IOException {
-		String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-		File seed = new File(path).getAbsoluteFile();
+		File seed = new File("stubs/server/seed.json").getAbsoluteFile();
 		dir = seed.getParentFile();
 		api = new Api(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

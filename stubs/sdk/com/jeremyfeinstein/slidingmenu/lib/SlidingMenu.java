@@ -15,7 +15,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 	public static final int SLIDING_CONTENT = 1;
 
 	private View menu;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * 搜索结果: the videos, schools or courses (extra "type" video/school/course) that match the extra
- * "search" (api §6.15), 10 a page while fewer than "count" are held. A video or course row opens
+ * "search", 10 a page while fewer than "count" are held. A video or course row opens
  * its detail; school rows open the school or its courses themselves.
  */
 public class SearchResultActivity extends Activity implements AdapterView.OnItemClickListener,

@@ -33,7 +33,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 地图搜课: the schools near the user (school list of api §6.1, nearest first) over a plain map
+ * 地图搜课: the schools near the user (nearest first) over a plain map
  * stand-in and as a list. The search button asks SoukeSearchActivity for a key and a course class
  * and filters by them.
  */

@@ -144,7 +144,6 @@ public class BasePhoneActivity extends Activity {
 			public void update() {
 				dialog.dismiss();
 				if (user != null) {
-					userInfo = user;
 					SharedPreferencesUtils.saveUserInfo(getApplicationContext(), user);
 					HttpCommon.showMessage(getApplicationContext(), bind ? "手机绑定成功" : "注册成功");
 					finish();

@@ -13,8 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Server requests (see the API reference). Every method catches all errors: String methods return
- * the raw response body or null, the parsing methods return null where the contract says so.
+ * Server requests. Every method catches all errors: String methods return the raw response body or
+ * null; the parsing methods return null when the request fails and, but for the period list (then
+ * empty), when the server refuses it (ret not 0).
  */
 public class DataRequest {
 
@@ -90,7 +91,7 @@ public class DataRequest {
 		return data;
 	}
 
-	// §1 Account
+	// Account
 
 	public static String login(String username, String passwd) {
 		return post(URL_USER, "action", "login", "username", username, "passwd", passwd);
@@ -124,13 +125,13 @@ public class DataRequest {
 		return post(URL_USER, "action", "resetpasswd", "body", body, "code", code, "passwd", passwd);
 	}
 
-	// §2 Banners
+	// Banners
 
 	public static List<Map<String, String>> getBannerData() {
 		return parseList(post(URL_BANNER, "action", "list"), "img", "img", "type", "courseId", "name", "url");
 	}
 
-	// §3 Videos and play
+	// Videos and play
 
 	public static String getVideoList(int classId, String groupName, int start, int pageSize) {
 		return post(URL_VIDEO, "action", "list", "classid", String.valueOf(classId), "groupname", groupName,
@@ -214,7 +215,7 @@ public class DataRequest {
 				"start", String.valueOf(start), "pagesize", String.valueOf(pageSize));
 	}
 
-	// §4 Coins, tasks, lottery, gifts
+	// Coins, tasks, lottery, gifts
 
 	public static String addGold(String uid, String type) {
 		return post(URL_GOLD, "action", "add", "uid", uid, "type", type);
@@ -255,7 +256,7 @@ public class DataRequest {
 		return post(URL_GIFT, "action", "history", "uid", uid);
 	}
 
-	// §5 Orders
+	// Orders
 
 	public static String submitVipOrder(String uid, int months) {
 		return post(URL_ORDER, "action", "vip", "uid", uid, "months", String.valueOf(months));
@@ -273,14 +274,14 @@ public class DataRequest {
 		return post(URL_ORDER, "action", "delete", "id", String.valueOf(id));
 	}
 
-	// §6 Search
+	// Search
 
 	public static String search(String type, String keyword, int start, int pageSize) {
 		return post(URL_SEARCH, "action", "search", "type", type, "keyword", keyword,
 				"start", String.valueOf(start), "pagesize", String.valueOf(pageSize));
 	}
 
-	// §7 Custom courses
+	// Custom courses
 
 	public static String getCustomList(int start, int pageSize) {
 		return post(URL_CUSTOM, "action", "list", "start", String.valueOf(start), "pagesize", String.valueOf(pageSize));

@@ -25,7 +25,6 @@ public class CommentEntity implements Serializable {
 	public void setCommentid(int commentid) { this.commentid = commentid; }
 	public String getCommentbody() { return commentbody; }
 	public void setCommentbody(String commentbody) { this.commentbody = commentbody; }
-	public int getUid() { return uid; }
 	public void setUid(int uid) { this.uid = uid; }
 	public String getNickname() { return nickname; }
 	public void setNickname(String nickname) { this.nickname = nickname; }

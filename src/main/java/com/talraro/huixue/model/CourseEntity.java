@@ -47,7 +47,6 @@ public class CourseEntity {
 	public void setCoursename(String coursename) { this.coursename = coursename; }
 	public void setProvinceid(String provinceid) { this.provinceid = provinceid; }
 	public void setCityid(String cityid) { this.cityid = cityid; }
-	public String getCityname() { return cityname; }
 	public void setCityname(String cityname) { this.cityname = cityname; }
 	public void setAreaid(String areaid) { this.areaid = areaid; }
 	public String getSchoolname() { return schoolname; }
@@ -70,7 +69,6 @@ public class CourseEntity {
 	public void setTeacherid(String teacherid) { this.teacherid = teacherid; }
 	public String getCoursehours() { return coursehours; }
 	public void setCoursehours(String coursehours) { this.coursehours = coursehours; }
-	public String getGenre() { return genre; }
 	public void setGenre(String genre) { this.genre = genre; }
 	public String getCourseprice() { return courseprice; }
 	public void setCourseprice(String courseprice) { this.courseprice = courseprice; }
@@ -83,9 +81,7 @@ public class CourseEntity {
 	public void setLikecount(String likecount) { this.likecount = likecount; }
 	public String getCommentid() { return commentid; }
 	public void setCommentid(String commentid) { this.commentid = commentid; }
-	public int getStatus() { return status; }
 	public void setStatus(int status) { this.status = status; }
-	public String getMaps() { return maps; }
 	public void setMaps(String maps) { this.maps = maps; }
 	public String getAdvantage() { return advantage; }
 	public void setAdvantage(String advantage) { this.advantage = advantage; }

@@ -22,17 +22,13 @@ public class CustomEntity {
 	private String courseid;
 	private long endDays;
 
-	public String getId() { return id; }
 	public void setId(String id) { this.id = id; }
-	public String getDelId() { return delId; }
 	public void setDelId(String delId) { this.delId = delId; }
-	public String getUid() { return uid; }
 	public void setUid(String uid) { this.uid = uid; }
 	public String getNickname() { return nickname; }
 	public void setNickname(String nickname) { this.nickname = nickname; }
 	public String getBig_avatar() { return big_avatar; }
 	public void setBig_avatar(String big_avatar) { this.big_avatar = big_avatar; }
-	public String getClassid() { return classid; }
 	public void setClassid(String classid) { this.classid = classid; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
@@ -40,7 +36,6 @@ public class CustomEntity {
 	public void setRemark(String remark) { this.remark = remark; }
 	public String getJoincount() { return joincount; }
 	public void setJoincount(String joincount) { this.joincount = joincount; }
-	public String getJoinuser() { return joinuser; }
 	public void setJoinuser(String joinuser) { this.joinuser = joinuser; }
 	public String getDateline() { return dateline; }
 	public void setDateline(String dateline) { this.dateline = dateline; }

@@ -44,7 +44,6 @@ public class DownloadInfo {
 		this.definition = definition;
 	}
 
-	public int getId() { return id; }
 	public void setId(int id) { this.id = id; }
 	public int getCourseId() { return courseId; }
 	public void setCourseId(int courseId) { this.courseId = courseId; }
@@ -63,7 +62,6 @@ public class DownloadInfo {
 	public Date getCreateTime() { return createTime; }
 	public void setCreateTime(Date createTime) { this.createTime = createTime; }
 	public int getDefinition() { return definition; }
-	public int getEncrypt() { return encrypt; }
 	public void setEncrypt(int encrypt) { this.encrypt = encrypt; }
 	public String getVideoUrl() { return videoUrl; }
 	public void setVideoUrl(String videoUrl) { this.videoUrl = videoUrl; }

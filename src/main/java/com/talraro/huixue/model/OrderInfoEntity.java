@@ -29,7 +29,6 @@ public class OrderInfoEntity {
 	public void setTitle(String title) { this.title = title; }
 	public float getPrice() { return price; }
 	public void setPrice(float price) { this.price = price; }
-	public float getOldPrice() { return oldPrice; }
 	public void setOldPrice(float oldPrice) { this.oldPrice = oldPrice; }
 	public String getCoursePic() { return coursePic; }
 	public void setCoursePic(String coursePic) { this.coursePic = coursePic; }

@@ -19,12 +19,10 @@ public class ReplyEntity {
 	public void setReplybody(String replybody) { this.replybody = replybody; }
 	public String getDateline() { return dateline; }
 	public void setDateline(String dateline) { this.dateline = dateline; }
-	public String getUid() { return uid; }
 	public void setUid(String uid) { this.uid = uid; }
 	public String getNickname() { return nickname; }
 	public void setNickname(String nickname) { this.nickname = nickname; }
 	public String getBig_avatar() { return big_avatar; }
 	public void setBig_avatar(String big_avatar) { this.big_avatar = big_avatar; }
-	public String getCommentid() { return commentid; }
 	public void setCommentid(String commentid) { this.commentid = commentid; }
 }

@@ -47,10 +47,8 @@ public class SchoolEntity {
 	public void setSchooladdress(String schooladdress) { this.schooladdress = schooladdress; }
 	public void setProvinceid(String provinceid) { this.provinceid = provinceid; }
 	public void setCityid(String cityid) { this.cityid = cityid; }
-	public String getCityname() { return cityname; }
 	public void setCityname(String cityname) { this.cityname = cityname; }
 	public void setAreaid(String areaid) { this.areaid = areaid; }
-	public String getListlogo() { return listlogo; }
 	public void setListlogo(String listlogo) { this.listlogo = listlogo; }
 	public String getSchoollogo() { return schoollogo; }
 	public void setSchoollogo(String schoollogo) { this.schoollogo = schoollogo; }
@@ -67,18 +65,15 @@ public class SchoolEntity {
 	public void setCoursesid(String coursesid) { this.coursesid = coursesid; }
 	public String getCoursesname() { return coursesname; }
 	public void setCoursesname(String coursesname) { this.coursesname = coursesname; }
-	public String getMaps() { return maps; }
 	public void setMaps(String maps) { this.maps = maps; }
 	public void setScoringcriteriaone(int scoringcriteriaone) { this.scoringcriteriaone = scoringcriteriaone; }
 	public void setScoringcriteriatwo(int scoringcriteriatwo) { this.scoringcriteriatwo = scoringcriteriatwo; }
 	public void setScoringcriteriathree(int scoringcriteriathree) { this.scoringcriteriathree = scoringcriteriathree; }
 	public float getComprehensivescore() { return comprehensivescore; }
 	public void setComprehensivescore(float comprehensivescore) { this.comprehensivescore = comprehensivescore; }
-	public int getLikecount() { return likecount; }
 	public void setLikecount(int likecount) { this.likecount = likecount; }
 	public int getCommentid() { return commentid; }
 	public void setCommentid(int commentid) { this.commentid = commentid; }
-	public int getStatus() { return status; }
 	public void setStatus(int status) { this.status = status; }
 	public int getCoursecount() { return coursecount; }
 	public void setCoursecount(int coursecount) { this.coursecount = coursecount; }

@@ -47,7 +47,6 @@ public class VideoEntity implements Serializable {
 	public void setNickname(String nickname) { this.nickname = nickname; }
 	public String getTeacher() { return teacher; }
 	public void setTeacher(String teacher) { this.teacher = teacher; }
-	public String getAvatar() { return avatar; }
 	public void setAvatar(String avatar) { this.avatar = avatar; }
 	public String getIntroduce() { return introduce; }
 	public void setIntroduce(String introduce) { this.introduce = introduce; }

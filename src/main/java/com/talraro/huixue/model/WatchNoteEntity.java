@@ -16,7 +16,6 @@ public class WatchNoteEntity {
 	private boolean showflag;
 	private boolean checkedflag;
 
-	public String getUid() { return uid; }
 	public void setUid(String uid) { this.uid = uid; }
 	public String getVideoid() { return videoid; }
 	public void setVideoid(String videoid) { this.videoid = videoid; }

@@ -21,10 +21,6 @@ public class GoldView extends FrameLayout {
 	private TextView text_goldnums;
 	private TextView text_action;
 
-	public GoldView(Context context) {
-		this(context, null);
-	}
-
 	public GoldView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_addgold, this);

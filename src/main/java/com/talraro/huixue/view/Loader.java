@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class Loader extends ProgressBar {
 
-	public Loader(Context context) {
-		super(context);
-	}
-
 	public Loader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,10 +13,6 @@ public class ScrollViewExtend2 extends ScrollView {
 
 	private float downX, downY;
 
-	public ScrollViewExtend2(Context context) {
-		super(context);
-	}
-
 	public ScrollViewExtend2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,9 +10,9 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
-	static final String KEY_ERRCODE = "_wxapi_baseresp_errcode";
-	static final String KEY_CODE = "_wxapi_sendauth_resp_token";
-	static final String KEY_STATE = "_wxapi_sendauth_resp_state";
+	static final String KEY_ERRCODE = "errcode";
+	static final String KEY_CODE = "code";
+	static final String KEY_STATE = "state";
 
 	private SendAuth() {
 	}

@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 
-	private static final String KEY_COMMAND = "_wxapi_command_type";
+	private static final String KEY_COMMAND = "command";
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
