@@ -144,32 +144,42 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			private String result = null;
+			// 2030: no response, 2020: refused with a message, 2040: published.
+			private int resultCode = 0;
+			private String msg;
 
 			@Override
 			public void get() {
-				result = DataRequest.addCustom(uid, classid, title, remark);
+				try {
+					String result = DataRequest.addCustom(uid, classid, title, remark);
+					if (!HttpCommon.StringIsNull(result)) {
+						resultCode = 2030;
+					} else {
+						JSONObject json = new JSONObject(result);
+						if (json.optInt("ret") == 0) {
+							resultCode = 2040;
+						} else {
+							msg = json.optString("msg");
+							resultCode = 2020;
+						}
+					}
+				} catch (Exception e) {
+					LogUtil.error("addCustom", e.getMessage());
+				}
 			}
 
 			@Override
 			public void update() {
 				isLoad = false;
 				dialog.dismiss();
-				try {
-					if (!HttpCommon.StringIsNull(result)) {
-						HttpCommon.showMessage(CustomCourseActivity.this, R.string.loading_no_network);
-					} else {
-						JSONObject json = new JSONObject(result);
-						if (json.optInt("ret") == 0) {
-							HttpCommon.showMessage(CustomCourseActivity.this, R.string.submit_complete);
-							finish();
-							overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-						} else {
-							HttpCommon.showMessage(CustomCourseActivity.this, json.optString("msg"));
-						}
-					}
-				} catch (Exception e) {
-					LogUtil.error("addCustom", e.getMessage());
+				if (resultCode == 2030) {
+					HttpCommon.showMessage(CustomCourseActivity.this, R.string.loading_no_network);
+				} else if (resultCode == 2040) {
+					HttpCommon.showMessage(CustomCourseActivity.this, R.string.submit_complete);
+					finish();
+					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+				} else if (resultCode == 2020) {
+					HttpCommon.showMessage(CustomCourseActivity.this, msg);
 				}
 			}
 		});

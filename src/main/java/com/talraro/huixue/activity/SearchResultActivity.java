@@ -93,40 +93,62 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 		AbTask task = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			private String result;
+			// 2030: no response, 2020: refused with a message, 2040: a page parsed into the list of the type.
+			private int resultCode = 0;
+			private String msg;
+			private int total;
+			private List<VideoEntity> pageVideos = new ArrayList<VideoEntity>();
+			private List<SchoolEntity> pageSchools;
+			private List<CourseEntity> pageCourses;
 
 			@Override
 			public void get() {
-				result = DataRequest.search(type, search, start, PAGE_SIZE);
+				try {
+					String result = DataRequest.search(type, search, start, PAGE_SIZE);
+					if (!HttpCommon.StringIsNull(result)) {
+						resultCode = 2030;
+					} else {
+						JSONObject obj = new JSONObject(result);
+						if (obj.optInt("ret") != 0) {
+							msg = obj.optString("msg");
+							resultCode = 2020;
+						} else {
+							total = obj.optInt("count");
+							if ("video".equals(type)) {
+								JsonToEntity.jsonToVideo(obj.optJSONArray("videoInfo"), pageVideos);
+							} else if ("school".equals(type)) {
+								pageSchools = JsonToEntity.jsonToSchoolList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this));
+							} else {
+								pageCourses = JsonToEntity.jsonToCourseList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this));
+							}
+							resultCode = 2040;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
 			public void update() {
 				loading = false;
 				pullRefreshView.onFooterLoadFinish();
-				try {
-					if (!HttpCommon.StringIsNull(result)) {
-						HttpCommon.showMessage(SearchResultActivity.this, R.string.loading_no_network);
+				if (resultCode == 2030) {
+					HttpCommon.showMessage(SearchResultActivity.this, R.string.loading_no_network);
+				} else if (resultCode == 2020) {
+					HttpCommon.showMessage(SearchResultActivity.this, msg);
+				} else if (resultCode == 2040) {
+					count = total;
+					if ("video".equals(type)) {
+						videos.addAll(pageVideos);
+						((WeishiAdapter) adapter).RefreshData(videos);
+					} else if ("school".equals(type)) {
+						schools.addAll(pageSchools);
+						((SchoolAdapter) adapter).refreshData(schools);
 					} else {
-						JSONObject obj = new JSONObject(result);
-						if (obj.optInt("ret") != 0) {
-							HttpCommon.showMessage(SearchResultActivity.this, obj.optString("msg"));
-						} else {
-							count = obj.optInt("count");
-							if ("video".equals(type)) {
-								JsonToEntity.jsonToVideo(obj.optJSONArray("videoInfo"), videos);
-								((WeishiAdapter) adapter).RefreshData(videos);
-							} else if ("school".equals(type)) {
-								schools.addAll(JsonToEntity.jsonToSchoolList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this)));
-								((SchoolAdapter) adapter).refreshData(schools);
-							} else {
-								courses.addAll(JsonToEntity.jsonToCourseList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this)));
-								((CourseAdapter) adapter).refreshData(courses);
-							}
-						}
+						courses.addAll(pageCourses);
+						((CourseAdapter) adapter).refreshData(courses);
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 				pullRefreshView.setLoadMoreEnable(held() < count);
 				text_load_error.setVisibility(held() == 0 ? View.VISIBLE : View.GONE);

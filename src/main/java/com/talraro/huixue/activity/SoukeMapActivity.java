@@ -102,7 +102,10 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		AbTaskItem item = new AbTaskItem();
 		final String key = searchkey, type = typeid;
 		item.setListener(new AbTaskListener() {
-			private String result;
+			// 2030: no response (or an error), 2020: refused with a message, 2040: the schools found.
+			private int resultCode = 0;
+			private String msg;
+			private List<SchoolEntity> found = new ArrayList<SchoolEntity>();
 
 			@Override
 			public void get() {
@@ -117,43 +120,48 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 					map.put("number", PAGE_SIZE);
 					map.put("ntypeid", "");
 					map.put("nntypeid", "");
-					result = HttpPostData.PostData(map, "http://app.courses.example/admin/schoolinformation/orginfo/");
+					String result = HttpPostData.PostData(map, "http://app.courses.example/admin/schoolinformation/orginfo/");
+					if (!HttpCommon.StringIsNull(result)) {
+						resultCode = 2030;
+					} else {
+						JSONObject obj = new JSONObject(result);
+						if (obj.optInt("ret") != 0) {
+							msg = obj.optString("msg");
+							resultCode = 2020;
+						} else {
+							for (SchoolEntity school : JsonToEntity.jsonToSchoolList(obj,
+									SharedPreferencesUtils.getIntance().getSharedPreferences(SoukeMapActivity.this))) {
+								if (matches(school, key)) {
+									found.add(school);
+								}
+							}
+							Collections.sort(found, new Comparator<SchoolEntity>() {
+								@Override
+								public int compare(SchoolEntity lhs, SchoolEntity rhs) {
+									return Double.compare(lhs.getDistance(), rhs.getDistance());
+								}
+							});
+							resultCode = 2040;
+						}
+					}
 				} catch (Exception e) {
+					resultCode = 2030;
 				}
 			}
 
 			@Override
 			public void update() {
 				list.clear();
-				try {
-					if (!HttpCommon.StringIsNull(result)) {
-						txt_msg.setText(R.string.loading_no_network);
-						adapter.notifyDataSetChanged();
-						return;
-					}
-					JSONObject obj = new JSONObject(result);
-					if (obj.optInt("ret") != 0) {
-						txt_msg.setText(obj.optString("msg"));
-						adapter.notifyDataSetChanged();
-						return;
-					}
-					for (SchoolEntity school : JsonToEntity.jsonToSchoolList(obj,
-							SharedPreferencesUtils.getIntance().getSharedPreferences(SoukeMapActivity.this))) {
-						if (matches(school, key)) {
-							list.add(school);
-						}
-					}
-				} catch (Exception e) {
+				if (resultCode == 2030) {
+					txt_msg.setText(R.string.loading_no_network);
+				} else if (resultCode == 2020) {
+					txt_msg.setText(msg);
+				} else {
+					list.addAll(found);
+					txt_msg.setText(R.string.loading_school_empty);
+					txt_msg.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 				}
-				Collections.sort(list, new Comparator<SchoolEntity>() {
-					@Override
-					public int compare(SchoolEntity lhs, SchoolEntity rhs) {
-						return Double.compare(lhs.getDistance(), rhs.getDistance());
-					}
-				});
 				adapter.notifyDataSetChanged();
-				txt_msg.setText(R.string.loading_school_empty);
-				txt_msg.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		});
 		task.execute(item);

@@ -169,29 +169,43 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			private String result;
+			// 2030: no response, 2020: refused with a message, 2040: a page parsed.
+			private int resultCode = 0;
+			private String msg;
+			private int count;
+			private List<CommentEntity> page;
 
 			@Override
 			public void get() {
-				result = DataRequest.getVideoComment(video.getId(), start, pageSize);
+				try {
+					String result = DataRequest.getVideoComment(video.getId(), start, pageSize);
+					if (!HttpCommon.StringIsNull(result)) {
+						resultCode = 2030;
+					} else {
+						JSONObject obj = new JSONObject(result);
+						if (obj.optInt("ret") != 0) {
+							msg = obj.optString("msg");
+							resultCode = 2020;
+						} else {
+							count = obj.optInt("count");
+							page = JsonToEntity.jsonToVideoComment(obj);
+							resultCode = 2040;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
 			public void update() {
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				mAbPullToRefreshView.onFooterLoadFinish();
-				try {
-					if (!HttpCommon.StringIsNull(result)) {
-						ToastUtil.showToast(activity, R.string.loading_no_network);
-						return;
-					}
-					JSONObject obj = new JSONObject(result);
-					if (obj.optInt("ret") != 0) {
-						ToastUtil.showToast(activity, obj.optString("msg"));
-						return;
-					}
-					int count = obj.optInt("count");
-					List<CommentEntity> page = JsonToEntity.jsonToVideoComment(obj);
+				if (resultCode == 2030) {
+					ToastUtil.showToast(activity, R.string.loading_no_network);
+				} else if (resultCode == 2020) {
+					ToastUtil.showToast(activity, msg);
+				} else if (resultCode == 2040) {
 					if (refresh) {
 						list.clear();
 					}
@@ -200,8 +214,6 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 					adapter.setList(list);
 					mAbPullToRefreshView.setLoadMoreEnable(list.size() < count);
 					mCommentNumsChange.addCommentNums(count);
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		});
@@ -254,33 +266,43 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			private String result;
+			// 2030: no response, 2020: refused with a message, 2040: the comment was posted.
+			private int resultCode = 0;
+			private String msg;
 
 			@Override
 			public void get() {
-				result = DataRequest.addVideoComment(userInfo.getUid(), video.getId(), comment);
+				try {
+					String result = DataRequest.addVideoComment(userInfo.getUid(), video.getId(), comment);
+					if (!HttpCommon.StringIsNull(result)) {
+						resultCode = 2030;
+					} else {
+						JSONObject obj = new JSONObject(result);
+						if (obj.optInt("ret") != 0) {
+							msg = obj.optString("msg");
+							resultCode = 2020;
+						} else {
+							resultCode = 2040;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
 			public void update() {
 				isAdding = false;
 				dialog.dismiss();
-				try {
-					if (!HttpCommon.StringIsNull(result)) {
-						ToastUtil.showToast(activity, R.string.loading_no_network);
-						return;
-					}
-					JSONObject obj = new JSONObject(result);
-					if (obj.optInt("ret") != 0) {
-						ToastUtil.showToast(activity, obj.optString("msg"));
-					} else {
-						edit_commentbody.setText("");
-						popWindow_comment.dismiss();
-						ToastUtil.showToast(activity, "评论成功");
-						mAbPullToRefreshView.headerRefreshing();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				if (resultCode == 2030) {
+					ToastUtil.showToast(activity, R.string.loading_no_network);
+				} else if (resultCode == 2020) {
+					ToastUtil.showToast(activity, msg);
+				} else if (resultCode == 2040) {
+					edit_commentbody.setText("");
+					popWindow_comment.dismiss();
+					ToastUtil.showToast(activity, "评论成功");
+					mAbPullToRefreshView.headerRefreshing();
 				}
 			}
 		});
