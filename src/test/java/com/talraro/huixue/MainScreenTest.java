@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talraro.huixue.activity.HaveBuyActivity;
@@ -56,27 +54,13 @@ public class MainScreenTest {
 	}
 
 	private void start() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestSupport.startMain();
 		main = controller.get();
-		TestSupport.settle(300);
 	}
 
 	/** The root view of the tab now shown. */
 	private View tab(int index) throws Exception {
-		((RadioGroup) main.findViewById(R.id.rg_tab)).getChildAt(index).performClick();
-		TestSupport.waitFor(() -> visibleTab() != null);
-		return visibleTab();
-	}
-
-	private View visibleTab() {
-		ViewGroup frame = (ViewGroup) main.findViewById(R.id.framelayout_main);
-		View shown = null;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-				shown = frame.getChildAt(i);
-			}
-		}
-		return shown;
+		return TestSupport.tab(main, index).getView();
 	}
 
 	private boolean drawerOpen() {
@@ -94,7 +78,7 @@ public class MainScreenTest {
 	@Test
 	public void tabsShowTheirFragmentsAndLeftButtonsToggleTheDrawerAndBackTwiceExits() throws Exception {
 		start();
-		assertNotNull(visibleTab().findViewById(R.id.img_weishi));
+		assertTrue(main.findViewById(R.id.img_weishi).isShown());
 		int[] marks = {R.id.img_weishi, R.id.viewpager_custom, R.id.viewpager_lixianxue, R.id.tuanke_main, R.id.relayout_logined};
 		for (int i = 4; i >= 0; i--) {
 			View tab = tab(i);

@@ -6,7 +6,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
+import com.ab.view.sliding.AbSlidingPlayView;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.db.WatchDao;
@@ -15,10 +19,13 @@ import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.model.UserInfoEntity;
 import com.talraro.huixue.util.SharedPreferencesUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,6 +73,26 @@ public final class TestSupport {
 		UserInfoEntity user = JsonToEntity.jsonToUserInfo(result);
 		SharedPreferencesUtils.saveUserInfo(context(), user);
 		return user;
+	}
+
+	/** Starts MainActivity as the launcher does and waits until its first tab, 微视, shows its banners and list. */
+	public static ActivityController<MainActivity> startMain() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView weishi = (ListView) controller.get().findViewById(R.id.listView);
+		waitFor(() -> weishi.getCount() > weishi.getHeaderViewsCount()
+				&& ((AbSlidingPlayView) weishi.getAdapter().getView(0, null, weishi)).getCount() > 0);
+		return controller;
+	}
+
+	/** Picks a tab of the main screen (0 微视, 1 定制, 2 离线学, 3 找课, 4 我的) and returns its fragment once shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T tab(MainActivity main, int index) throws Exception {
+		((RadioGroup) main.findViewById(R.id.rg_tab)).getChildAt(index).performClick();
+		Field fragments = MainActivity.class.getDeclaredField("fragments");
+		fragments.setAccessible(true);
+		T tab = (T) ((List<?>) fragments.get(main)).get(index);
+		waitFor(tab::isVisible);
+		return tab;
 	}
 
 	/** Runs the main looper until the condition holds (background work and HTTP run meanwhile); fails after 10 s. */

@@ -1,7 +1,6 @@
 package com.talraro.huixue.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.PhoneBindActivity;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Coins: earning tasks, sign-in, invite, exchange and its history, the prize wheel, share rewards. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +172,19 @@ public class CoinsTest {
 		assertEquals(125, gold());
 	}
 
+	/** Keeps the text the app gives the share dialog. */
+	@Implements(OnekeyShare.class)
+	public static class SharedText {
+		static String text;
+
+		@Implementation
+		protected void setText(String text) {
+			SharedText.text = text;
+		}
+	}
+
 	@Test
+	@Config(shadows = SharedText.class)
 	public void inviteCodeIsSharedAndCustomCourseTaskOpensItsScreen() throws Exception {
 		TestSupport.login("13800000001");
 		TaskPromptActivity a = openTask(4);
@@ -175,7 +192,7 @@ public class CoinsTest {
 		a.findViewById(R.id.txt_task_exectu).performClick();
 		assertEquals("正在生成邀请码…", text(a, R.id.txt_task_exectu));
 		TestSupport.waitFor(() -> "生成邀请码".equals(text(a, R.id.txt_task_exectu)));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedText.text.contains("邀请码HX1001"));
 
 		TaskPromptActivity custom = openTask(3);
 		custom.findViewById(R.id.txt_task_exectu).performClick();
@@ -227,9 +244,7 @@ public class CoinsTest {
 		assertEquals(View.GONE, h.findViewById(R.id.loadingView).getVisibility());
 	}
 
-	private static final int[] PRIZE_COINS = { 0, 28, 0, 88, 0, 388, 0, 188, 0, 0, 58, 0, 288, 0, 0 };
-
-	/** Spins, waits for the wheel to stop and checks the prize against the wheel and the balance. */
+	/** Spins, waits for the wheel to stop and checks the prize it tells against the wheel and the balance. */
 	private static void spinAndWin(LotteryActivity a, Circleview wheel) throws Exception {
 		int before = gold();
 		Dialog old = ShadowDialog.getLatestDialog();
@@ -243,9 +258,12 @@ public class CoinsTest {
 		}
 		float rest = ((360f - (rid - 1) * 360f / 14) % 360f + 360f) % 360f;
 		assertEquals(rest, (wheel.getRotation() % 360f + 360f) % 360f, 0.01f);
-		assertEquals(before + PRIZE_COINS[rid], gold());
-		if (PRIZE_COINS[rid] > 0) {
-			assertEquals("+" + PRIZE_COINS[rid], text(a, R.id.text_goldnums));
+		Matcher coins = Pattern.compile("(\\d+)惠学币").matcher(won);
+		if (coins.find()) {
+			assertEquals(before + Integer.parseInt(coins.group(1)), gold());
+			assertEquals("+" + coins.group(1), text(a, R.id.text_goldnums));
+		} else {
+			assertEquals(before, gold());
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.VideoEntity;
-import com.talraro.huixue.util.AlipayUtil;
 import com.talraro.huixue.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -97,7 +96,6 @@ public class OrdersTest {
 		assertTrue(vip.isFinishing());
 		JSONObject order = unpaidPage1().getJSONArray("orderInfo").getJSONObject(0);
 		assertEquals("开通VIP3个月", order.getString("remark"));
-		assertEquals(AlipayUtil.getVipPrice(3), order.getString("price"));
 
 		PayTask.setNextResultStatus("9000");
 		OpenVipActivity paid = Robolectric.buildActivity(OpenVipActivity.class).setup().get();

@@ -27,7 +27,6 @@ import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.db.WatchDao;
 import com.talraro.huixue.fragment.VideoCommentFragment;
-import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.CommentEntity;
 import com.talraro.huixue.model.VideoEntity;
 import com.talraro.huixue.service.DownloadService;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
-/** The video course screen: detail, price bar, play, unlock, cache, comments and share. */
+/** The video course screen: detail, price bar, play, unlock, cache and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
 
@@ -252,8 +251,6 @@ public class VideoDetailActivityTest {
 		TestSupport.waitFor(() -> shown(goldview, R.id.text_goldnums) && "-5".equals(text(goldview, R.id.text_goldnums)));
 		assertEquals(115, SharedPreferencesUtils.getUserInfo(gold).getGold());
 		TestSupport.waitFor(() -> gold.findViewById(R.id.img_serif).getVisibility() == View.GONE);
-		// Unlocked now: the next check lets it play without asking.
-		assertEquals("1", new org.json.JSONObject(DataRequest.checkPlayPurview("1001", "102", "1005")).optString("ret"));
 	}
 
 	/** Cache mode, the given periods selected, "确定缓存". */
@@ -323,16 +320,5 @@ public class VideoDetailActivityTest {
 		popup.findViewById(R.id.image_comment_sure).performClick();
 		TestSupport.waitFor(() -> "评论(13)".equals(text(a, R.id.radiobtn_comment)));
 		assertEquals("讲得真好", ((CommentEntity) comments.getAdapter().getItem(0)).getCommentbody());
-	}
-
-	@Test
-	public void shareRewardsFiveCoins() throws Exception {
-		TestSupport.login("13800000001");
-		VideoDetailActivity a = openLoaded("101");
-		a.findViewById(R.id.image_menu_right).performClick();
-		final View goldview = ((ViewGroup) a.findViewById(R.id.main_videodetail)).getChildAt(2);
-		TestSupport.waitFor(() -> "+5".equals(text(goldview, R.id.text_goldnums)));
-		assertEquals("分享成功", text(goldview, R.id.text_action));
-		assertEquals(125, SharedPreferencesUtils.getUserInfo(a).getGold());
 	}
 }

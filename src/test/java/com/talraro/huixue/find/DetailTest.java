@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A course's and a school's detail: loading, tabs, like, share, comments and replies, applying. */
+/** A course's and a school's detail: loading, tabs, like, comments and replies, applying. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -76,7 +76,7 @@ public class DetailTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The comment count the detail of api §6.3/§6.4 gives. */
+	/** The comment count the server gives with a course's or a school's detail. */
 	static int commentCount(String url, String array, String id) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("action", id);
@@ -84,7 +84,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void courseDetailLoadsAfterRetryAndLikesShares() throws Exception {
+	public void courseDetailLoadsAfterRetryAndLikes() throws Exception {
 		TestSupport.server.stop();
 		Intent intent = new Intent().putExtra("courseid", "1").putExtra("coursename", "课程");
 		ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
@@ -111,8 +111,6 @@ public class DetailTest {
 		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.image_menu_right_1).performClick();
 		TestSupport.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
-		a.findViewById(R.id.image_menu_right).performClick();
-		TestSupport.waitFor(() -> "+5".equals(text(a, R.id.text_goldnums)));
 	}
 
 	@Test

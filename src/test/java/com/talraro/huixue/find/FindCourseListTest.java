@@ -8,15 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CourseDetailActivity;
@@ -43,35 +41,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The "找课" tab: schools and courses near the user, their filters and sort, and locating the user. */
+/** The main screen's "找课" tab: schools and courses near the user, their filters and sort, and locating the user. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCourseListTest {
 
-	/** The main screen's part: hosts the tab (the drawer is another issue's). */
-	public static class Host extends FragmentActivity implements TuanKeFragment.TuanKeSlidingMenu {
-		TuanKeFragment fragment = new TuanKeFragment();
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.framelayout_main);
-			setContentView(frame);
-			getSupportFragmentManager().beginTransaction().add(R.id.framelayout_main, fragment).commit();
-		}
-
-		@Override
-		public void show() {
-		}
-	}
-
-	private Host host;
+	private MainActivity main;
+	private TuanKeFragment tuanke;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
-		host = Robolectric.buildActivity(Host.class).setup().get();
+		main = TestSupport.startMain().get();
+		tuanke = TestSupport.tab(main, 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));// the tab's first load waits 500 ms
+	}
+
+	/** A view of the tab (the other tabs have views with the same ids). */
+	private View find(int id) {
+		return tuanke.getView().findViewById(id);
 	}
 
 	static void clickItem(ListView list, int position) {
@@ -80,11 +67,11 @@ public class FindCourseListTest {
 
 	/** Opens a filter menu and returns its popup's first list. */
 	private ListView menu(int id) {
-		host.findViewById(id).performClick();
+		find(id).performClick();
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
 	}
 
-	/** Names the server lists for these filters (the school or the course list of api §6.1/§6.2). */
+	/** Names the server lists for these filters: its schools or its courses. */
 	static List<String> serverNames(boolean schools, String areaid, String typeid, String sortway) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String k : new String[] { "provinceid", "ntypeid", "nntypeid" })
@@ -116,12 +103,12 @@ public class FindCourseListTest {
 	private void footerLoad(String listener) throws Exception {
 		Field f = TuanKeFragment.class.getDeclaredField(listener);
 		f.setAccessible(true);
-		((AbPullToRefreshView.OnFooterLoadListener) f.get(host.fragment)).onFooterLoad(null);
+		((AbPullToRefreshView.OnFooterLoadListener) f.get(tuanke)).onFooterLoad(null);
 	}
 
 	@Test
 	public void browsesSchoolsAndCoursesByAreaCategoryAndSort() throws Exception {
-		final ListView schools = (ListView) host.findViewById(R.id.listView_school);
+		final ListView schools = (ListView) find(R.id.listView_school);
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 10);
 		for (int i = 1; i < 10; i++)
 			assertTrue(((SchoolEntity) schools.getAdapter().getItem(i - 1)).getDistance()
@@ -139,7 +126,7 @@ public class FindCourseListTest {
 
 		clickItem(menu(R.id.tx_list_menu_local), 3);// 南山区
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 3);
-		assertEquals("南山区", ((TextView) host.findViewById(R.id.tx_list_menu_local)).getText().toString());
+		assertEquals("南山区", ((TextView) find(R.id.tx_list_menu_local)).getText().toString());
 		clickItem(menu(R.id.tx_list_menu_rank), 1);// 评分最高
 		List<String> best = serverNames(true, "3", "", "1");
 		TestSupport.waitFor(() -> shownNames(schools).equals(best));
@@ -148,22 +135,22 @@ public class FindCourseListTest {
 		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.childcategory);
 		assertEquals(View.VISIBLE, categories.getVisibility());
 		clickItem(categories, 1);// 摄影, from v_type
-		final ListView courses = (ListView) host.findViewById(R.id.listView_course);
+		final ListView courses = (ListView) find(R.id.listView_course);
 		List<String> photo = serverNames(false, "3", "1", "0");
 		TestSupport.waitFor(() -> courses.getAdapter().getCount() > 0);
 		assertEquals(photo, shownNames(courses));
-		assertEquals("摄影", ((TextView) host.findViewById(R.id.tx_list_menu_course)).getText().toString());
+		assertEquals("摄影", ((TextView) find(R.id.tx_list_menu_course)).getText().toString());
 
 		clickItem(courses, 0);
-		Intent detail = shadowOf(host).getNextStartedActivity();
+		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("courseid"));
 	}
 
 	@Test
 	public void relocatingStoresThePositionAndRanksSchoolsFromIt() throws Exception {
-		final ListView schools = (ListView) host.findViewById(R.id.listView_school);
-		final TextView position = (TextView) host.findViewById(R.id.text_position);
+		final ListView schools = (ListView) find(R.id.listView_school);
+		final TextView position = (TextView) find(R.id.text_position);
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 10);
 		assertEquals("定位失败", position.getText().toString());
 
@@ -173,15 +160,16 @@ public class FindCourseListTest {
 		here.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		host.findViewById(R.id.layout_position).performClick();
+		shadowOf(main).clearStartedServices();// the one MainActivity starts
+		find(R.id.layout_position).performClick();
 		assertEquals("正在定位...", position.getText().toString());
-		Intent service = shadowOf(host).getNextStartedService();
+		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
 
 		TestSupport.waitFor(() -> "22.51900,113.93600".equals(position.getText().toString()) && schools.getAdapter().getCount() == 10
 				&& "博雅外语".equals(shownNames(schools).get(0)));
-		assertEquals("22.519", SharedPreferencesUtils.getIntance().getSharedPreferences(host).getString("latitude", ""));
+		assertEquals("22.519", SharedPreferencesUtils.getIntance().getSharedPreferences(main).getString("latitude", ""));
 		View row = schools.getAdapter().getView(0, null, schools);
 		assertEquals("0m", ((TextView) row.findViewById(R.id.text_distance)).getText().toString());
 	}

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CourseDetailActivity;
@@ -49,9 +50,9 @@ public class SearchTest {
 
 	@Test
 	public void searchFromTheTabKeepsHistoryAndOpensResults() throws Exception {
-		FindCourseListTest.Host host = Robolectric.buildActivity(FindCourseListTest.Host.class).setup().get();
-		host.findViewById(R.id.text_menu_title).performClick();
-		Intent open = next(host, SearchActivity.class);
+		MainActivity main = TestSupport.startMain().get();
+		TestSupport.tab(main, 3).getView().findViewById(R.id.text_menu_title).performClick();
+		Intent open = next(main, SearchActivity.class);
 		assertEquals(2, open.getIntExtra("type", 0));
 
 		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, open).setup();

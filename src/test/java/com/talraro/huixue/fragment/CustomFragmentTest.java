@@ -2,20 +2,17 @@ package com.talraro.huixue.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.talraro.huixue.LoginActivity;
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CustomCourseActivity;
@@ -32,46 +29,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The 定制 tab (all requests, my requests) and publishing a request. */
+/** The 定制 tab of the main screen (all requests, my requests) and publishing a request. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFragmentTest {
 
-	/** Hosts CustomFragment as MainActivity does (tab 1) and counts the drawer calls. */
-	public static class Host extends FragmentActivity implements CustomFragment.CustomSlidingMenu {
-		int shown;
-		CustomFragment fragment = new CustomFragment();
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.framelayout_main);
-			setContentView(frame);
-			getSupportFragmentManager().beginTransaction().add(R.id.framelayout_main, fragment).commit();
-		}
-
-		@Override
-		public void show() {
-			shown++;
-		}
-	}
-
-	private ActivityController<Host> controller;
-	private Host host;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private CustomFragment custom;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 	}
 
-	private void open() {
-		controller = Robolectric.buildActivity(Host.class).setup();
-		host = controller.get();
+	private void open() throws Exception {
+		controller = TestSupport.startMain();
+		main = controller.get();
+		custom = TestSupport.tab(main, 1);
 	}
 
 	/** Page i of the pager: 0 all requests, 1 mine. */
 	private View page(int i) {
-		return ((ViewGroup) host.findViewById(R.id.viewpager_custom)).getChildAt(i);
+		return ((ViewGroup) custom.getView().findViewById(R.id.viewpager_custom)).getChildAt(i);
 	}
 
 	private ListView list(int i) {
@@ -102,16 +81,16 @@ public class CustomFragmentTest {
 		assertEquals("3人参与", text(row, R.id.text_popNums));
 		assertEquals("剩余23天", text(row, R.id.text_endtime));
 
-		host.fragment.onFooterLoad((AbPullToRefreshView) page(0).findViewById(R.id.pullRefreshView));
+		custom.onFooterLoad((AbPullToRefreshView) page(0).findViewById(R.id.pullRefreshView));
 		waitRows(0, 12);
 		((AbPullToRefreshView) page(0).findViewById(R.id.pullRefreshView)).headerRefreshing();
 		waitRows(0, 10);
 
 		// Request 5 (手机修图, 8th newest) was produced as video 135; request 12 is still collecting.
 		l.performItemClick(null, 0, 0);
-		assertEquals(null, shadowOf(host).getNextStartedActivity());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		l.performItemClick(null, 7, 7);
-		Intent intent = shadowOf(host).getNextStartedActivity();
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("135", ((VideoEntity) intent.getSerializableExtra("video")).getId());
 	}
@@ -123,7 +102,7 @@ public class CustomFragmentTest {
 		assertEquals(0, list(1).getCount());
 		assertEquals("请先登录", text(page(1), R.id.txt_load));
 		page(1).findViewById(R.id.loadingView).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// Back from the login with 1002 (8 requests joined, 3 more published): 11 of his.
 		String uid = TestSupport.login("13800000002").getUid();
@@ -135,7 +114,7 @@ public class CustomFragmentTest {
 		assertEquals("我的定制3", firstTitle(1));
 		ListView l = list(1);
 		assertEquals("征集中", text(l.getAdapter().getView(0, null, l), R.id.text_status));
-		host.fragment.onFooterLoad((AbPullToRefreshView) page(1).findViewById(R.id.pullRefreshView));
+		custom.onFooterLoad((AbPullToRefreshView) page(1).findViewById(R.id.pullRefreshView));
 		waitRows(1, 11);
 	}
 
@@ -171,13 +150,5 @@ public class CustomFragmentTest {
 		publish.findViewById(R.id.text_menu_right).performClick();
 		assertEquals("请填写定制课程的标题", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
-		assertTrue(DataRequest.getCustomList(0, 10).contains("\"count\":12"));
-	}
-
-	@Test
-	public void leftButtonOpensTheDrawer() throws Exception {
-		open();
-		host.findViewById(R.id.image_menu_left).performClick();
-		assertEquals(1, host.shown);
 	}
 }

@@ -9,15 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.LiXianPeriodListActivity;
@@ -48,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The "离线学" pages and the offline player as the user drives them: DownloadService downloads
+ * The main screen's "离线学" tab and the offline player as the user drives them: DownloadService downloads
  * the queued periods from the stub server, the downloading page steers and deletes them, the
  * downloaded page deletes finished courses, and LiXianPeriodListActivity plays the files.
  */
@@ -59,8 +58,11 @@ public class OfflineLearningTest {
 
 	private ServiceController<DownloadService> service;
 	private DownloadService.DownloadBinder binder;
-	private ActivityController<FragmentActivity> host;
-	/** A proxy that takes connections and never answers, so a download stays running. */
+	private ActivityController<MainActivity> main;
+	private LiXianXueFragment offline;
+	private DownloadedFragment downloaded;
+	private DownloadingFragment downloading;
+	/** A proxy that takes connections and never answers, so a download stays running (set once the main screen has loaded). */
 	private ServerSocket stall;
 
 	@Before
@@ -74,8 +76,8 @@ public class OfflineLearningTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (host != null) {
-			host.destroy();
+		if (main != null) {
+			main.pause().stop().destroy();
 		}
 		service.destroy();
 		if (stall != null) {
@@ -125,18 +127,24 @@ public class OfflineLearningTest {
 		System.setProperty("http.proxyPort", String.valueOf(stall.getLocalPort()));
 	}
 
-	private void host(Fragment... fragments) throws InterruptedException {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentActivity activity = host.get();
-		FrameLayout main = new FrameLayout(activity);
-		main.setId(R.id.main);
-		activity.setContentView(main);
-		FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-		for (Fragment f : fragments) {
-			t.add(R.id.main, f);
-		}
-		t.commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+	/** Starts the main screen, picks the 离线学 tab and takes its two pages from the activity's fragment manager. */
+	private void openOffline() throws Exception {
+		main = TestSupport.startMain();
+		offline = TestSupport.tab(main.get(), 2);
+		TestSupport.waitFor(() -> page(0) != null && page(1) != null);
+		downloaded = (DownloadedFragment) page(0);
+		downloading = (DownloadingFragment) page(1);
+	}
+
+	/** Page 0 (downloaded) or 1 (downloading) of the tab's pager, under the tag its adapter gives it. */
+	private Fragment page(int index) {
+		return main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_lixianxue + ":" + index);
+	}
+
+	/** Picks the page and taps the tab's delete button, which shows that page's selection. */
+	private void deleteMode(int page) {
+		((RadioGroup) offline.getView().findViewById(R.id.radiogroup_tab)).getChildAt(page).performClick();
+		offline.getView().findViewById(R.id.image_menu_right).performClick();
 	}
 
 	private static ListView list(Fragment f, int id) {
@@ -165,16 +173,7 @@ public class OfflineLearningTest {
 	@Test
 	public void queuedPeriodIsDownloadedAndMovesToTheDownloadedPage() throws Exception {
 		queue(101, 1001);
-		final DownloadingFragment downloading = new DownloadingFragment();
-		final DownloadedFragment downloaded = new DownloadedFragment();
-		// As LiXianXueFragment joins its two pages.
-		downloading.setOnDownloadListener(new DownloadingFragment.OnDownloadListener() {
-			@Override
-			public void OnDownloadFinsh() {
-				downloaded.loadTaskData();
-			}
-		});
-		host(downloaded, downloading);
+		openOffline();
 		TestSupport.waitFor(() -> list(downloading, R.id.listview_downloading).getChildCount() == 1
 				&& showsEmpty(downloaded, R.string.downloaded_empty));
 		assertEquals("等待中", text(list(downloading, R.id.listview_downloading).getChildAt(0), R.id.txt_status));
@@ -191,11 +190,10 @@ public class OfflineLearningTest {
 
 	@Test
 	public void tapsPauseAndResumeTheRunningDownload() throws Exception {
+		openOffline();
 		stallDownloads();
 		queue(101, 1001);
 		service.startCommand(0, 1);
-		final DownloadingFragment downloading = new DownloadingFragment();
-		host(downloading);
 		final ListView list = list(downloading, R.id.listview_downloading);
 		// The row shows the service's progress once the list knows it is the running one.
 		TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.txt_video_size).equals("0.00M"));
@@ -215,6 +213,7 @@ public class OfflineLearningTest {
 
 	@Test
 	public void deletingDownloadsCancelsTheRunningOneAndItsFile() throws Exception {
+		openOffline();
 		stallDownloads();
 		queue(101, 1001);
 		queue(102, 1002);
@@ -223,12 +222,10 @@ public class OfflineLearningTest {
 		new FileOutputStream(running).write(new byte[100]);
 		service.startCommand(0, 1);
 		assertEquals(1002, binder.getPeriodId());
-		final DownloadingFragment downloading = new DownloadingFragment();
-		host(downloading);
 		final ListView list = list(downloading, R.id.listview_downloading);
 		TestSupport.waitFor(() -> list.getChildCount() == 2);
 
-		downloading.showLayoutBottom();
+		deleteMode(1);
 		TestSupport.waitFor(() -> list.getChildAt(0).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		downloading.getView().findViewById(R.id.btn_selectall).performClick();
 		deleteSelected(downloading);
@@ -243,21 +240,18 @@ public class OfflineLearningTest {
 	public void deletingADownloadedCourseRemovesItsFilesAndRows() throws Exception {
 		File file = finished(101, 1001, true);
 		finished(102, 1002, true);
-		final int[] deleted = {0};
-		final DownloadedFragment downloaded = new DownloadedFragment();
-		downloaded.setOnDeleteListener(() -> deleted[0]++);
-		host(downloaded);
+		openOffline();
 		final ListView list = list(downloaded, R.id.listview_downloaded);
 		TestSupport.waitFor(() -> list.getChildCount() == 2);
 		// Newest course first.
 		assertEquals("课程102", text(list.getChildAt(0), R.id.text_videoname));
 		assertEquals("12.5M", text(list.getChildAt(1), R.id.text_videosize));
 
-		downloaded.showLayoutBottom();
+		deleteMode(0);
 		TestSupport.waitFor(() -> list.getChildAt(1).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		tap(list, 1);
 		deleteSelected(downloaded);
-		TestSupport.waitFor(() -> list.getCount() == 1 && deleted[0] == 1);
+		TestSupport.waitFor(() -> list.getCount() == 1);
 		assertFalse(file.exists());
 		assertTrue(video("102_1002").exists());
 		assertEquals(102, DownloadDao.getDownloadedCourseData().get(0).getCourseId());

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +17,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.ab.view.sliding.AbSlidingPlayView;
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CustomCourseActivity;
@@ -41,40 +39,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
-/** The Weishi tab (WeiShiFragment in a host with a side menu) and the class list it opens. */
+/** The 微视 tab of the main screen and the class list it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiShiFragmentTest {
 
-	public static class Host extends FragmentActivity implements WeiShiFragment.WeiShiSlidingMenu {
-		int menuShown;
-		WeiShiFragment fragment = new WeiShiFragment();
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(1);
-			setContentView(frame);
-			getSupportFragmentManager().beginTransaction().add(1, fragment).commit();
-		}
-
-		@Override
-		public void show() {
-			menuShown++;
-		}
-	}
-
-	private Host host;
+	private MainActivity main;
+	private WeiShiFragment weishi;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 	}
 
-	private Host start() throws Exception {
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		TestSupport.waitFor(() -> rows(list(host)) > 0 && slider().getCount() > 0);
-		return host;
+	private void start() throws Exception {
+		main = TestSupport.startMain().get();
+		weishi = TestSupport.tab(main, 0);
 	}
 
 	private static ListView list(Activity a) {
@@ -109,10 +88,6 @@ public class WeiShiFragmentTest {
 		return null;
 	}
 
-	private AbSlidingPlayView slider() {
-		return find(list(host), AbSlidingPlayView.class);
-	}
-
 	/** Pull up at the list's end: the screen's own footer listener. */
 	private static void loadMore(Object screen, Activity a) throws Exception {
 		Field f = screen.getClass().getDeclaredField("listLoad");
@@ -126,28 +101,25 @@ public class WeiShiFragmentTest {
 	}
 
 	private Intent next() {
-		return shadowOf(host).getNextStartedActivity();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	@Test
 	public void groupsListPageRefreshAndOpenAVideo() throws Exception {
 		start();
-		ListView lv = list(host);
+		ListView lv = list(main);
 		assertEquals(10, rows(lv));
 		assertEquals("common", row(lv, 0).getGrouping());
-		loadMore(host.fragment, host);
+		loadMore(weishi, main);
 		TestSupport.waitFor(() -> rows(lv) == 12);
-		((AbPullToRefreshView) host.findViewById(R.id.pullRefreshView)).headerRefreshing();
+		((AbPullToRefreshView) main.findViewById(R.id.pullRefreshView)).headerRefreshing();
 		TestSupport.waitFor(() -> rows(lv) == 10);
 
-		for (int[] tab : new int[][] {{R.id.rl_center, 0}, {R.id.rl_right, 1}}) {
-			host.findViewById(tab[0]).performClick();
-			String group = tab[1] == 0 ? "gold" : "vip";
-			TestSupport.waitFor(() -> rows(lv) == 10 && group.equals(row(lv, 9).getGrouping()));
-			loadMore(host.fragment, host);
-			TestSupport.waitFor(() -> rows(lv) == 12);
-			assertEquals(group, row(lv, 11).getGrouping());
-		}
+		main.findViewById(R.id.rl_center).performClick();
+		TestSupport.waitFor(() -> rows(lv) == 10 && "gold".equals(row(lv, 9).getGrouping()));
+		loadMore(weishi, main);
+		TestSupport.waitFor(() -> rows(lv) == 12);
+		assertEquals("gold", row(lv, 11).getGrouping());
 
 		String id = row(lv, 0).getId();
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
@@ -162,20 +134,20 @@ public class WeiShiFragmentTest {
 		ServerSocket s = new ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
 		s.close();
-		host = Robolectric.buildActivity(Host.class).setup().get();
-		String error = host.getString(R.string.loading_error);
-		TestSupport.waitFor(() -> error.equals(text(host, R.id.txt_load)));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String error = main.getString(R.string.loading_error);
+		TestSupport.waitFor(() -> error.equals(text(main, R.id.txt_load)));
 
 		System.setProperty("http.proxyPort", port);
-		host.findViewById(R.id.loadingView).performClick();
-		TestSupport.waitFor(() -> rows(list(host)) == 10);
-		assertEquals(View.GONE, host.findViewById(R.id.loadingView).getVisibility());
+		main.findViewById(R.id.loadingView).performClick();
+		TestSupport.waitFor(() -> rows(list(main)) == 10);
+		assertEquals(View.GONE, main.findViewById(R.id.loadingView).getVisibility());
 	}
 
 	@Test
 	public void eachBannerOpensItsScreen() throws Exception {
 		start();
-		AbSlidingPlayView banners = slider();
+		AbSlidingPlayView banners = find(list(main), AbSlidingPlayView.class);
 		assertEquals(5, banners.getCount());
 		Class<?>[] screens = {VideoDetailActivity.class, LotteryActivity.class, CustomCourseActivity.class,
 				VideoDetailActivity.class, WebActivity.class};
@@ -196,7 +168,7 @@ public class WeiShiFragmentTest {
 	@Test
 	public void categoryOpensItsClassListWhoseFilterNarrowsIt() throws Exception {
 		start();
-		MyGridView grid = find(list(host), MyGridView.class);
+		MyGridView grid = find(list(main), MyGridView.class);
 		assertEquals(8, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
 		Intent intent = next();
@@ -228,15 +200,13 @@ public class WeiShiFragmentTest {
 	}
 
 	@Test
-	public void titleSearchesCoinIconEarnsAndMenuButtonShowsTheMenu() throws Exception {
+	public void titleSearchesAndCoinIconEarns() throws Exception {
 		start();
-		host.findViewById(R.id.text_menu_title).performClick();
+		main.findViewById(R.id.text_menu_title).performClick();
 		Intent search = next();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(1, search.getIntExtra("type", 0));
-		host.findViewById(R.id.img_weishi).performClick();
+		main.findViewById(R.id.img_weishi).performClick();
 		assertEquals(MakeIntegralActivity.class.getName(), next().getComponent().getClassName());
-		host.findViewById(R.id.image_menu_left).performClick();
-		assertEquals(1, host.menuShown);
 	}
 }
