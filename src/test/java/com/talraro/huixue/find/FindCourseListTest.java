@@ -172,5 +172,13 @@ public class FindCourseListTest {
 		assertEquals("22.519", SharedPreferencesUtils.getIntance().getSharedPreferences(main).getString("latitude", ""));
 		View row = schools.getAdapter().getView(0, null, schools);
 		assertEquals("0m", ((TextView) row.findViewById(R.id.text_distance)).getText().toString());
+
+		clickItem(menu(R.id.tx_list_menu_course), 1);// 课程
+		clickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.childcategory), 0);
+		final ListView courses = (ListView) find(R.id.listView_course);
+		TestSupport.waitFor(() -> courses.getAdapter().getCount() > 1);
+		for (int i = 1; i < courses.getAdapter().getCount(); i++)
+			assertTrue(((CourseEntity) courses.getAdapter().getItem(i - 1)).getDistance()
+					- ((CourseEntity) courses.getAdapter().getItem(i)).getDistance() < 1);
 	}
 }

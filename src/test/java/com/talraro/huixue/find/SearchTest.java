@@ -119,5 +119,19 @@ public class SearchTest {
 		shadowOf(m).receiveResult(ask.intent, 200, back);
 		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 1);
 		assertEquals("光影摄影学校", ((SchoolEntity) schools.getAdapter().getItem(0)).getSchoolname());
+
+		// The same key in 南山区, where that school is not
+		m.findViewById(R.id.image_menu_right).performClick();
+		s = Robolectric.buildActivity(SoukeSearchActivity.class, shadowOf(m).getNextStartedActivityForResult().intent).setup().get();
+		s.findViewById(R.id.rl_area).performClick();
+		pick = shadowOf(s).getNextStartedActivityForResult();
+		list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
+		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 3);
+		shadowOf(s).receiveResult(pick.intent, 12315, shadowOf(list).getResultIntent());
+		((EditText) s.findViewById(R.id.edt_search)).setText("光影");
+		s.findViewById(R.id.btn_search).performClick();
+		shadowOf(m).receiveResult(ask.intent, 200, shadowOf(s).getResultIntent());
+		TestSupport.waitFor(() -> schools.getAdapter().getCount() == 0
+				&& m.getString(R.string.loading_school_empty).equals(((TextView) m.findViewById(R.id.txt_msg)).getText().toString()));
 	}
 }

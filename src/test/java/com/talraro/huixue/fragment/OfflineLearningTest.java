@@ -212,7 +212,7 @@ public class OfflineLearningTest {
 	}
 
 	@Test
-	public void deletingDownloadsCancelsTheRunningOneAndItsFile() throws Exception {
+	public void deletingTheRunningDownloadRemovesItsFileAndStartsTheNext() throws Exception {
 		openOffline();
 		stallDownloads();
 		queue(101, 1001);
@@ -227,12 +227,12 @@ public class OfflineLearningTest {
 
 		deleteMode(1);
 		TestSupport.waitFor(() -> list.getChildAt(0).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
-		downloading.getView().findViewById(R.id.btn_selectall).performClick();
+		tap(list, DownloadDao.getDownloadingData().get(0).getPeriodId() == 1002 ? 0 : 1);
 		deleteSelected(downloading);
-		TestSupport.waitFor(() -> showsEmpty(downloading, R.string.downloading_empty));
-		assertTrue(binder.isStop());
+		TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.txt_status).equals("下载中"));
+		assertEquals(1001, binder.getPeriodId());
+		assertEquals(200, binder.getDownloadStatus());
 		assertFalse(running.exists());
-		assertTrue(DownloadDao.getDownloadingData().isEmpty());
 		assertEquals(View.GONE, downloading.getView().findViewById(R.id.layout_bottom).getVisibility());
 	}
 
