@@ -83,7 +83,9 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 		initUserData();
-		getOrderCountTask();
+		if (!isHidden()) {
+			getOrderCountTask();
+		}
 	}
 
 	@Override
