@@ -16,6 +16,7 @@ import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.db.WatchDao;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.JsonToEntity;
+import com.talraro.huixue.model.PeriodEntity;
 import com.talraro.huixue.model.UserInfoEntity;
 import com.talraro.huixue.util.SharedPreferencesUtils;
 
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -73,6 +76,25 @@ public final class TestSupport {
 		UserInfoEntity user = JsonToEntity.jsonToUserInfo(result);
 		SharedPreferencesUtils.saveUserInfo(context(), user);
 		return user;
+	}
+
+	/** Queues a period (12.5 MB) of course courseId (3 periods) as the video screen does. */
+	public static void queue(int courseId, int periodId, String title) {
+		Map<String, String> course = new HashMap<String, String>();
+		course.put("courseId", String.valueOf(courseId));
+		course.put("title", "课程" + courseId);
+		course.put("pic", "http://v.media.example/video/" + courseId + ".png");
+		course.put("total", "3");
+		DownloadDao.getInstance(context()).saveCourseData(course);
+		PeriodEntity p = new PeriodEntity();
+		p.setCourseId(courseId);
+		p.setId(periodId);
+		p.setVideoid(courseId + "_" + periodId);
+		p.setVideoUrl("http://v.media.example/video/" + periodId + ".mp4?userId=cc01&apiKey=k'01");
+		p.setTitle(title);
+		p.setSize(12.5f);
+		p.setStatus(100);
+		DownloadDao.getInstance(context()).savePeriodData(p);
 	}
 
 	/** Starts MainActivity as the launcher does and waits until its first tab, 微视, shows its banners and list. */

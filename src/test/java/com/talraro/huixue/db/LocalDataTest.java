@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.model.DownloadInfo;
 import com.talraro.huixue.model.DownloadedEntity;
-import com.talraro.huixue.model.PeriodEntity;
 import com.talraro.huixue.model.WatchNoteEntity;
 
 import org.junit.Before;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,28 +26,11 @@ public class LocalDataTest {
 		TestSupport.setUp();
 	}
 
-	private static void queue(int courseId, int periodId, String title) {
-		Map<String, String> course = new HashMap<String, String>();
-		course.put("courseId", String.valueOf(courseId));
-		course.put("title", "课程" + courseId);
-		course.put("pic", "http://v.media.example/video/" + courseId + ".png");
-		course.put("total", "3");
-		DownloadDao.getInstance(TestSupport.context()).saveCourseData(course);
-		PeriodEntity p = new PeriodEntity();
-		p.setCourseId(courseId);
-		p.setId(periodId);
-		p.setVideoid(courseId + "_" + periodId);
-		p.setVideoUrl("http://v.media.example/video/" + periodId + ".mp4?userId=cc01&apiKey=k'01");
-		p.setTitle(title);
-		p.setStatus(100);
-		DownloadDao.getInstance(TestSupport.context()).savePeriodData(p);
-	}
-
 	@Test
 	public void queuedPeriodsDownloadOneByOneAndShowAsFinishedCourses() {
-		queue(101, 1001, "第1讲 会计要素");
-		queue(101, 1002, "第2讲 老师's 例题");
-		queue(101, 1001, "again");
+		TestSupport.queue(101, 1001, "第1讲 会计要素");
+		TestSupport.queue(101, 1002, "第2讲 老师's 例题");
+		TestSupport.queue(101, 1001, "again");
 		assertEquals(2, DownloadDao.getWaitDownloadCount());
 		assertEquals(2, DownloadDao.getDownloadingData().size());
 

@@ -22,7 +22,6 @@ import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.LiXianPeriodListActivity;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.model.DownloadInfo;
-import com.talraro.huixue.model.PeriodEntity;
 import com.talraro.huixue.service.DownloadService;
 
 import org.junit.After;
@@ -43,8 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The main screen's "离线学" tab and the offline player as the user drives them: DownloadService downloads
@@ -85,23 +82,8 @@ public class OfflineLearningTest {
 		}
 	}
 
-	/** Queues a period of course courseId (3 periods) as the video screen does. */
 	private static void queue(int courseId, int periodId) {
-		Map<String, String> course = new HashMap<String, String>();
-		course.put("courseId", String.valueOf(courseId));
-		course.put("title", "课程" + courseId);
-		course.put("pic", "http://v.media.example/video/" + courseId + ".png");
-		course.put("total", "3");
-		DownloadDao.getInstance(TestSupport.context()).saveCourseData(course);
-		PeriodEntity p = new PeriodEntity();
-		p.setCourseId(courseId);
-		p.setId(periodId);
-		p.setVideoid(courseId + "_" + periodId);
-		p.setVideoUrl("http://v.media.example/video/" + periodId + ".mp4?userId=cc01&apiKey=k01");
-		p.setTitle("第" + periodId + "讲");
-		p.setSize(12.5f);
-		p.setStatus(100);
-		DownloadDao.getInstance(TestSupport.context()).savePeriodData(p);
+		TestSupport.queue(courseId, periodId, "第" + periodId + "讲");
 	}
 
 	/** Queues a period and marks it downloaded (12.5 MB), with or without its file. */
