@@ -31,6 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.Callable;
+
 /**
  * Logs the user in with a user name (phone, e-mail) and password, or with WeChat: WXEntryActivity
  * broadcasts the auth code, which is exchanged with the server while this screen is open.
@@ -136,6 +138,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/** Password login, or WeChat login when weixinCode is set; saves the user and finishes. */
 	private void loginTask(final String username, final String passwd, final String weixinCode) {
+		saveUserTask(this, dialog, new Callable<String>() {
+			@Override
+			public String call() {
+				return weixinCode == null ? DataRequest.login(username, passwd) : DataRequest.weixinLogin(weixinCode);
+			}
+		}, "登录成功");
+	}
+
+	/**
+	 * Sends a request that the server answers with the user (login, register, phone bind). A user is
+	 * saved, doneMsg shown and the activity finished; otherwise the server's msg is shown, or no
+	 * network when there is no answer.
+	 */
+	public static void saveUserTask(final Activity activity, final LoadDialog dialog, final Callable<String> request,
+			final String doneMsg) {
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
@@ -145,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void get() {
 				try {
-					String result = weixinCode == null ? DataRequest.login(username, passwd) : DataRequest.weixinLogin(weixinCode);
+					String result = request.call();
 					if (HttpCommon.StringIsNull(result)) {
 						JSONObject object = new JSONObject(result);
 						result_msg = object.optString("msg");
@@ -160,13 +177,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void update() {
 				dialog.dismiss();
 				if (user != null) {
-					SharedPreferencesUtils.saveUserInfo(getApplicationContext(), user);
-					HttpCommon.showMessage(getApplicationContext(), "登录成功");
-					finish();
+					SharedPreferencesUtils.saveUserInfo(activity.getApplicationContext(), user);
+					HttpCommon.showMessage(activity.getApplicationContext(), doneMsg);
+					activity.finish();
 				} else if (HttpCommon.StringIsNull(result_msg)) {
-					HttpCommon.showMessage(getApplicationContext(), result_msg);
+					HttpCommon.showMessage(activity.getApplicationContext(), result_msg);
 				} else {
-					HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
+					HttpCommon.showMessage(activity.getApplicationContext(), R.string.loading_no_network);
 				}
 			}
 		});

@@ -9,15 +9,16 @@ import android.widget.Button;
 import com.ab.task.AbTask;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
+import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.http.DataRequest;
-import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.model.UserInfoEntity;
-import com.talraro.huixue.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
 
 /**
  * The SMS code flow shared by register and phone bind: getCode asks the server for a code and
@@ -120,41 +121,12 @@ public class BasePhoneActivity extends Activity {
 	/** Registers (no str_uid) or binds (str_uid set) with the code; saves the returned user and finishes. */
 	protected void AuthCode() {
 		final boolean bind = HttpCommon.StringIsNull(str_uid);
-		AbTask mAbTask = new AbTask();
-		AbTaskItem item = new AbTaskItem();
-		item.setListener(new AbTaskListener() {
-			private UserInfoEntity user;
-			private String result_msg;
-
+		LoginActivity.saveUserTask(this, dialog, new Callable<String>() {
 			@Override
-			public void get() {
-				try {
-					String result = DataRequest.phoneAuth(action, str_phone, str_code, bind ? null : str_passwd, bind ? str_uid : null);
-					if (HttpCommon.StringIsNull(result)) {
-						JSONObject object = new JSONObject(result);
-						result_msg = object.optString("msg");
-						user = JsonToEntity.jsonToUserInfo(result);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			public String call() {
+				return DataRequest.phoneAuth(action, str_phone, str_code, bind ? null : str_passwd, bind ? str_uid : null);
 			}
-
-			@Override
-			public void update() {
-				dialog.dismiss();
-				if (user != null) {
-					SharedPreferencesUtils.saveUserInfo(getApplicationContext(), user);
-					HttpCommon.showMessage(getApplicationContext(), bind ? "手机绑定成功" : "注册成功");
-					finish();
-				} else if (HttpCommon.StringIsNull(result_msg)) {
-					HttpCommon.showMessage(getApplicationContext(), result_msg);
-				} else {
-					HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
-				}
-			}
-		});
-		mAbTask.execute(item);
+		}, bind ? "手机绑定成功" : "注册成功");
 	}
 
 	@Override
