@@ -245,6 +245,13 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		ShareSDK.stopSDK(this);
 	}
 
+	/** Called by the drawer after a log-out, so an open "我的" tab drops the user at once. */
+	public void onLogout(){
+		if(fragments.get(4).isAdded()){
+			((MyFragment)fragments.get(4)).initUserData();
+		}
+	}
+
 	@Override
 	public void show() {
 		if(side_drawer.isMenuShowing()){

@@ -187,7 +187,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void myTabShowsTheUserAndHisOrderCountsAndOpensHisPages() throws Exception {
+	public void myTabShowsTheUserAndHisOrderCountsOpensHisPagesAndDropsThemOnLogOut() throws Exception {
 		start();
 		View my = tab(4);
 		assertTrue(my.findViewById(R.id.relayout_nologin).isShown());
@@ -206,6 +206,15 @@ public class MainScreenTest {
 		assertEquals(ObligationActivity.class.getName(), next().getComponent().getClassName());
 		my.findViewById(R.id.btn_openvip).performClick();
 		assertEquals(OpenVipActivity.class.getName(), next().getComponent().getClassName());
+
+		my.findViewById(R.id.image_menu_left).performClick();
+		main.findViewById(R.id.btn_exit).performClick();
+		assertTrue(my.findViewById(R.id.relayout_nologin).isShown());
+		assertFalse(my.findViewById(R.id.relayout_logined).isShown());
+		tab(0);
+		tab(4);
+		assertEquals("", ((TextView) my.findViewById(R.id.text_obligation)).getText().toString());
+		assertEquals("", ((TextView) my.findViewById(R.id.text_havebuy)).getText().toString());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 		}
 	}
 
-	private void initUserData() {
+	public void initUserData() {
 		UserInfoEntity userInfo = SharedPreferencesUtils.getUserInfo(activity);
 		relayout_logined.setVisibility(userInfo != null ? View.VISIBLE : View.GONE);
 		relayout_nologin.setVisibility(userInfo != null ? View.GONE : View.VISIBLE);
@@ -105,9 +105,9 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 			text_username.setText(userInfo.getNickname());
 			text_gold.setText(getString(R.string.huibi, userInfo.getGold()));
 			text_vipdays.setText(userInfo.IsOpenVip() ? R.string.member : R.string.no_open_vip);
-			text_obligation.setText(String.valueOf(userInfo.getObligationNum()));
-			text_havebuy.setText(String.valueOf(userInfo.getHavebuyNum()));
 		}
+		text_obligation.setText(userInfo != null ? String.valueOf(userInfo.getObligationNum()) : "");
+		text_havebuy.setText(userInfo != null ? String.valueOf(userInfo.getHavebuyNum()) : "");
 	}
 
 	/** Fetches the counts of unpaid and bought orders and stores them in the saved user. */

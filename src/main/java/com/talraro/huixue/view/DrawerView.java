@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talraro.huixue.LoginActivity;
+import com.talraro.huixue.MainActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.activity.InfoFeedBackActivity;
@@ -54,6 +55,7 @@ public class DrawerView implements View.OnClickListener {
 				SharedPreferencesUtils.clearUserInfo(activity);
 				localSlidingMenu.showContent();
 				HttpCommon.showMessage(activity, R.string.exit_account);
+				((MainActivity) activity).onLogout();
 			} else {
 				RelicApplication.getInstance().exit();
 			}
