@@ -190,8 +190,9 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         // selection for deletion.
         if (LIST_MODEL == 10) {
             // curDownloadIndex is set only by the progress handler, so it stays -1 until the first
-            // progress update. Until then no row goes through the binder branch.
-            if (curDownloadIndex == position) {
+            // progress update. Until then no row goes through the binder branch, nor while the
+            // service is idle (curDownloadIndex then still names the last running row).
+            if (curDownloadIndex == position && !binder.isStop()) {
                 int status = binder.getDownloadStatus();
                 switch (status) {
                     case 200: // 下载中 -> 暂停
@@ -225,6 +226,10 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                         DownloadDao.updateDownloadStatus(100, info.getPeriodId());
                         // 为单个Item单独更新显示
                         updateItem22(position, info.getStatusStringId());
+                        // An idle service starts the queue.
+                        if (binder.isStop()) {
+                            binder.download();
+                        }
                         break;
                 }
             }

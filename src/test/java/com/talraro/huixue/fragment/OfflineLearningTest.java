@@ -193,6 +193,35 @@ public class OfflineLearningTest {
 		assertEquals(1, DownloadDao.getDownloadedCourseData().size());
 	}
 
+	/** Waits until the row shows the service's progress, then taps it to pause it. */
+	private static void pauseRunning(ListView list, int position) throws InterruptedException {
+		TestSupport.waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(position), R.id.txt_video_size).equals("0.00M"));
+		tap(list, position);
+		TestSupport.waitFor(() -> text(list.getChildAt(position), R.id.txt_status).equals("已暂停"));
+	}
+
+	@Test
+	public void aPausedRowStartsWithATapOnceTheQueueHasRunOut() throws Exception {
+		openOffline();
+		stallDownloads();
+		queue(101, 1001);
+		queue(102, 1002);
+		service.startCommand(0, 1);
+		final ListView list = list(downloading, R.id.listview_downloading);
+		pauseRunning(list, 1);
+		tap(list, 0);
+		pauseRunning(list, 0);
+		System.setProperty("http.proxyPort", String.valueOf(TestSupport.server.getPort()));
+		tap(list, 0);
+		// 1001 finishes; the paused 1002 moves up to the row the list last saw running.
+		TestSupport.waitFor(() -> list.getChildCount() == 1 && binder.isStop());
+		assertEquals("已暂停", text(list.getChildAt(0), R.id.txt_status));
+
+		tap(list, 0);
+		TestSupport.waitFor(() -> showsEmpty(downloading, R.string.downloading_empty));
+		assertEquals(SAMPLE_BYTES, video("102_1002").length());
+	}
+
 	@Test
 	public void deletingTheRunningDownloadRemovesItsFileAndStartsTheNext() throws Exception {
 		openOffline();
