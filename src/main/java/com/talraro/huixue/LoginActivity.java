@@ -98,6 +98,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	/** A registration logs the user in, so the login form closes with it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			finish();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(weixinReceiver);
@@ -112,7 +120,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (v == txt_reset_pwd) {
 			IntentUtil.start_activity_Left(this, FindPassWdActivity.class);
 		} else if (v == btn_register) {
-			IntentUtil.start_activity_Left(this, RegisterActivity.class);
+			startActivityForResult(new Intent(this, RegisterActivity.class), 0);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else if (v == btn_login_weixin) {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
@@ -148,8 +157,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Sends a request that the server answers with the user (login, register, phone bind). A user is
-	 * saved, doneMsg shown and the activity finished; otherwise the server's msg is shown, or no
-	 * network when there is no answer.
+	 * saved, doneMsg shown and the activity finished with RESULT_OK; otherwise the server's msg is
+	 * shown, or no network when there is no answer.
 	 */
 	public static void saveUserTask(final Activity activity, final LoadDialog dialog, final Callable<String> request,
 			final String doneMsg) {
@@ -179,6 +188,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (user != null) {
 					SharedPreferencesUtils.saveUserInfo(activity.getApplicationContext(), user);
 					HttpCommon.showMessage(activity.getApplicationContext(), doneMsg);
+					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				} else if (HttpCommon.StringIsNull(result_msg)) {
 					HttpCommon.showMessage(activity.getApplicationContext(), result_msg);

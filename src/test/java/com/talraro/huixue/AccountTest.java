@@ -91,8 +91,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerWithSmsCodeLogsIn() throws Exception {
-		RegisterActivity reg = open(RegisterActivity.class, null);
+	public void registerWithSmsCodeLogsInAndClosesTheLoginForm() throws Exception {
+		LoginActivity login = open(LoginActivity.class, null);
+		click(login, R.id.btn_register);
+		Intent register = shadowOf(login).getNextStartedActivityForResult().intent;
+		RegisterActivity reg = open(RegisterActivity.class, register);
 		type(reg, R.id.edit_phone, "13900000009");
 		click(reg, R.id.btn_getcode);
 		Button getcode = reg.findViewById(R.id.btn_getcode);
@@ -105,6 +108,8 @@ public class AccountTest {
 		click(reg, R.id.btn_register);
 		TestSupport.waitFor(reg::isFinishing);
 		assertEquals("13900000009", saved().getMobile());
+		shadowOf(login).receiveResult(register, shadowOf(reg).getResultCode(), null);
+		assertTrue(login.isFinishing());
 		assertNotNull(JsonToEntity.jsonToUserInfo(DataRequest.login("13900000009", "abc123")));
 	}
 
