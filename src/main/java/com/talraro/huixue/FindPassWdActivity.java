@@ -241,7 +241,7 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			private int result_code = -100;
-			private String result_msg = null, code = null;
+			private String result_msg = null;
 
 			@Override
 			public void get() {
@@ -251,8 +251,8 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 					if (HttpCommon.StringIsNull(result)) {
 						JSONObject object = new JSONObject(result);
 						if (object.optInt("ret") == 0) {
-							code = object.optString("emailcode");
-							result = DataRequest.sendEmailCode(str_body, code);
+							// The server mails the code it issued; the code never passes through the app.
+							result = DataRequest.sendEmailCode(str_body, null);
 							if (HttpCommon.StringIsNull(result)) {
 								JSONObject object1 = new JSONObject(result);
 								result_code = object1.optInt("ret");

@@ -143,6 +143,9 @@ public class AccountTest {
 		TestSupport.waitFor(reset::isFinishing);
 		assertNotNull(JsonToEntity.jsonToUserInfo(DataRequest.login(body, "newpw1")));
 		assertEquals(null, JsonToEntity.jsonToUserInfo(DataRequest.login(body, "123456")));
+		// The code reaches the phone or mailbox only, never the app that asked for it.
+		String reply = type == 10 ? DataRequest.getCode(body) : DataRequest.getCodeEmail("get", body, null);
+		assertFalse(reply.contains(TestSupport.server.codeFor(body)));
 	}
 
 	@Test
