@@ -145,6 +145,7 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 			public void update() {
 				switch (result_code) {
 				case -100:
+				default:
 					dialog.dismiss();
 					btn_commit.setEnabled(true);
 					HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
