@@ -285,7 +285,9 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 	            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE|DownloadManager.Request.NETWORK_WIFI);  
 	            // The file lands at external storage root/Download/huixueDownload/huixue.apk (Android 10 and
 	            // later take only a standard public folder). CompleteReceiver rebuilds this same path, so both
-	            // places must change together.
+	            // places must change together. An apk left there by an earlier update is deleted first, or the
+	            // new one would be saved under another name and the old one installed.
+	            new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME).delete();
 	            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_FILE_NAME);  
 	            request.setTitle("惠学");  
 	            request.setDescription("版本更新");  

@@ -130,8 +130,13 @@ public class MainScreenTest {
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("最新版本：1.1.0", ((TextView) dialog.findViewById(R.id.text_newversion)).getText().toString());
+		// An apk of an earlier update is removed, so the new one lands where the install looks.
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "huixueDownload/huixue.apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
 		dialog.findViewById(R.id.btn_prompt_sure).performClick();
 		TestSupport.settle(100);
+		assertFalse(apk.exists());
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager sdm = shadowOf(dm);
 		assertEquals(1, sdm.getRequestCount());
@@ -140,8 +145,6 @@ public class MainScreenTest {
 
 		// The download finishes with a file that is no APK of this app: nothing is installed.
 		shadowOf(sdm.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "huixueDownload/huixue.apk");
-		apk.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(apk)) {
 			out.write("not an apk".getBytes());
 		}
