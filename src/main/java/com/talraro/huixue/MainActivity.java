@@ -358,6 +358,9 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(!autoFlag){
+						HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
+					}
 				}
 			}
         });
