@@ -108,7 +108,7 @@ public class WatchDao {
 	}
 
 	public static boolean clearAll() {
-		String sql = "delete from search ";
+		String sql = "delete from watch ";
 
 		mDbUtil.openDB();
 

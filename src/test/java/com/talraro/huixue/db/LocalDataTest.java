@@ -80,5 +80,9 @@ public class LocalDataTest {
 		assertTrue(WatchDao.deleteWatch("1001", "101"));
 		assertEquals("102", WatchDao.getWatchInfo("1001").get(0).getVideoid());
 		assertEquals(1, WatchDao.getWatchInfo("1002").size());
+		SearchDao.saveData("会计");
+		assertTrue(WatchDao.clearAll());
+		assertTrue(WatchDao.getWatchInfo("1002").isEmpty());
+		assertEquals(1, SearchDao.getSearchInfo().size());
 	}
 }
