@@ -115,13 +115,6 @@ public class DownloadDao {
 		return info;
 	}
 
-	// 转义SQL字符串中的单引号
-	private static String escapeSql(String value) {
-		// Doubles single quotes so a value can sit inside '...' in built SQL, e.g. it's becomes
-		// it''s. Null stays null, and String.format writes it as the text null.
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	/**
 	 * 下载完成后更新数据到period表中
 	 * 
@@ -150,9 +143,9 @@ public class DownloadDao {
 
 		mDbUtil.openDB();
 
-		String sql = "select * from period";
+		String sql = "select * from period where courseId=?";
 
-		Cursor cursor = mDbUtil.getDB().rawQuery(sql, null);
+		Cursor cursor = mDbUtil.getDB().rawQuery(sql, new String[] { courseId });
 		cursor.moveToFirst();
 		LogUtil.info(TAG, "getDownloadedPeriodData count=" + cursor.getCount());
 		while (!cursor.isAfterLast()) {
@@ -214,18 +207,16 @@ public class DownloadDao {
 
 		// When a period row already exists, neither table is touched.
 		if (count <= 0) {
-			// A boolean cannot be formatted with %d, so isFree and isEncrypt are mapped to 1 and
-			// 0.
-			sql = String
-					.format("insert into period (courseId, periodId, videoId, videoUrl, title, size, isfree," +
-							" encrypt, status) values (%d, %d, '%s', '%s', '%s', %f, %d, %d, %d)",
-							data.getCourseId(), data.getId(),
-							escapeSql(data.getVideoid()), escapeSql(data.getVideoUrl()), escapeSql(data.getTitle()),
-							data.getSize(), data.isFree() ? 1 : 0, data.isEncrypt() ? 1 : 0,
-							data.getStatus());
+			// The values are bound, so a size is stored alike in every locale; isFree and isEncrypt
+			// are stored as 1 and 0.
+			sql = "insert into period (courseId, periodId, videoId, videoUrl, title, size, isfree," +
+					" encrypt, status) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
 			LogUtil.info(TAG, "insert period sql = " + sql);
-			mDbUtil.execSql(sql);
+			mDbUtil.getDB().execSQL(sql, new Object[] { data.getCourseId(), data.getId(),
+					data.getVideoid(), data.getVideoUrl(), data.getTitle(),
+					data.getSize(), data.isFree() ? 1 : 0, data.isEncrypt() ? 1 : 0,
+					data.getStatus() });
 
 			sql = String.format(
 					"select count(1) as num from download where periodId=%d",

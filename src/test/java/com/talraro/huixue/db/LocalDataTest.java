@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.model.DownloadInfo;
 import com.talraro.huixue.model.DownloadedEntity;
+import com.talraro.huixue.model.PeriodEntity;
 import com.talraro.huixue.model.WatchNoteEntity;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The app's local database as its screens use it: the download queue, finished periods, search and watch history. */
@@ -54,6 +56,21 @@ public class LocalDataTest {
 		assertNull(DownloadDao.getNextDownloadItem());
 		assertTrue(DownloadDao.deletePeriodByCourseId(101));
 		assertTrue(DownloadDao.getDownloadedCourseData().isEmpty());
+	}
+
+	@Test
+	public void periodsAreStoredUnderACommaLocaleAndListedByCourse() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TestSupport.queue(101, 1001, "第1讲");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		TestSupport.queue(102, 1010, "第1讲");
+		List<PeriodEntity> periods = DownloadDao.getInstance(TestSupport.context()).getDownloadedPeriodData("101");
+		assertEquals(1, periods.size());
+		assertEquals(1001, periods.get(0).getId());
 	}
 
 	@Test
