@@ -64,7 +64,6 @@ public class JsonToEntity {
                 String small_avatar = json.optString("small_avatar");
                 String mobile = json.optString("mobile");
                 String email = json.optString("email");
-                String gold = json.optString("gold");
                 int sign_times = json.optInt("sign_times");
                 String focus = json.optString("focus");
 
@@ -77,10 +76,9 @@ public class JsonToEntity {
                 userInfo.setBig_avatar(big_avatar);
                 userInfo.setMobile(mobile);
                 userInfo.setEmail(email);
-                // Gold may come as a decimal string and is truncated, e.g. "12.7" gives 12. An
-                // empty or non-numeric value throws NumberFormatException, which the JSONException
-                // catch does not stop.
-                userInfo.setGold((int)Double.parseDouble(gold));
+                // Gold may come as a decimal string and is truncated, e.g. "12.7" gives 12. A
+                // missing, empty or non-numeric value gives 0.
+                userInfo.setGold((int)json.optDouble("gold", 0));
                 userInfo.setSign_times(sign_times);
                 userInfo.setFocus(focus);
                 userInfo.setOpenVip(json.optInt("vip") == 1);

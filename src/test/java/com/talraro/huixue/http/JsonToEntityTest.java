@@ -36,6 +36,7 @@ public class JsonToEntityTest {
 				"{\"ret\":0,\"gold\":5,\"big_avatar\":\"http://q.example/a.png\"}").getBig_avatar());
 		assertEquals(HEAD, JsonToEntity.jsonToUserInfo("{\"ret\":0,\"gold\":5,\"big_avatar\":\"\"}").getBig_avatar());
 		assertNull(JsonToEntity.jsonToUserInfo("{\"ret\":-1,\"msg\":\"用户名或密码错误\"}"));
+		assertEquals(0, JsonToEntity.jsonToUserInfo("{\"ret\":0,\"gold\":\"\"}").getGold());
 
 		List<ReplyEntity> replies = JsonToEntity.jsonToReply(new JSONArray(
 				"[{\"replyid\":\"1\",\"replyheadurl\":\"\"},{\"replyid\":\"2\",\"replyheadurl\":\"http://v.media.example/a.png\"}]"));
