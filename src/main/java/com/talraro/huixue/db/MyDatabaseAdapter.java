@@ -65,8 +65,7 @@ public class MyDatabaseAdapter {
 	}
 
 	/**
-	 * Always returns true. An exception while opening is only printed, so mSqLiteDatabase may stay
-	 * null or keep the previous instance.
+	 * Returns false when opening throws; the exception is only printed.
 	 */
 	public boolean open() throws SQLException {
 		try {
@@ -76,17 +75,20 @@ public class MyDatabaseAdapter {
 			mSqLiteDatabase = mDatabaseHelper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 
 	/**
-	 * Returns one map per distinct v_type row, with keys "id" and "name". The list always starts
-	 * with an entry holding an empty id and the label 全部, so it is never empty. The database is
-	 * closed before returning.
+	 * Returns one map per distinct v_type row, with keys "id" and "name". The list starts with an
+	 * entry holding an empty id and the label 全部, and is empty only when the database cannot be
+	 * opened. The database is closed before returning.
 	 */
 	public  List<HashMap<String, Object>> getType() throws SQLException {
-		open();
+		if (!open()) {
+			return new ArrayList<HashMap<String, Object>>();
+		}
 		Cursor cursor = mSqLiteDatabase.query(true, "v_type", new String[] {"id", "typename" }, null,
 				null, null, null, null, null);
 		List<HashMap<String, Object>> typeList = new ArrayList<HashMap<String,Object>>();
@@ -106,6 +108,7 @@ public class MyDatabaseAdapter {
             typeList.add(hashmap);
             cursor.moveToNext();
 		}
+		cursor.close();
 		mSqLiteDatabase.close();
 		return typeList;
 	}
