@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talraro.huixue.activity.HaveBuyActivity;
@@ -36,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen as the launcher: tabs, drawer, update check, feedback, cooperation, the "我的" tab, watch history. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,10 +185,18 @@ public class MainScreenTest {
 		coop.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请正确填写手机号", ShadowToast.getTextOfLatestToast());
 		((EditText) coop.findViewById(R.id.edit_linkphone)).setText("13900000009");
+		// Tapped twice before the request starts: one request, and its loading popup closes.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		coop.findViewById(R.id.btn_submit).performClick();
+		PopupWindow loading = shadowOf(main.getApplication()).getLatestPopupWindow();
+		coop.findViewById(R.id.btn_submit).performClick();
+		assertEquals(1, held.size());
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		TextView title = (TextView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.text_prompt_title);
 		assertEquals(main.getString(R.string.submit_complete), title.getText().toString());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

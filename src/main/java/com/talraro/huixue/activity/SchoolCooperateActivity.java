@@ -169,7 +169,6 @@ public class SchoolCooperateActivity extends Activity implements View.OnClickLis
             @Override
             public void get() {
                 try {
-                    isloading = true;
                     Map<String, String> param = new HashMap<>();
                     param.put("schoolname", str_schoolname);
                     param.put("linkname", str_linkman);
@@ -204,9 +203,11 @@ public class SchoolCooperateActivity extends Activity implements View.OnClickLis
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    HttpCommon.showMessage(SchoolCooperateActivity.this, R.string.loading_no_network);
                 }
             }
         });
+        isloading = true;
         mAbTask.execute(item);
     }
 
