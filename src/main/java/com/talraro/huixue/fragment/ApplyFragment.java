@@ -148,7 +148,8 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
         try {
             RelicApplication relicApplication = (RelicApplication) activity
                     .getApplication();
-            // Drafts are keyed by apply id plus view id, so each course keeps its own unsent form.
+            // Drafts are keyed by the school's or the trial course's id plus view id, so each keeps
+            // its own unsent form.
             edit_personname.setText(relicApplication.mapEditCache.get(str_applyid
                     + edit_personname.getId()));
             edit_phone.setText(relicApplication.mapEditCache.get(str_applyid
@@ -207,21 +208,23 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
 
     @Override
     public void onPause() {
-        // Saves the draft under the current apply id. If initView never ran, the fields are null
-        // and the exception is swallowed, so nothing is saved.
+        // Saves the draft under the id initView restores it by: the school's, even after a course
+        // was picked from its list. If initView never ran, the fields are null and the exception
+        // is swallowed, so nothing is saved.
         try {
             RelicApplication relicApplication = (RelicApplication) activity
                     .getApplication();
-            relicApplication.mapEditCache.put(str_applyid
+            String key = schoolEntity != null ? schoolEntity.getId() + "" : str_applyid;
+            relicApplication.mapEditCache.put(key
                     + edit_personname.getId(), edit_personname.getText()
                     .toString());
-            relicApplication.mapEditCache.put(str_applyid + edit_phone.getId(),
+            relicApplication.mapEditCache.put(key + edit_phone.getId(),
                     edit_phone.getText().toString());
-            relicApplication.mapEditCache.put(str_applyid
+            relicApplication.mapEditCache.put(key
                     + edit_address.getId(), edit_address.getText().toString());
-            relicApplication.mapEditCache.put(str_applyid + edit_qq.getId(), edit_qq
+            relicApplication.mapEditCache.put(key + edit_qq.getId(), edit_qq
                     .getText().toString());
-            relicApplication.mapEditCache.put(str_applyid + edit_descr.getId(),
+            relicApplication.mapEditCache.put(key + edit_descr.getId(),
                     edit_descr.getText().toString());
         } catch (Exception e) {
         }
@@ -297,7 +300,6 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
             @Override
             public void get() {
                 try {
-                    isloading = true;
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("action", "list");
                     map.put("userid", userInfo.getUid());
@@ -346,6 +348,7 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
                     }
                 } catch (Exception e) {
                      e.printStackTrace();
+                     HttpCommon.showMessage(activity, R.string.loading_no_network);
                 }
             }
         });
@@ -356,6 +359,7 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
             dialog = new LoadDialog(activity, "正在提交中,请稍候...", R.id.main_coursedetails);
         } else
             dialog = new LoadDialog(activity, "正在提交中,请稍候...", R.id.mian_schooldetails);
+        isloading = true;
         mAbTask.execute(item);
     }
 
@@ -386,8 +390,8 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         HashMap<String, Object> map = course_list.get(position);
-        // Picking a course changes str_applyid, so onPause saves the draft under the new course's
-        // key.
+        // Picking a course changes the str_applyid that is sent; the draft stays under the school's
+        // id.
         str_applyid = (String) map.get("id");
         str_applyname = (String) map.get("name");
 
