@@ -385,6 +385,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onPostExecute(null);// a malformed reply shows the stored or default keys, as no reply does
 			}
 		};
 
@@ -395,6 +396,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	 *
 	 */
 	private class getCacheDataTask extends AsyncTask<Void, Integer, Integer> {
+		private List<Map<String, String>> data;
 
 		@Override
 		protected void onPreExecute() {
@@ -402,13 +404,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// dataHistory is replaced on the background thread. onItemClick and the clear action
-			// read it on the UI thread.
-			dataHistory = SearchDao.getSearchInfo();
+			// Read here; dataHistory, which onItemClick and the clear action read, is replaced
+			// only on the UI thread, together with the adapter's list.
+			data = SearchDao.getSearchInfo();
 			// 2030 load error, 2010 empty, 2040 success
-			if (dataHistory == null) {
+			if (data == null) {
 				return 2030;
-			} else if (dataHistory.size() == 0) {
+			} else if (data.size() == 0) {
 				return 2010;
 			}
 			return 2040;
@@ -422,6 +424,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				ToastUtil.showToast(SearchActivity.this, "加载错误");
 				break;
 			case 2040:
+				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				if (adapter == null) {
 					adapter = new SearchHistoryAdapter(getApplicationContext(), dataHistory);

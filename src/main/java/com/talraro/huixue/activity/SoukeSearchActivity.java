@@ -195,17 +195,18 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 	}
 	
 	private class getCacheDataTask extends AsyncTask<Void, Integer, Integer> {
+		private List<Map<String, String>> data;
 		@Override
 		protected void onPreExecute() {}
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// A null list means loading failed (2030), an empty list means no history (2010), and
-			// anything else is shown (2040).
-			dataHistory = SearchDao.getSearchInfo();
-			if (null == dataHistory) { //加载异常
+			// anything else is shown (2040); dataHistory is replaced only then, on the UI thread.
+			data = SearchDao.getSearchInfo();
+			if (null == data) { //加载异常
 				return 2030;
-			} else if (0 == dataHistory.size()) {//没有更多数据
+			} else if (0 == data.size()) {//没有更多数据
 				return 2010;
 			} else {
 				return 2040;
@@ -216,6 +217,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(Integer result) {
 			switch (result.intValue()) {
 			case 2040:
+				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				// The adapter is created once and reused on later resumes.
 				if (adapter == null ) {
