@@ -38,8 +38,8 @@ public class SchoolAdapter extends BaseAdapter {
 	private Activity activity;
 
 	/**
-	 * Keys are the row positions whose full course list the user opened. Entries are never
-	 * removed, not even by refreshData.
+	 * Keys are the row positions whose full course list the user opened. refreshData with an
+	 * emptied list (the callers' start of new data) forgets them.
 	 */
 	private Map<Integer, Boolean> mapOpen = new HashMap<Integer, Boolean>();// 判断其他课程是否打开展开
 
@@ -68,6 +68,9 @@ public class SchoolAdapter extends BaseAdapter {
 	 */
 	public void refreshData(List<SchoolEntity> list) {
 		this.list = list;
+		if (list.isEmpty()) {
+			mapOpen.clear();
+		}
 		notifyDataSetChanged();
 	}
 
