@@ -322,7 +322,6 @@ public class CourCommentFragment extends FragmentSupport implements
 			@Override
 			public void get() {
 				try {
-					isAdding = true;
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("action", "comment");
 					param.put("courseid", new StringBuilder(String.valueOf(courseentity.getId())).toString());
@@ -367,9 +366,11 @@ public class CourCommentFragment extends FragmentSupport implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					HttpCommon.showMessage(activity, R.string.loading_no_network);
 				}
 			}
 		});
+		isAdding = true;
 		mAbTask.execute(item);
 	}
 

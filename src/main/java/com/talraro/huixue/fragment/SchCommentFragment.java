@@ -331,7 +331,6 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 			@Override
 			public void get() {
 				try {
-					isAdding = true;
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("action", "comment");
 					param.put("schoolid", schoolentity.getId()+"");
@@ -374,9 +373,11 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					HttpCommon.showMessage(activity, R.string.loading_no_network);
 				}
 			}
 		});
+		isAdding = true;
 		mAbTask.execute(item);
 	}
 	//获取评论数据

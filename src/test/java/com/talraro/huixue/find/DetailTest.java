@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A course's and a school's detail: loading, tabs, like, comments and replies, applying. */
@@ -74,6 +78,16 @@ public class DetailTest {
 
 	static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Taps twice before the first tap's background work starts, as a quick double tap does. */
+	static void tapTwice(View button) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		button.performClick();
+		button.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 	}
 
 	/** The comment count the server gives with a course's or a school's detail. */
@@ -134,8 +148,9 @@ public class DetailTest {
 		a.findViewById(R.id.text_startcomment).performClick();
 		View popup = latestPopup().getContentView();
 		((EditText) popup.findViewById(R.id.edit_commentbody)).setText("环境不错");
-		popup.findViewById(R.id.image_comment_sure).performClick();
+		tapTwice(popup.findViewById(R.id.image_comment_sure));
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() > 0 && "环境不错".equals(((CommentEntity) comments.getAdapter().getItem(0)).getCommentbody()));
+		assertEquals(count + 1, commentCount("http://im.example:88/huixue/SchoolInfo", "School", "1"));
 		assertEquals("评论(" + (count + 1) + ")", text(a, R.id.radiobtn_comment));
 	}
 
@@ -166,9 +181,10 @@ public class DetailTest {
 		assertEquals(4f, ((RatingBar) v.findViewById(R.id.ratingBar1)).getRating(), 0);
 
 		int count = commentCount("http://im.courses.example:88/huixue/CourseInfo", "courses", "1");
-		v.findViewById(R.id.image_comment_sure).performClick();
+		tapTwice(v.findViewById(R.id.image_comment_sure));
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() > 0 && "老师讲得好".equals(((CommentEntity) comments.getAdapter().getItem(0)).getCommentbody()));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(count + 1, commentCount("http://im.courses.example:88/huixue/CourseInfo", "courses", "1"));
 		assertEquals("评论(" + (count + 1) + ")", text(a, R.id.radiobtn_comment));
 
 		FindCourseListTest.clickItem(comments, 0);
