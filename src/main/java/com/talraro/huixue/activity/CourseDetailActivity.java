@@ -64,8 +64,8 @@ public class CourseDetailActivity extends BaseDetailActivity implements
 	private LinearLayout linlayout_loaderror;// 获取失败点击重新请求
 	private ViewPager pager_coursedetail;// 课程详情翻页控件
 	/**
-	 * Set when the worker starts the request and cleared in update. It only stops the retry tap
-	 * from starting a second load.
+	 * Set when a load is started and cleared in update. It only stops the retry tap from starting
+	 * a second load.
 	 */
 	private boolean isloading;// 是否正在加载中
 	private RadioGroup radgroup_coursedetail; // 课程详情、评论、申请切换按钮
@@ -269,7 +269,6 @@ public class CourseDetailActivity extends BaseDetailActivity implements
 			@Override
 			public void get() {
 				try {
-					isloading = true;
 					Map<String, String> map = new HashMap<String, String>();
 					// The course id travels under the "action" key.
 					map.put("action", courseid);
@@ -291,8 +290,8 @@ public class CourseDetailActivity extends BaseDetailActivity implements
 					} else {
 						JSONObject obj = new JSONObject(result);
 
-						// getInt throws if "ret" is missing or not numeric. The catch below leaves
-						// the page in its loading state.
+						// getInt throws if "ret" is missing or not numeric. The catch below shows
+						// the retry layout.
 						if (obj.getInt("ret") != 0) {
 							HttpCommon.showMessage(CourseDetailActivity.this,obj.optString("msg"));
 						} else {
@@ -306,9 +305,11 @@ public class CourseDetailActivity extends BaseDetailActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					linlayout_loaderror.setVisibility(View.VISIBLE);
 				}
 			}
 		});
+		isloading = true;
 		mAbTask.execute(item);
 	}
 

@@ -263,7 +263,6 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
             @Override
             public void get() {
                 try {
-                    isloading = true;
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("action", schoolid);
                     result = HttpPostData.PostData(map, "http://im.example:88/huixue/SchoolInfo");
@@ -303,10 +302,12 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
                 catch (Exception e) {
 
                     e.printStackTrace();
+                    linlayout_loaderror.setVisibility(View.VISIBLE);
                 }
 
             };
         });
+        isloading = true;
         mAbTask.execute(item);
 
     }

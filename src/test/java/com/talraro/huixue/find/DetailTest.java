@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,6 +127,17 @@ public class DetailTest {
 		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.image_menu_right_1).performClick();
 		TestSupport.waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void courseDetailOffersRetryWhenTheReplyIsNotJson() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> { ex.sendResponseHeaders(200, 2); ex.getResponseBody().write("<>".getBytes()); ex.close(); });
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		CourseDetailActivity a = Robolectric.buildActivity(CourseDetailActivity.class, new Intent().putExtra("courseid", "1")).setup().get();
+		TestSupport.waitFor(() -> a.findViewById(R.id.linlayout_loaderror).getVisibility() == View.VISIBLE);
+		s.stop(0);
 	}
 
 	@Test
