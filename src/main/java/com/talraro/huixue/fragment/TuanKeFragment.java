@@ -211,6 +211,8 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	 * page.
 	 */
 	private int current = 0;
+	/** Raised by each loadListData, so only the latest request's reply is shown. */
+	private int loadSeq = 0;
 
 	private Context mContext;
 
@@ -653,6 +655,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 		item.setListener(new AbTaskListener() {
 			private HashMap<String, String> hashMap = null;
 			private String result = null;
+			private final int seq = ++loadSeq;
 			@Override
 			public void get() {
 				try {
@@ -682,6 +685,9 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 
 			@Override
 			public void update() {
+				if (seq != loadSeq) {
+					return;
+				}
 				try{
 					// Both views finish their spinners and load-more is turned off first. It comes
 					// back on only for a full page below, or in the branch that keeps rows already
@@ -786,16 +792,15 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	}
 	
 	/**
-	 * The distance difference is truncated to int, so schools whose distances differ by less than
-	 * 1 compare equal: 3.2 against 3.9 gives (int) -0.7 = 0. Collections.sort is stable, so such
-	 * ties keep the server order.
+	 * Nearest first, by the sign of the distance difference. Collections.sort is stable, so equal
+	 * distances keep the server order.
 	 */
 	class ComparatorSchoolDistance implements Comparator<SchoolEntity> {
 
 		@Override
 		public int compare(SchoolEntity lhs, SchoolEntity rhs) {
 			double temp = lhs.getDistance() - rhs.getDistance();
-			int flag = (int) temp;
+			int flag = (int) Math.signum(temp);
 			return flag;
 		}
 	}
@@ -805,7 +810,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 		@Override
 		public int compare(CourseEntity lhs, CourseEntity rhs) {
 			double temp = lhs.getDistance() - rhs.getDistance();
-			int flag = (int) temp;
+			int flag = (int) Math.signum(temp);
 			return flag;
 		}
 	}
