@@ -109,6 +109,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 	 * 播放部分
 	 */
 	TelephonyManager telephonyManager = null;
+	private PhoneStateListener phoneStateListener;// 来电暂停播放，onDestroy 时注销
 	private PowerManager.WakeLock wakelock = null;
 	private DWMediaPlayer player;// 播放器
 	private SurfaceView surfaceView;
@@ -289,7 +290,8 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 		getVideoInfoTask();
 		telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 		// 设置电话监听器
-		telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		wakelock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "videoPlay");
 	}
@@ -545,6 +547,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 		// The player is released and set to null first, so a pending progress message finds player
 		// null and skips the update.
 		timerTask.cancel();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		LogUtil.error("hehe", "onDestroy");
 	}
 

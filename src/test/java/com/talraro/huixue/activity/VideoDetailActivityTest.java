@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -233,6 +235,10 @@ public class VideoDetailActivityTest {
 		assertTrue(!b.isFinishing());
 		b.onBackPressed();
 		assertTrue(b.isFinishing() && !player.isPlaying());
+		// Closed, the screen no longer listens for calls.
+		controller.pause().stop().destroy();
+		TelephonyManager tm = (TelephonyManager) b.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
 	}
 
 	@Test
