@@ -547,6 +547,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 		// The player is released and set to null first, so a pending progress message finds player
 		// null and skips the update.
 		timerTask.cancel();
+		timer.cancel();
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		LogUtil.error("hehe", "onDestroy");
 	}
