@@ -318,15 +318,15 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 						videoEntity = video;
 					}
 					if (null == videoEntity) {
-						// 2030 marks an empty response and 2040 a loaded entity. If the request
-						// throws, result stays 0 and update() changes neither the error view nor
-						// the loading overlay.
+						// 2030 marks an empty response or a failed request and 2040 a loaded
+						// entity; 2030 shows the error view.
 						result = 2030;
 					} else {
 						result = 2040;
 					}
 				} catch (Exception e) {
 					LogUtil.info("getVideoInfo", e.getMessage());
+					result = 2030;
 				}
 			}
 

@@ -293,9 +293,8 @@ public class VideoDirectoryFragment extends FragmentSupport {
 				try {
 					mPeriodData = DataRequest.getVideoPeriodList(course_id);
 					if (mPeriodData == null) {
-						// A null list gives 2030 and update() asks again with no limit. An empty
-						// list gives 2010, which shows nothing. If the request throws, result_code
-						// stays 0 and also shows nothing.
+						// A null list or a failed request gives 2030 and update() asks again with no
+						// limit. An empty list gives 2010, which shows nothing.
 						result_code = 2030;
 					} else if (mPeriodData.size() == 0) {
 						result_code = 2010;
@@ -304,6 +303,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result_code = 2030;
 				}
 			}
 
