@@ -60,6 +60,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 	private boolean isLoad = false;
 	private static final int pageSize = 10; // 每次加载条目数
 	private int totalCount = 0;
+	private int loadSeq = 0; // 最近一次加载的序号
 	private int classId = -1;
 	private String groupName=null;
 
@@ -241,8 +242,11 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 
+			// A newer load (a class chosen from the menu) makes this one stale: update() drops it.
+			private final int seq = ++loadSeq;
 			private String resultMsg = null;
 			private List<VideoEntity> page;
+			private int count;
 			// 2010: 无视频, 2030: 失败, 2040: 成功
 			private int resultCode = 0;
 
@@ -268,7 +272,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 					JSONObject json = new JSONObject(result);
 					int ret = json.optInt("ret");
 					if (ret == 0) {
-						totalCount = json.optInt("count");
+						count = json.optInt("count");
 						JSONArray array = json.optJSONArray("videoInfo");
 						// Parsed apart: mData changes only on the UI thread, in update().
 						page = JsonToEntity.jsonToVideo(array, new ArrayList<VideoEntity>());
@@ -291,6 +295,15 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void update() {
+				if (seq != loadSeq) {
+					// Its page is of the class shown before: only the pull that started it ends.
+					if (isRefresh) {
+						mAbPullToRefreshView.onHeaderRefreshFinish();
+					} else {
+						mAbPullToRefreshView.onFooterLoadFinish();
+					}
+					return;
+				}
 				mAbPullToRefreshView.setVisibility(View.VISIBLE);
 				// Load-more is switched off first and turned back on only in the success branch
 				// when more items remain, so an empty or failed result also ends footer loading.
@@ -298,6 +311,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 				switch (resultCode) {
 				case 2040:
 					mListView.setVisibility(View.VISIBLE);
+					totalCount = count;
 					if (curLoadIndex == 0) {
 						mData.clear();
 					}

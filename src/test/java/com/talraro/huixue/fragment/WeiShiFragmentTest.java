@@ -27,6 +27,7 @@ import com.talraro.huixue.activity.SearchActivity;
 import com.talraro.huixue.activity.VideoDetailActivity;
 import com.talraro.huixue.activity.WebActivity;
 import com.talraro.huixue.activity.WeishiClassActivity;
+import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.VideoEntity;
 import com.talraro.huixue.view.MyGridView;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /** The 微视 tab of the main screen and the class list it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +185,13 @@ public class WeiShiFragmentTest {
 		((AbPullToRefreshView) classes.findViewById(R.id.pullRefreshView)).headerRefreshing();
 		TestSupport.waitFor(() -> rows(lv) == 10);
 
+		// A load-more still running when a class is chosen: its page, of the class before, is dropped.
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket held = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+		loadMore(classes, classes);
+		Socket stale = held.accept();
+		System.setProperty("http.proxyPort", port);
 		classes.findViewById(R.id.text_menu_title).performClick();
 		PopupWindow popup = shadowOf(classes.getApplication()).getLatestPopupWindow();
 		ListView root = (ListView) popup.getContentView().findViewById(R.id.rootcategory);
@@ -190,6 +199,13 @@ public class WeiShiFragmentTest {
 		root.performItemClick(root.getAdapter().getView(1, null, root), 1, 1);
 		child.performItemClick(null, 1, 1);
 		TestSupport.waitFor(() -> rows(lv) == 2);
+		String page = DataRequest.getVideoList(intent.getIntExtra("classId", 0), intent.getStringExtra("groupName"),
+				10, 10);
+		stale.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + page).getBytes("UTF-8"));
+		stale.shutdownOutput();
+		TestSupport.settle(500);
+		held.close();
+		assertEquals(2, rows(lv));
 		assertEquals("会计基础", text(classes, R.id.text_menu_title));
 		assertTrue(row(lv, 0).getId().equals("101") || row(lv, 1).getId().equals("101"));
 
