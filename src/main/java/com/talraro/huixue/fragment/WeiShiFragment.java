@@ -407,10 +407,10 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 						mSlidingPlayView.addView(mPlayView);
 					}
 				}
+				// With no banners the slider stays empty until a refresh or the retry button asks
+				// again.
 				if (mSlidingPlayView.getCount() > 0) {
 					mSlidingPlayView.startPlay();
-				} else {
-					loadBannerData();
 				}
 			}
 		});

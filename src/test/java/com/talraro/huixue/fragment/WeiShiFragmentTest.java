@@ -38,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /** The 微视 tab of the main screen and the class list it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,28 @@ public class WeiShiFragmentTest {
 		main.findViewById(R.id.loadingView).performClick();
 		TestSupport.waitFor(() -> rows(list(main)) == 10);
 		assertEquals(View.GONE, main.findViewById(R.id.loadingView).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void noBannersAreAskedForAgainOnlyByARefresh() throws Exception {
+		Field api = TestSupport.server.getClass().getDeclaredField("api");
+		api.setAccessible(true);
+		Field routes = api.getType().getDeclaredField("routes");
+		routes.setAccessible(true);
+		AtomicInteger asked = new AtomicInteger();
+		((Map<String, Supplier<Object>>) routes.get(api.get(TestSupport.server)))
+				.put("im.example:88/huixue/BannerInfo", () -> {
+					asked.incrementAndGet();
+					return "{\"ret\":0,\"list\":[]}";
+				});
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitFor(() -> rows(list(main)) == 10);
+		TestSupport.settle(500);
+		assertEquals(1, asked.get());
+		((AbPullToRefreshView) main.findViewById(R.id.pullRefreshView)).headerRefreshing();
+		TestSupport.settle(500);
+		assertEquals(2, asked.get());
 	}
 
 	@Test
