@@ -172,8 +172,8 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
 			// Set in get() and read in update(). 2030 means a blank response and shows the error
-			// view. 2010 means zero orders and shows the empty view. 2040 means rows were parsed.
-			// If an exception occurs it stays 0, and update() only stops the refresh indicators.
+			// view, as does an exception. 2010 means zero orders and shows the empty view. 2040
+			// means rows were parsed.
 			private int resultCode = 0;
 			private List<OrderInfoEntity> page;
 
@@ -200,6 +200,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultCode = 2030;
 				}
 			}
 
@@ -217,10 +218,9 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 						}
 						list.addAll(page);
 						adapter.refreshData(list);
-						// With 20 of 20 orders loaded, load-more is turned off. With 10 of 25
-						// loaded, the page advances and load-more stays on. If the list size
-						// exceeds the total, neither branch runs and the page is unchanged.
-						if (list.size() == totalCount) {
+						// With 20 of 20 orders loaded (or more, if the total shrank), load-more is
+						// turned off. With 10 of 25 loaded, the page advances and load-more stays on.
+						if (list.size() >= totalCount) {
 							mAbPullToRefreshView.setLoadMoreEnable(false);
 						} else if (list.size() < totalCount) {
 							curIndexPage++;

@@ -305,6 +305,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					resultCode = 2030;
 				}
 			}
 
@@ -321,7 +322,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 						}
 						list.addAll(page);
 						adapter.refreshData(list);
-						if (list.size() == totalCount) {
+						if (list.size() >= totalCount) {
 							mAbPullToRefreshView.setLoadMoreEnable(false);// 取消加载更多
 						} else if (list.size() < totalCount) {
 							curIndexPage++;
