@@ -124,7 +124,6 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 
 			public void get() {
 				try {
-					isFeedBack = true;
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("action", "list");
 					params.put("userid", "1");
@@ -161,9 +160,12 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					HttpCommon.showMessage(InfoFeedBackActivity.this, R.string.loading_no_network);
 				}
 			}
 		});
+		// Set here, on the UI thread, so a second tap before get() runs starts no second post.
+		isFeedBack = true;
 		mAbTask.execute(item);
 
 		// update() calls dismiss() on this field, so it must be assigned before update() runs.
