@@ -295,7 +295,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 	 */
 	private class lotteryTask extends AsyncTask<String, Integer, Integer> {
 		/**
-		 * Default prize index if the server gives none.
+		 * Prize index from the server; 0 when it names none.
 		 */
 		private int rid = 1;
 
@@ -367,9 +367,10 @@ public class LotteryActivity extends BaseDetailActivity implements
 						lotteryResultType, lotteryResultMsg, 0).show();
 				stopLottery();
 			} else {
-				// Prizes 4, 6 and 9 are reported as an error and the wheel stops without landing.
-				// The date has already been saved for them.
-				if (rid == 4 || rid == 6 || rid == 9) {
+				// Prizes 4, 6 and 9, and a missing index or one outside 1-14, are reported as an
+				// error and the wheel stops without landing. The date has already been saved for
+				// them.
+				if (rid == 4 || rid == 6 || rid == 9 || rid < 1 || rid > 14) {
 					lotteryResultMsg = "操作异常，请重试";
 					lotteryResultType = 0;
 					new LotteryDialog(LotteryActivity.this, handler,
