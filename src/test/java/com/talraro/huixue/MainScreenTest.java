@@ -194,6 +194,7 @@ public class MainScreenTest {
 		coop.findViewById(R.id.btn_submit).performClick();
 		PopupWindow loading = shadowOf(main.getApplication()).getLatestPopupWindow();
 		coop.findViewById(R.id.btn_submit).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals(1, held.size());
 		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
