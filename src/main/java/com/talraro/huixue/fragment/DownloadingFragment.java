@@ -97,7 +97,11 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Polls progress every 2200 ms, starting at once. The task runs on the Timer thread and
+        // only posts to handler, so rows are redrawn on the thread that created handler. The timer
+        // and the service binding last as long as the fragment, not its view: onDestroy ends both.
+        timter.schedule(timerTask, 0, 2200);// 定时获取下载的进度
+        bindServer();
     }
 
     @Override
@@ -112,7 +116,6 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         initView(view);
         initData();
         receiver = new DownloadedReceiver();
-        bindServer();
         return view;
     }
 
@@ -133,9 +136,6 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
     }
 
     private void initData() {
-        // Polls progress every 2200 ms, starting at once. The task runs on the Timer thread and
-        // only posts to handler, so rows are redrawn on the thread that created handler.
-        timter.schedule(timerTask, 0, 2200);// 定时获取下载的进度
         deleteDialog = new PromptDialog(mActivity, myHandler, getString(R.string.prompt_title),
                 getString(R.string.prompt_msg), getString(R.string.prompt_sure));
         // initView has already set initViewFlag here, so this first load always starts.

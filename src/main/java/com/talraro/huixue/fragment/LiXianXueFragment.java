@@ -102,11 +102,14 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
 
     private void initViewPager() {
 
-        mDownloadedFragment = new DownloadedFragment();
-        mDownloadingFragment = new DownloadingFragment();
+        // The pages are made once: a new view's pager finds them again under their tags.
+        if (fragmentList.isEmpty()) {
+            mDownloadedFragment = new DownloadedFragment();
+            mDownloadingFragment = new DownloadingFragment();
 
-        fragmentList.add(mDownloadedFragment);
-        fragmentList.add(mDownloadingFragment);
+            fragmentList.add(mDownloadedFragment);
+            fragmentList.add(mDownloadingFragment);
+        }
 
         viewpager_lixianxue.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(),
                 fragmentList));

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -266,6 +267,18 @@ public class OfflineLearningTest {
 		assertFalse(file.exists());
 		assertTrue(video("102_1002").exists());
 		assertEquals(102, DownloadDao.getDownloadedCourseData().get(0).getCourseId());
+	}
+
+	@Test
+	public void theTabAndItsPagesSurviveTheirViewsBeingRebuilt() throws Exception {
+		openOffline();
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		main.get().getSupportFragmentManager().beginTransaction().detach(downloading).attach(downloading).commit();
+		TestSupport.settle(100);
+		main.get().getSupportFragmentManager().beginTransaction().remove(offline).add(R.id.framelayout_main, offline).commit();
+		TestSupport.settle(100);
+		assertEquals(2, ((ViewPager) offline.getView().findViewById(R.id.viewpager_lixianxue)).getAdapter().getCount());
+		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
