@@ -137,21 +137,23 @@ public class DownloadedFragment extends FragmentSupport implements
 
 	private class getCacheDataTask extends AsyncTask<Void, Integer, Integer> {
 
+		private List<DownloadedEntity> data;
+
 		@Override
 		protected void onPreExecute() {
 		}
 
 		/**
-		 * Replaces mData off the UI thread. The codes only link this method to onPostExecute: 2030
-		 * means null, 2010 empty, 2040 has data.
+		 * Reads the courses off the UI thread; onPostExecute puts them in mData. The codes only link
+		 * this method to onPostExecute: 2030 means null, 2010 empty, 2040 has data.
 		 */
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 获取离线的课程
-			mData = DownloadDao.getDownloadedCourseData();
-			if (mData == null) {
+			data = DownloadDao.getDownloadedCourseData();
+			if (data == null) {
 				return 2030;
-			} else if (mData.size() == 0) {
+			} else if (data.size() == 0) {
 				return 2010;
 			}
 			return 2040;
@@ -159,6 +161,7 @@ public class DownloadedFragment extends FragmentSupport implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			mData = data;
 			switch (result) {
 			// On a load error the list and empty layout keep their previous state.
 			case 2030:
@@ -321,13 +324,20 @@ public class DownloadedFragment extends FragmentSupport implements
 		}
 
 		/**
-		 * Runs on the UI thread after delete(): the list is redrawn, and if every course was
-		 * removed the empty prompt replaces it.
+		 * Runs on the UI thread after delete(): the deleted courses, still checked, leave mData, the
+		 * list is redrawn, and if every course was removed the empty prompt replaces it.
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
 			loadDialog.dismiss();
 			layout_bottom.setVisibility(View.GONE);
+			// 从list集合删除
+			Iterator<DownloadedEntity> iterator = mData.iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().isCheckedflag()) {
+					iterator.remove();
+				}
+			}
 			adapter.setList(mData);
 			if (mData.size() == 0) {
 				listview_downloaded.setVisibility(View.GONE);
@@ -339,8 +349,8 @@ public class DownloadedFragment extends FragmentSupport implements
 
 	/**
 	 * Runs on the background thread. Checked courses lose their .pcm video files, then their
-	 * database rows, then their list entry. Unchecked ones leave edit mode. deleteListener must be
-	 * set first; it is called once per removed course.
+	 * database rows; onPostExecute takes them out of mData on the UI thread. Unchecked ones leave
+	 * edit mode. deleteListener must be set first; it is called once per removed course.
 	 */
 	private void delete() {
 		Iterator<DownloadedEntity> iterator = mData.iterator();
@@ -355,8 +365,6 @@ public class DownloadedFragment extends FragmentSupport implements
 				}
 				// 删除数据库
 				DownloadDao.deletePeriodByCourseId(one.getCourseId());
-				// 从list集合删除
-				iterator.remove();
 				// 通知删除监听
 				deleteListener.OnDelete();
 			} else {

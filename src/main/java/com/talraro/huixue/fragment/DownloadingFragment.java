@@ -407,8 +407,8 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
      */
     private void delete() {
 
-        // Removing through the iterator keeps the loop valid; list.remove inside a for-each would
-        // throw ConcurrentModificationException.
+        // Runs off the UI thread, so it only reads mData: the deleted rows stay selected and
+        // onPostExecute takes them out of the list on the UI thread.
         for (Iterator<DownloadInfo> iterator = mData.iterator(); iterator.hasNext();) {
             DownloadInfo entity = iterator.next();
             if (entity.isSelection()) { // 选中状态
@@ -424,10 +424,6 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                 // 根据下载的id到DB中删除数据
 
                 DownloadDao.deletePeriod(entity.getPeriodId());
-
-                // 从界面上移除
-
-                iterator.remove();
             }
         }
     }
@@ -507,6 +503,13 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         protected void onPostExecute(Boolean result) {
             loadDialog.dismiss();
 
+            // 从界面上移除
+            for (Iterator<DownloadInfo> iterator = mData.iterator(); iterator.hasNext();) {
+                if (iterator.next().isSelection()) {
+                    iterator.remove();
+                }
+            }
+
             // After deleting, the list returns to mode 10. An empty list switches to the empty
             // prompt; otherwise the list is already visible.
             layout_bottom.setVisibility(View.GONE);
@@ -529,6 +532,8 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
      */
     private class getDownloadingDataTask extends AsyncTask<Void, Integer, Integer> {
 
+        private List<DownloadInfo> data;
+
         @Override
         protected void onPreExecute() {
         }
@@ -536,13 +541,13 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         @Override
         protected Integer doInBackground(Void... params) {
 
-            // Each load replaces mData with a new list from the DB. Results: 2030 null, 2010
-            // empty, 2040 has rows.
-            mData = DownloadDao.getDownloadingData();
+            // Each load reads a new list from the DB; onPostExecute puts it in mData on the UI
+            // thread. Results: 2030 null, 2010 empty, 2040 has rows.
+            data = DownloadDao.getDownloadingData();
 
-            if (mData == null) {
+            if (data == null) {
                 return 2030;// 错误
-            } else if (mData.size() == 0) {
+            } else if (data.size() == 0) {
                 return 2010;// 离线学内容为空
             } else {
                 return 2040;// 加载离线学成功
@@ -553,6 +558,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         @Override
         protected void onPostExecute(Integer result) {
 
+            mData = data;
             switch (result) {
                 case 2010:
                     // 列表界面隐藏,空白提示界面显示

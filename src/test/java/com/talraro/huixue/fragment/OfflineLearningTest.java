@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -142,11 +143,26 @@ public class OfflineLearningTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	/** Deletes the selection: the delete button, then 删除 in the confirm dialog. */
-	private static void deleteSelected(Fragment f) {
+	/**
+	 * Deletes the selection: the delete button, then 删除 in the confirm dialog. The file goes in the
+	 * background; the shown list keeps its rows until the UI thread takes them out.
+	 */
+	private static void deleteSelected(Fragment f, ListView list, File file) throws InterruptedException {
 		f.getView().findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_sure).performClick();
+		int rows = list.getAdapter().getCount();
+		// One task at a time until the file is gone, so the delete's own update has not run yet.
+		for (long end = System.currentTimeMillis() + 5000; file.exists() && System.currentTimeMillis() < end;) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		Thread.sleep(200);
+		assertEquals(rows, list.getAdapter().getCount());
 	}
+
 
 	private static boolean showsEmpty(Fragment f, int emptyText) {
 		return f.getView().findViewById(R.id.linlayout_nodownload).getVisibility() == View.VISIBLE
@@ -240,7 +256,7 @@ public class OfflineLearningTest {
 		deleteMode(1);
 		TestSupport.waitFor(() -> list.getChildAt(0).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		tap(list, DownloadDao.getDownloadingData().get(0).getPeriodId() == 1002 ? 0 : 1);
-		deleteSelected(downloading);
+		deleteSelected(downloading, list, running);
 		TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.txt_status).equals("下载中"));
 		assertEquals(1001, binder.getPeriodId());
 		assertEquals(200, binder.getDownloadStatus());
@@ -262,7 +278,7 @@ public class OfflineLearningTest {
 		deleteMode(0);
 		TestSupport.waitFor(() -> list.getChildAt(1).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		tap(list, 1);
-		deleteSelected(downloaded);
+		deleteSelected(downloaded, list, file);
 		TestSupport.waitFor(() -> list.getCount() == 1);
 		assertFalse(file.exists());
 		assertTrue(video("102_1002").exists());
