@@ -271,6 +271,7 @@ public class DownloadedFragment extends FragmentSupport implements
 	public void showLayoutBottom() {
 		if (mData != null && mData.size() != 0) {
 			btn_selectall.setText(R.string.all_selection);
+			selectAllFlag = false;
 			if (!showAllFlag) {
 				for (int i = 0; i < mData.size(); i++) {
 					mData.get(i).setShowflag(true);
