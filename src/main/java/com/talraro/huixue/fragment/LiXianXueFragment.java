@@ -193,6 +193,8 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A delete's pending SD refresh would run after the fragment has left its activity.
+        myHandler.removeMessages(11);
     }
 
     @Override

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /**
  * The main screen's "离线学" tab and the offline player as the user drives them: DownloadService downloads
@@ -283,6 +284,10 @@ public class OfflineLearningTest {
 		assertFalse(file.exists());
 		assertTrue(video("102_1002").exists());
 		assertEquals(102, DownloadDao.getDownloadedCourseData().get(0).getCourseId());
+		// Leaving before the delete's SD refresh is due.
+		main.pause().stop().destroy();
+		main = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
