@@ -59,6 +59,7 @@ public class LiXianPeriodListActivity extends Activity implements
 	private LinearLayout ll_video_play;
 	private ProgressBar bufferProgressBar;
 	TelephonyManager telephonyManager = null;
+	private PhoneStateListener phoneStateListener;
 	private PowerManager.WakeLock wakelock = null;
 	// 播放视频视图
 	private TextView txt_video_title;
@@ -133,7 +134,8 @@ public class LiXianPeriodListActivity extends Activity implements
 		new loadListDataTask().execute(courseId, 400);
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "videoPlay");
@@ -328,6 +330,8 @@ public class LiXianPeriodListActivity extends Activity implements
 			player = null;
 		}
 		timerTask.cancel();
+		timer.cancel();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	private class loadListDataTask extends

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,14 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * The main screen's "离线学" tab and the offline player as the user drives them: DownloadService downloads
@@ -163,7 +168,6 @@ public class OfflineLearningTest {
 		Thread.sleep(200);
 		assertEquals(rows, list.getAdapter().getCount());
 	}
-
 
 	private static boolean showsEmpty(Fragment f, int emptyText) {
 		return f.getView().findViewById(R.id.linlayout_nodownload).getVisibility() == View.VISIBLE
@@ -304,6 +308,7 @@ public class OfflineLearningTest {
 
 	@Test
 	public void downloadedPeriodPlaysOfflineAndAMissingFileIsTold() throws Exception {
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		File file = finished(101, 1001, true);
 		finished(101, 1002, false);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
@@ -342,5 +347,14 @@ public class OfflineLearningTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_list).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
 		assertFalse(activity.isFinishing());
+
+		// Closed, it hears no more calls and its timer thread ends.
+		TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+		controller.pause().stop().destroy();
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !threads.contains(t)));
 	}
 }
