@@ -264,6 +264,8 @@ public class LiXianPeriodListActivity extends Activity implements
 		        player.prepareAsync();
 		    } catch (Exception e) {
 		        LogUtil.error("videoPlayer", "error" + e.getMessage());
+		        ToastUtil.showToast(mActivity, "加载失败");
+		        onBackPressed();
 		    }
 		}
 	}
@@ -291,6 +293,11 @@ public class LiXianPeriodListActivity extends Activity implements
 		if (screen_type == 0) {
 			if (player != null && player.isPlaying()) {
 				player.stop();
+				player.reset();
+				isPrepared = false;
+			} else if (player != null) {
+				// Still preparing, paused or stopped: reset drops a pending onPrepared, which would
+				// start playback behind the list.
 				player.reset();
 				isPrepared = false;
 			}

@@ -325,6 +325,12 @@ public class OfflineLearningTest {
 		assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
 
+		// Back before the video is prepared: it never starts.
+		tap(list, 0);
+		activity.onBackPressed();
+		TestSupport.settle(100);
+		assertEquals("00:00", text(activity.getWindow().getDecorView(), R.id.txt_time_end));
+
 		tap(list, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_play).getVisibility());
 		assertEquals("第1001讲", text(activity.getWindow().getDecorView(), R.id.txt_video_title));
