@@ -59,6 +59,7 @@ public class LiXianPeriodListActivity extends Activity implements
 	private LinearLayout ll_video_play;
 	private ProgressBar bufferProgressBar;
 	TelephonyManager telephonyManager = null;
+	private PhoneStateListener phoneStateListener;
 	private PowerManager.WakeLock wakelock = null;
 	// 播放视频视图
 	private TextView txt_video_title;
@@ -133,7 +134,8 @@ public class LiXianPeriodListActivity extends Activity implements
 		new loadListDataTask().execute(courseId, 400);
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "videoPlay");
@@ -262,6 +264,8 @@ public class LiXianPeriodListActivity extends Activity implements
 		        player.prepareAsync();
 		    } catch (Exception e) {
 		        LogUtil.error("videoPlayer", "error" + e.getMessage());
+		        ToastUtil.showToast(mActivity, "加载失败");
+		        onBackPressed();
 		    }
 		}
 	}
@@ -289,6 +293,11 @@ public class LiXianPeriodListActivity extends Activity implements
 		if (screen_type == 0) {
 			if (player != null && player.isPlaying()) {
 				player.stop();
+				player.reset();
+				isPrepared = false;
+			} else if (player != null) {
+				// Still preparing, paused or stopped: reset drops a pending onPrepared, which would
+				// start playback behind the list.
 				player.reset();
 				isPrepared = false;
 			}
@@ -328,6 +337,8 @@ public class LiXianPeriodListActivity extends Activity implements
 			player = null;
 		}
 		timerTask.cancel();
+		timer.cancel();
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	private class loadListDataTask extends

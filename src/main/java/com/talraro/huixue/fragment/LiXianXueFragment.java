@@ -102,11 +102,14 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
 
     private void initViewPager() {
 
-        mDownloadedFragment = new DownloadedFragment();
-        mDownloadingFragment = new DownloadingFragment();
+        // The pages are made once: a new view's pager finds them again under their tags.
+        if (fragmentList.isEmpty()) {
+            mDownloadedFragment = new DownloadedFragment();
+            mDownloadingFragment = new DownloadingFragment();
 
-        fragmentList.add(mDownloadedFragment);
-        fragmentList.add(mDownloadingFragment);
+            fragmentList.add(mDownloadedFragment);
+            fragmentList.add(mDownloadingFragment);
+        }
 
         viewpager_lixianxue.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(),
                 fragmentList));
@@ -190,6 +193,8 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A delete's pending SD refresh would run after the fragment has left its activity.
+        myHandler.removeMessages(11);
     }
 
     @Override

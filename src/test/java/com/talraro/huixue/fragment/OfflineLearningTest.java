@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,13 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Set;
 
 /**
  * The main screen's "离线学" tab and the offline player as the user drives them: DownloadService downloads
@@ -141,10 +149,24 @@ public class OfflineLearningTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	/** Deletes the selection: the delete button, then 删除 in the confirm dialog. */
-	private static void deleteSelected(Fragment f) {
+	/**
+	 * Deletes the selection: the delete button, then 删除 in the confirm dialog. The file goes in the
+	 * background; the shown list keeps its rows until the UI thread takes them out.
+	 */
+	private static void deleteSelected(Fragment f, ListView list, File file) throws InterruptedException {
 		f.getView().findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_sure).performClick();
+		int rows = list.getAdapter().getCount();
+		// One task at a time until the file is gone, so the delete's own update has not run yet.
+		for (long end = System.currentTimeMillis() + 5000; file.exists() && System.currentTimeMillis() < end;) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		Thread.sleep(200);
+		assertEquals(rows, list.getAdapter().getCount());
 	}
 
 	private static boolean showsEmpty(Fragment f, int emptyText) {
@@ -239,7 +261,7 @@ public class OfflineLearningTest {
 		deleteMode(1);
 		TestSupport.waitFor(() -> list.getChildAt(0).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		tap(list, DownloadDao.getDownloadingData().get(0).getPeriodId() == 1002 ? 0 : 1);
-		deleteSelected(downloading);
+		deleteSelected(downloading, list, running);
 		TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.txt_status).equals("下载中"));
 		assertEquals(1001, binder.getPeriodId());
 		assertEquals(200, binder.getDownloadStatus());
@@ -261,15 +283,32 @@ public class OfflineLearningTest {
 		deleteMode(0);
 		TestSupport.waitFor(() -> list.getChildAt(1).findViewById(R.id.checkbox_delete).getVisibility() == View.VISIBLE);
 		tap(list, 1);
-		deleteSelected(downloaded);
+		deleteSelected(downloaded, list, file);
 		TestSupport.waitFor(() -> list.getCount() == 1);
 		assertFalse(file.exists());
 		assertTrue(video("102_1002").exists());
 		assertEquals(102, DownloadDao.getDownloadedCourseData().get(0).getCourseId());
+		// Leaving before the delete's SD refresh is due.
+		main.pause().stop().destroy();
+		main = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void theTabAndItsPagesSurviveTheirViewsBeingRebuilt() throws Exception {
+		openOffline();
+		int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		main.get().getSupportFragmentManager().beginTransaction().detach(downloading).attach(downloading).commit();
+		TestSupport.settle(100);
+		main.get().getSupportFragmentManager().beginTransaction().remove(offline).add(R.id.framelayout_main, offline).commit();
+		TestSupport.settle(100);
+		assertEquals(2, ((ViewPager) offline.getView().findViewById(R.id.viewpager_lixianxue)).getAdapter().getCount());
+		assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 
 	@Test
 	public void downloadedPeriodPlaysOfflineAndAMissingFileIsTold() throws Exception {
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		File file = finished(101, 1001, true);
 		finished(101, 1002, false);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
@@ -285,6 +324,12 @@ public class OfflineLearningTest {
 		tap(list, 1);
 		assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
+
+		// Back before the video is prepared: it never starts.
+		tap(list, 0);
+		activity.onBackPressed();
+		TestSupport.settle(100);
+		assertEquals("00:00", text(activity.getWindow().getDecorView(), R.id.txt_time_end));
 
 		tap(list, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_play).getVisibility());
@@ -308,5 +353,14 @@ public class OfflineLearningTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_video_list).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_video_play).getVisibility());
 		assertFalse(activity.isFinishing());
+
+		// Closed, it hears no more calls and its timer thread ends.
+		TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+		controller.pause().stop().destroy();
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !threads.contains(t)));
 	}
 }
