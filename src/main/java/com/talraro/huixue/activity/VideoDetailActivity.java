@@ -45,6 +45,7 @@ import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.MyFragmentPagerAdapter;
 import com.talraro.huixue.base.BaseDetailActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.WatchDao;
 import com.talraro.huixue.dialog.LoadDialog;
@@ -318,15 +319,15 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 						videoEntity = video;
 					}
 					if (null == videoEntity) {
-						// 2030 marks an empty response or a failed request and 2040 a loaded
-						// entity; 2030 shows the error view.
-						result = 2030;
+						// Data_load_error marks an empty response or a failed request and
+						// Data_load_ok a loaded entity; Data_load_error shows the error view.
+						result = HandlerMessage.Data_load_error;
 					} else {
-						result = 2040;
+						result = HandlerMessage.Data_load_ok;
 					}
 				} catch (Exception e) {
 					LogUtil.info("getVideoInfo", e.getMessage());
-					result = 2030;
+					result = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -334,10 +335,10 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			public void update() {
 				try {
 					isGetVideoInfo = false;
-					if (result == 2030) {
+					if (result == HandlerMessage.Data_load_error) {
 						linlayout_loaderror.setVisibility(View.VISIBLE);
 					}
-					if (result == 2040) {
+					if (result == HandlerMessage.Data_load_ok) {
 						fralayout_load.setVisibility(View.GONE);
 
 						video = videoEntity;
@@ -590,20 +591,20 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.img_play_big:// 播放大按钮
 			// The checks run in this order: login, phone binding for later periods, network, then
-			// a Wi-Fi prompt whose confirmation (105) goes on to the permission check. All paths
-			// need curPeriodEntity to be set already.
+			// a Wi-Fi prompt whose confirmation (Dialog_nowifi_define_oper) goes on to the
+			// permission check. All paths need curPeriodEntity to be set already.
 			if (userInfo == null) {
 				new PromptDialog(mContext, myHandler, R.string.prompt_title, R.string.play_prompt_login,
-						R.string.now_login, 101).show();
+						R.string.now_login, HandlerMessage.Dialog_Sure_login).show();
 			} else if (indexItem > 0 && !userInfo.isMobileBinding()) {
 				new PromptDialog(mContext, myHandler, R.string.prompt_title, R.string.prompt_bind_phone,
-						R.string.now_bind, 103).show();
+						R.string.now_bind, HandlerMessage.Dialog_Sure_bind).show();
 			} else if (!NetWorkHelper.isNetworkAvailable(mContext)) {
 				ToastUtil.showToast(mContext, R.string.no_network);
 			} else if (!NetWorkHelper.isWifiConnected(mContext)) {
 
 				new PromptDialog(mContext, myHandler, R.string.prompt_title, R.string.video_play_download_prompt,
-						R.string.define, 105).show();
+						R.string.define, HandlerMessage.Dialog_nowifi_define_oper).show();
 
 			} else {
 				img_play_big.setVisibility(View.GONE);
@@ -1060,19 +1061,19 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			String result = DataRequest.checkPlayPurview(uid, courseId, periodId);
 			try {
 				// The body is parsed only when this check passes. Otherwise control falls through
-				// to 2030 with the generic message.
+				// to Data_load_error with the generic message.
 				if (HttpCommon.StringIsNull(result)) {
 					JSONObject jsonObj = new JSONObject(result);
-					// 1 allows playback, -301 asks to spend coins (dialog 102), and any other
-					// value shows the server's msg as 2020.
+					// 1 allows playback, -301 asks to spend coins (dialog Dialog_Sure_deduct), and
+					// any other value shows the server's msg as Data_load_fail.
 					if (jsonObj.optInt("ret") == 1) {
 
-						return 2040;
+						return HandlerMessage.Data_load_ok;
 					} else if (jsonObj.optInt("ret") == -301) {// 需要扣币兑换
 						return -301;
 					} else {
 						msg = jsonObj.optString("msg");
-						return 2020;
+						return HandlerMessage.Data_load_fail;
 					}
 				}
 			} catch (JSONException e) {
@@ -1081,7 +1082,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			msg = "操作异常，请重试";
-			return 2030;
+			return HandlerMessage.Data_load_error;
 		}
 
 		@Override
@@ -1089,7 +1090,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			// play_start() leaves isPrepared false, so this click only sets isUndoneClick and
 			// shows the buffer bar. onPrepared then starts playback. Enabling img_play first is
 			// needed, because performClick does nothing on a disabled view.
-			if (result == 2040) {
+			if (result == HandlerMessage.Data_load_ok) {
 
 				play_start();
 
@@ -1100,10 +1101,10 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 
 			} else if (result == -301) {
 				new PromptDialog(mContext, myHandler, R.string.prompt_title, R.string.play_prompt_deduct,
-						R.string.define_play, 102).show();
-			} else if (result == 2020) {
+						R.string.define_play, HandlerMessage.Dialog_Sure_deduct).show();
+			} else if (result == HandlerMessage.Data_load_fail) {
 				new OperPromptDialog(mContext, "提示", msg).show();
-			} else if (result == 2030) {
+			} else if (result == HandlerMessage.Data_load_error) {
 				ToastUtil.showToast(mContext, msg);
 			}
 		}
@@ -1138,10 +1139,10 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				if (jsonObj.optInt("ret") == 1) {
-					return 2040;
+					return HandlerMessage.Data_load_ok;
 				} else {
 					msg = jsonObj.optString("msg");
-					return 2020;
+					return HandlerMessage.Data_load_fail;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1149,13 +1150,13 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			msg = "操作异常，请重试";
-			return 2030;
+			return HandlerMessage.Data_load_error;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			loadDialog.dismiss();
-			if (result == 2040) {
+			if (result == HandlerMessage.Data_load_ok) {
 
 				play_start();
 
@@ -1169,9 +1170,9 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 				// The local balance and the animation both assume 5 coins; change them together.
 				SharedPreferencesUtils.changeUserGold(getApplicationContext(), 0, 5);
 				goldView.start(String.format("-%d", 5), "扣币成功");
-			} else if (result == 2020) {
+			} else if (result == HandlerMessage.Data_load_fail) {
 				ToastUtil.showToast(mContext, msg);
-			} else if (result == 2030) {
+			} else if (result == HandlerMessage.Data_load_error) {
 				ToastUtil.showToast(mContext, msg);
 			}
 		}
@@ -1193,9 +1194,9 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 
 			LogUtil.error("播放异常", "what=" + what + "extra=" + extra + "msg=" + msg);
 
-			// The error is shown as a dialog through the handler, using code 3000.
+			// The error is shown as a dialog through the handler, using code play_error.
 			Message message = new Message();
-			message.what = 3000;
+			message.what = HandlerMessage.play_error;
 			message.obj = msg;
 			myHandler.sendMessage(message);
 
@@ -1205,22 +1206,22 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 	};
 
 	/**
-	 * 101, 102, 103 and 105 are the codes passed to PromptDialog and come back when the user
-	 * confirms. 3000 carries a player error message.
+	 * The Dialog_* codes are passed to PromptDialog and come back when the user confirms.
+	 * play_error carries a player error message.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 101) {// 用户登录
+			if (msg.what == HandlerMessage.Dialog_Sure_login) {// 用户登录
 				IntentUtil.start_activity_Left(mContext, LoginActivity.class);
-			} else if (msg.what == 103) {// 绑定手机号
+			} else if (msg.what == HandlerMessage.Dialog_Sure_bind) {// 绑定手机号
 				PhoneBindActivity.startAction(mContext);
-			} else if (msg.what == 102) {// 惠币兑换视频
+			} else if (msg.what == HandlerMessage.Dialog_Sure_deduct) {// 惠币兑换视频
 				// Runs after the user confirms the coin deduction offered for ret -301.
 				new exchangeVideoTask(userInfo.getUid(), curPeriodEntity.getId()).execute();
-			} else if (msg.what == 105) {
+			} else if (msg.what == HandlerMessage.Dialog_nowifi_define_oper) {
 				new checkPlayPurviewTask(userInfo.getUid(), curPeriodEntity.getCourseId(), curPeriodEntity.getId())
 						.execute();
-			} else if (msg.what == 3000) {
+			} else if (msg.what == HandlerMessage.play_error) {
 				new OperPromptDialog(mContext, "播放异常", msg.obj.toString()).show();
 			}
 		}
