@@ -495,8 +495,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			width = wm.getDefaultDisplay().getWidth();
 			height = wm.getDefaultDisplay().getHeight();
 		}
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		return params;
+		return new RelativeLayout.LayoutParams(width, height);
 	}
 
 	@Override
@@ -563,7 +562,6 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			img_cutover_screen.setImageResource(R.drawable.btn_big_selector);
 		} else {
 			if (viewPager.getCurrentItem() == 1) {
-				VideoDirectoryFragment mVideoDirectoryFragment = (VideoDirectoryFragment) fragmentList.get(1);
 				// The directory page gets the first chance to consume Back. The activity closes
 				// only if it declines.
 				if (!mVideoDirectoryFragment.onBackPressed()) {
@@ -637,8 +635,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 
 		case R.id.img_download:
 			viewPager.setCurrentItem(1, true);
-			VideoDirectoryFragment vdf = (VideoDirectoryFragment) fragmentList.get(1);
-			vdf.showCacheLayout();
+			mVideoDirectoryFragment.showCacheLayout();
 			break;
 		case R.id.img_cutover_screen:// 切换屏幕
 			if (screen_type == 1) {
