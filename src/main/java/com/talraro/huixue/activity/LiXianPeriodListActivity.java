@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.play.ParamsUtil;
 import com.talraro.huixue.util.IntentUtil;
@@ -344,33 +345,33 @@ public class LiXianPeriodListActivity extends Activity implements
 	private class loadListDataTask extends
 			AsyncTask<Integer, Integer, Integer> {
 		/**
-		 * The result code tells onPostExecute what happened: 2030 means a null result, 2010 an
-		 * empty list and 2040 rows. An adapter is set, and list clicks can reach mData, only for
-		 * 2040.
+		 * The result code tells onPostExecute what happened: Data_load_error means a null result,
+		 * Data_empty an empty list and Data_load_ok rows. An adapter is set, and list clicks can
+		 * reach mData, only for Data_load_ok.
 		 */
 		protected Integer doInBackground(Integer... params) {
 			mData = DownloadDao.getInstance(mActivity).getDownloadedPeriodData(
 					params[0], params[1]);
 			if (mData == null) {
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (mData.size() == 0) {
-				return 2010;
+				return HandlerMessage.Data_empty;
 			}
 			LogUtil.info(TAG, "mData.size()=" + mData.size());
-			return 2040;
+			return HandlerMessage.Data_load_ok;
 		}
 
 		protected void onPostExecute(Integer result) {
 			switch (result) {
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				listview_directory.setAdapter(new SimpleAdapter(mActivity,
 						mData, R.layout.listitem_directory,
 						new String[] { "title" }, new int[] { R.id.text }));
 				break;
-			case 2030:
+			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(mActivity, "加载失败");
 				break;
-			case 2010:
+			case HandlerMessage.Data_empty:
 				ToastUtil.showToast(mActivity, "无数据");
 				break;
 			}
@@ -452,10 +453,8 @@ public class LiXianPeriodListActivity extends Activity implements
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			screenHeight = wm.getDefaultDisplay().getHeight();
 		}
-		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
+		return new RelativeLayout.LayoutParams(
 				screenWidth, screenHeight); // 设置大小
-
-		return para;
 	}
 
 	private void setLayoutVisibility(int visibility, boolean isDisplay) {
