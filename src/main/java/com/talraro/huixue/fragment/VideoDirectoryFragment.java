@@ -24,6 +24,7 @@ import com.talraro.huixue.PhoneBindActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.adapter.DirectoryAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.dialog.PromptDialog;
@@ -120,7 +121,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 	/**
 	 * 列表模式(播放和缓存)
 	 */
-	private int LIST_MODEL = 10;
+	private int LIST_MODEL = DirectoryAdapter.list_play;
 	/**
 	 * 操作布局
 	 */
@@ -293,17 +294,17 @@ public class VideoDirectoryFragment extends FragmentSupport {
 				try {
 					mPeriodData = DataRequest.getVideoPeriodList(course_id);
 					if (mPeriodData == null) {
-						// A null list or a failed request gives 2030 and update() asks again with no
-						// limit. An empty list gives 2010, which shows nothing.
-						result_code = 2030;
+						// A null list or a failed request gives Data_load_error and update() asks
+						// again with no limit. An empty list gives Data_empty, which shows nothing.
+						result_code = HandlerMessage.Data_load_error;
 					} else if (mPeriodData.size() == 0) {
-						result_code = 2010;
+						result_code = HandlerMessage.Data_empty;
 					} else {
-						result_code = 2040;
+						result_code = HandlerMessage.Data_load_ok;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					result_code = 2030;
+					result_code = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -311,15 +312,15 @@ public class VideoDirectoryFragment extends FragmentSupport {
 			public void update() {
 				isloading = false;
 				switch (result_code) {
-				case 2030:
+				case HandlerMessage.Data_load_error:
 					// 获取失败，重新获取
 					getVideoPeriodTask(course_id);
 					break;
-				case 2040:
+				case HandlerMessage.Data_load_ok:
 					directoryAdapter = new DirectoryAdapter(mActivity,
 							mPeriodData, isShowTestFlag);
 					listview_directory.setAdapter(directoryAdapter);
-					// Code 2040 is set only for a non-empty list, so the first period always
+					// Data_load_ok is set only for a non-empty list, so the first period always
 					// exists here.
 					mDataChangeListener.onLoadDataComplete(mPeriodData.get(0));
 					break;
@@ -341,9 +342,9 @@ public class VideoDirectoryFragment extends FragmentSupport {
 			case R.id.img_close: // 关闭遮罩
 				rl_cache_prompt.setVisibility(View.GONE);
 				ll_oper.setVisibility(View.GONE);
-				// Mode 10 is play and mode 20 is cache selection. Item clicks and onBackPressed
-				// branch on this value.
-				LIST_MODEL = 10;
+				// Mode list_play is play and mode list_download is cache selection. Item clicks and
+				// onBackPressed branch on this value.
+				LIST_MODEL = DirectoryAdapter.list_play;
 				directoryAdapter.setModel(LIST_MODEL);
 				directoryAdapter.notifyDataSetChanged();
 				break;
@@ -373,7 +374,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		if (directoryAdapter != null) {
 			rl_cache_prompt.setVisibility(View.VISIBLE);
 			ll_oper.setVisibility(View.VISIBLE);
-			LIST_MODEL = 20;
+			LIST_MODEL = DirectoryAdapter.list_download;
 			directoryAdapter.setModel(LIST_MODEL);
 			directoryAdapter.notifyDataSetChanged();
 		}
@@ -385,9 +386,9 @@ public class VideoDirectoryFragment extends FragmentSupport {
 	private AdapterView.OnItemClickListener listViewItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
-				int visiblePosition, long arg3) {
+				int visiblePosition, long id) {
 
-			if (LIST_MODEL == 10) { // 播放
+			if (LIST_MODEL == DirectoryAdapter.list_play) { // 播放
 				directoryAdapter.setSelection(visiblePosition);
 				directoryAdapter.notifyDataSetChanged();
 				PeriodEntity pe = mPeriodData.get(visiblePosition);
@@ -395,7 +396,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 					mDataChangeListener.onPlayVideo(pe, visiblePosition);
 				}
 
-			} else if (LIST_MODEL == 20) { // 缓存
+			} else if (LIST_MODEL == DirectoryAdapter.list_download) { // 缓存
 				if (mPeriodData.get(visiblePosition).getStatus() == 0) {
 					mPeriodData.get(visiblePosition).setSelection(
 							!mPeriodData.get(visiblePosition).isSelection());
@@ -415,14 +416,14 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		if (userInfo == null) { // 判断是否登录
 			new PromptDialog(mActivity, myHandler, R.string.prompt_title,
 					R.string.download_prompt_login, R.string.now_login,
-					101).show();
+					HandlerMessage.Dialog_Sure_login).show();
 			return;
 		}
 
 		if (!userInfo.isMobileBinding()) { // 判断是否手机绑定
 			new PromptDialog(mActivity, myHandler, R.string.prompt_title,
 					R.string.download_prompt_bind_phone, R.string.now_bind,
-					103).show();
+					HandlerMessage.Dialog_Sure_bind).show();
 			return;
 		}
 
@@ -460,7 +461,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		if (!NetWorkHelper.isWifiConnected(mActivity)) { // 判断wifi是否连接
 			new PromptDialog(mActivity, myHandler, R.string.prompt_title,
 					R.string.video_play_download_prompt, R.string.define,
-					105).show();
+					HandlerMessage.Dialog_nowifi_define_oper).show();
 		} else { // 调用播放验证接口
 			new checkPlayPurviewTask(userInfo.getUid(), videoEntity.getId())
 					.execute();
@@ -499,7 +500,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			int result = 2040;
+			int result = HandlerMessage.Data_load_ok;
 			String result_str = DataRequest.checkPlayPurview(uid, courseId,
 					null);
 			LogUtil.error("播放权限验证,下载用", result_str);
@@ -509,21 +510,21 @@ public class VideoDirectoryFragment extends FragmentSupport {
 				// shows the server's msg instead.
 				if (object.optInt("ret") == 1) {
 					// 允许播放
-					result = 2040;
+					result = HandlerMessage.Data_load_ok;
 				} else if (object.optInt("ret") == -301) {
 					// 需要扣币购买
-					result = 2040;
+					result = HandlerMessage.Data_load_ok;
 				} else {
-					result = 2020;
+					result = HandlerMessage.Data_load_fail;
 					msg = object.optString("msg");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				result = 2030;
+				result = HandlerMessage.Data_load_error;
 				msg = "操作异常，请重试";
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = 2030;
+				result = HandlerMessage.Data_load_error;
 				msg = "操作异常，请重试";
 			}
 			return result;
@@ -532,14 +533,14 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		@Override
 		protected void onPostExecute(Integer result) {
 			loadDialog.dismiss();
-			if (result == 2040) {
+			if (result == HandlerMessage.Data_load_ok) {
 				new PromptDialog(mActivity, myHandler, getString(
 						R.string.prompt_title), getString(
 						R.string.download_prompt_deduct, deductIntegral),
 						getString(R.string.define_download)).show();
-			} else if (result == 2020) {
+			} else if (result == HandlerMessage.Data_load_fail) {
 				ToastUtil.showToast(mActivity, msg);
-			} else if (result == 2030) {
+			} else if (result == HandlerMessage.Data_load_error) {
 				// 程序异常
 				ToastUtil.showToast(mActivity, msg);
 			}
@@ -564,7 +565,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int result = 2040;
+			int result = HandlerMessage.Data_load_ok;
 			try {
 				String result_str = DataRequest.UserIntegralChange(
 						userInfo.getUid(), 0,
@@ -573,15 +574,15 @@ public class VideoDirectoryFragment extends FragmentSupport {
 				JSONObject object = new JSONObject(result_str);
 				if (object.optInt("ret") == 1) {
 					// 成功
-					result = 2040;
+					result = HandlerMessage.Data_load_ok;
 				} else {
-					result = 2020;
+					result = HandlerMessage.Data_load_fail;
 					msg = object.optString("msg");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// A malformed reply maps to 2030 and a generic retry toast.
-				result = 2030;
+				// A malformed reply maps to Data_load_error and a generic retry toast.
+				result = HandlerMessage.Data_load_error;
 			}
 			return result;
 		}
@@ -590,14 +591,14 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		protected void onPostExecute(Integer result) {
 			loadDialog.dismiss();
 			switch (result) {
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				// On success, message 100 records the selected periods and starts downloading.
 				myHandler.sendEmptyMessage(100);
 				break;
-			case 2020:
+			case HandlerMessage.Data_load_fail:
 				ToastUtil.showToast(mActivity, msg);
 				break;
-			case 2030:
+			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(mActivity, R.string.oper_retry);
 				break;
 			default:
@@ -613,21 +614,22 @@ public class VideoDirectoryFragment extends FragmentSupport {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 101) { // 点击后去登录
+			if (msg.what == HandlerMessage.Dialog_Sure_login) { // 点击后去登录
 				// 跳转登陆
 				IntentUtil.start_activity_Left(mActivity, LoginActivity.class);
 
-			} else if (msg.what == 103) {
-				// Code 101 opens login, 103 opens phone binding, 105 confirms caching off Wi-Fi,
-				// -2 starts the coin deduction and 100 handles a successful deduction.
+			} else if (msg.what == HandlerMessage.Dialog_Sure_bind) {
+				// Dialog_Sure_login opens login, Dialog_Sure_bind opens phone binding,
+				// Dialog_nowifi_define_oper confirms caching off Wi-Fi, Dialog_Sure starts the coin
+				// deduction and 100 handles a successful deduction.
 				PhoneBindActivity.startAction(mActivity);
 
-			} else if (msg.what == 105) {
+			} else if (msg.what == HandlerMessage.Dialog_nowifi_define_oper) {
 				// 确定缓存
 				new checkPlayPurviewTask(userInfo.getUid(), videoEntity.getId())
 						.execute();
 
-			} else if (msg.what == -2) {
+			} else if (msg.what == HandlerMessage.Dialog_Sure) {
 				// 确定下载，扣学币
 				new deductIntegralTask().execute();
 
@@ -679,7 +681,7 @@ public class VideoDirectoryFragment extends FragmentSupport {
 	 */
 	public boolean onBackPressed() {
 		// The back press is consumed only while in cache mode, where it closes the cache layer.
-		if (LIST_MODEL == 20) {
+		if (LIST_MODEL == DirectoryAdapter.list_download) {
 			img_close.performClick();
 			return true;
 		}
