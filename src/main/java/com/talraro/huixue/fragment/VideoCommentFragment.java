@@ -29,6 +29,7 @@ import com.talraro.huixue.R;
 import com.talraro.huixue.adapter.DiscussAdapter;
 import com.talraro.huixue.adapter.ReplyAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.http.DataRequest;
@@ -169,7 +170,8 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			// 2030: no response, 2020: refused with a message, 2040: a page parsed.
+			// Data_load_error: no response, Data_load_fail: refused with a message, Data_load_ok:
+			// a page parsed.
 			private int resultCode = 0;
 			private String msg;
 			private int count;
@@ -180,16 +182,16 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 				try {
 					String result = DataRequest.getVideoComment(video.getId(), start, pageSize);
 					if (!HttpCommon.StringIsNull(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);
 						if (obj.optInt("ret") != 0) {
 							msg = obj.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						} else {
 							count = obj.optInt("count");
 							page = JsonToEntity.jsonToVideoComment(obj);
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
@@ -201,11 +203,11 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 			public void update() {
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				mAbPullToRefreshView.onFooterLoadFinish();
-				if (resultCode == 2030) {
+				if (resultCode == HandlerMessage.Data_load_error) {
 					ToastUtil.showToast(activity, R.string.loading_no_network);
-				} else if (resultCode == 2020) {
+				} else if (resultCode == HandlerMessage.Data_load_fail) {
 					ToastUtil.showToast(activity, msg);
-				} else if (resultCode == 2040) {
+				} else if (resultCode == HandlerMessage.Data_load_ok) {
 					if (refresh) {
 						list.clear();
 					}
@@ -266,7 +268,8 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			// 2030: no response, 2020: refused with a message, 2040: the comment was posted.
+			// Data_load_error: no response, Data_load_fail: refused with a message, Data_load_ok:
+			// the comment was posted.
 			private int resultCode = 0;
 			private String msg;
 
@@ -275,14 +278,14 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 				try {
 					String result = DataRequest.addVideoComment(userInfo.getUid(), video.getId(), comment);
 					if (!HttpCommon.StringIsNull(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);
 						if (obj.optInt("ret") != 0) {
 							msg = obj.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						} else {
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
@@ -294,11 +297,11 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 			public void update() {
 				isAdding = false;
 				dialog.dismiss();
-				if (resultCode == 2030) {
+				if (resultCode == HandlerMessage.Data_load_error) {
 					ToastUtil.showToast(activity, R.string.loading_no_network);
-				} else if (resultCode == 2020) {
+				} else if (resultCode == HandlerMessage.Data_load_fail) {
 					ToastUtil.showToast(activity, msg);
-				} else if (resultCode == 2040) {
+				} else if (resultCode == HandlerMessage.Data_load_ok) {
 					edit_commentbody.setText("");
 					popWindow_comment.dismiss();
 					ToastUtil.showToast(activity, "评论成功");
