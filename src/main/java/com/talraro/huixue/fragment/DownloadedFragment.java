@@ -20,6 +20,7 @@ import com.talraro.huixue.R;
 import com.talraro.huixue.activity.LiXianPeriodListActivity;
 import com.talraro.huixue.adapter.DownloadAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.dialog.PromptDialog;
@@ -59,18 +60,17 @@ public class DownloadedFragment extends FragmentSupport implements
 	private OnDeleteListener deleteListener = null;
 
 	/**
-	 * Only message -2 is acted on; deleteDialog is built with this handler, so a -2 it sends
-	 * starts the background delete.
+	 * Only message Dialog_Sure is acted on; deleteDialog is built with this handler, so a
+	 * Dialog_Sure it sends starts the background delete.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case HandlerMessage.Dialog_Sure:
 				// 删除文件
-				deleteDataTask task = new deleteDataTask();
-				task.execute();
+				new deleteDataTask().execute();
 				break;
 			default:
 				break;
@@ -130,8 +130,7 @@ public class DownloadedFragment extends FragmentSupport implements
 	public void loadTaskData() {
 		// onPostExecute touches the views, so loading waits until initView has found them.
 		if (initViewFlag) {
-			getCacheDataTask task = new getCacheDataTask();
-			task.execute();
+			new getCacheDataTask().execute();
 		}
 	}
 
@@ -145,18 +144,19 @@ public class DownloadedFragment extends FragmentSupport implements
 
 		/**
 		 * Reads the courses off the UI thread; onPostExecute puts them in mData. The codes only link
-		 * this method to onPostExecute: 2030 means null, 2010 empty, 2040 has data.
+		 * this method to onPostExecute: Data_load_error means null, Data_empty empty, Data_load_ok
+		 * has data.
 		 */
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// 获取离线的课程
 			data = DownloadDao.getDownloadedCourseData();
 			if (data == null) {
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (data.size() == 0) {
-				return 2010;
+				return HandlerMessage.Data_empty;
 			}
-			return 2040;
+			return HandlerMessage.Data_load_ok;
 		}
 
 		@Override
@@ -164,15 +164,15 @@ public class DownloadedFragment extends FragmentSupport implements
 			mData = data;
 			switch (result) {
 			// On a load error the list and empty layout keep their previous state.
-			case 2030:
+			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(mActivity, "加载错误");
 				break;
-			case 2010:
+			case HandlerMessage.Data_empty:
 				listview_downloaded.setVisibility(View.GONE);
 				linlayout_nodownload.setVisibility(View.VISIBLE);
 				txt_lixianxue_prompt.setText(R.string.downloaded_empty);
 				break;
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				linlayout_nodownload.setVisibility(View.GONE);
 				if (adapter == null) {
 					adapter = new DownloadAdapter(mActivity, mData, listview_downloaded);
@@ -266,7 +266,7 @@ public class DownloadedFragment extends FragmentSupport implements
 
 	/**
 	 * Toggles edit mode. Leaving it clears every check, so no hidden selection survives. A
-	 * non-empty mData means the 2040 path ran, so adapter already exists.
+	 * non-empty mData means the Data_load_ok path ran, so adapter already exists.
 	 */
 	public void showLayoutBottom() {
 		if (mData != null && mData.size() != 0) {
