@@ -26,6 +26,7 @@ import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.talraro.huixue.R;
 import com.talraro.huixue.adapter.DownloadingAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.dialog.PromptDialog;
@@ -78,9 +79,9 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
     private boolean initViewFlag;// 确保initView方法执行完后,才能执行loadTaskData方法
 
     /**
-     * 列表模式：10 点击下载，20 点击选择删除
+     * 列表模式：list_download 点击下载，list_delete 点击选择删除
      */
-    private int LIST_MODEL = 10;
+    private int LIST_MODEL = DownloadingAdapter.list_download;
     private boolean isAllSelection = false;// 是否全部选中
 
     // 对话框
@@ -186,9 +187,9 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Mode 10: a tap changes a row's download state. Mode 20: a tap toggles the row's
-        // selection for deletion.
-        if (LIST_MODEL == 10) {
+        // Mode list_download: a tap changes a row's download state. Mode list_delete: a tap
+        // toggles the row's selection for deletion.
+        if (LIST_MODEL == DownloadingAdapter.list_download) {
             // curDownloadIndex is set only by the progress handler, so it stays -1 until the first
             // progress update. Until then no row goes through the binder branch, nor while the
             // service is idle (curDownloadIndex then still names the last running row).
@@ -233,7 +234,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                         break;
                 }
             }
-        } else if (LIST_MODEL == 20) {
+        } else if (LIST_MODEL == DownloadingAdapter.list_delete) {
             mData.get(position).setSelection(!mData.get(position).isSelection());
             adapter.notifyDataSetChanged();
         }
@@ -272,12 +273,12 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
     public void showLayoutBottom() {
         // With null or empty data the mode never changes, so the bottom bar stays hidden.
         if (null != mData && mData.size() != 0) {
-            if (LIST_MODEL == 10) {
-                LIST_MODEL = 20;
+            if (LIST_MODEL == DownloadingAdapter.list_download) {
+                LIST_MODEL = DownloadingAdapter.list_delete;
                 adapter.setModel(LIST_MODEL);
                 layout_bottom.setVisibility(View.VISIBLE);
             } else {
-                LIST_MODEL = 10;
+                LIST_MODEL = DownloadingAdapter.list_download;
                 adapter.setModel(LIST_MODEL);
                 layout_bottom.setVisibility(View.GONE);
             }
@@ -473,9 +474,9 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                // -2 is the message deleteDialog sends to this handler when its confirm button is
-                // pressed.
-                case -2: // 删除对话框点击确定
+                // Dialog_Sure is the message deleteDialog sends to this handler when its confirm
+                // button is pressed.
+                case HandlerMessage.Dialog_Sure: // 删除对话框点击确定
                     new deleteDataTask().execute();
                     break;
             }
@@ -510,10 +511,10 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                 }
             }
 
-            // After deleting, the list returns to mode 10. An empty list switches to the empty
-            // prompt; otherwise the list is already visible.
+            // After deleting, the list returns to mode list_download. An empty list switches to the
+            // empty prompt; otherwise the list is already visible.
             layout_bottom.setVisibility(View.GONE);
-            LIST_MODEL = 10;
+            LIST_MODEL = DownloadingAdapter.list_download;
             adapter.setModel(LIST_MODEL);
             adapter.setList(mData);
 
@@ -542,15 +543,15 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         protected Integer doInBackground(Void... params) {
 
             // Each load reads a new list from the DB; onPostExecute puts it in mData on the UI
-            // thread. Results: 2030 null, 2010 empty, 2040 has rows.
+            // thread. Results: Data_load_error null, Data_empty empty, Data_load_ok has rows.
             data = DownloadDao.getDownloadingData();
 
             if (data == null) {
-                return 2030;// 错误
+                return HandlerMessage.Data_load_error;// 错误
             } else if (data.size() == 0) {
-                return 2010;// 离线学内容为空
+                return HandlerMessage.Data_empty;// 离线学内容为空
             } else {
-                return 2040;// 加载离线学成功
+                return HandlerMessage.Data_load_ok;// 加载离线学成功
             }
 
         }
@@ -560,17 +561,17 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
 
             mData = data;
             switch (result) {
-                case 2010:
+                case HandlerMessage.Data_empty:
                     // 列表界面隐藏,空白提示界面显示
                     listview_downloading.setVisibility(View.GONE);
                     linlayout_nodownload.setVisibility(View.VISIBLE);
                     txt_lixianxue_prompt.setText(R.string.downloading_empty);
                     break;
                 // On error, the current list or empty prompt is left as it was.
-                case 2030:
+                case HandlerMessage.Data_load_error:
                     ToastUtil.showToast(mActivity, "加载错误");
                     break;
-                case 2040:
+                case HandlerMessage.Data_load_ok:
                     // The adapter is created once; later loads only swap its list.
                     if (adapter == null) {
                         adapter = new DownloadingAdapter(mActivity, mData, listview_downloading);
