@@ -162,7 +162,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
         MobclickAgent.onPageStart("DownloadingFragment"); // 友盟自定义的pagerview
         // Status broadcasts reach this fragment only between onResume and onPause. The parent's
         // onResume reloads the list to cover what was missed.
-        mActivity.registerReceiver(receiver, new IntentFilter("com.talraro.huixue.service.DownloadService"));
+        mActivity.registerReceiver(receiver, new IntentFilter(DownloadService.ACTION));
         LogUtil.info(TAG, "Downloading fragment onResume() execute");
     }
 
@@ -194,8 +194,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
             // progress update. Until then no row goes through the binder branch, nor while the
             // service is idle (curDownloadIndex then still names the last running row).
             if (curDownloadIndex == position && !binder.isStop()) {
-                int status = binder.getDownloadStatus();
-                switch (status) {
+                switch (binder.getDownloadStatus()) {
                     case 200: // 下载中 -> 暂停
                         binder.pause();
                         break;
@@ -211,7 +210,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                     case 100: // 当前行的状态->点击滞留中
                         info.setStatus(200);
                         // 为单个Item单独更新显示
-                        updateItem22(position, info.getStatusStringId());
+                        updateItemStatus(position, info.getStatusStringId());
                         binder.downloadChange(info.getPeriodId());
                         break;
                     case 200: // 当前行的状态->点击等待中
@@ -219,14 +218,14 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                         // 修改当前状态为等待中
                         DownloadDao.updateDownloadStatus(300, info.getPeriodId());
                         // 为单个Item单独更新显示
-                        updateItem22(position, info.getStatusStringId());
+                        updateItemStatus(position, info.getStatusStringId());
                         break;
                     case 300: // 当前行的状态->点击滞留中
                         info.setStatus(100);
                         // 修改当前状态为滞留中
                         DownloadDao.updateDownloadStatus(100, info.getPeriodId());
                         // 为单个Item单独更新显示
-                        updateItem22(position, info.getStatusStringId());
+                        updateItemStatus(position, info.getStatusStringId());
                         // An idle service starts the queue.
                         if (binder.isStop()) {
                             binder.download();
@@ -381,13 +380,13 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
      * 为了解决updateItem不能立即更新的问题
      * 
      * @param itemIndex 需要更新的行号
-     * @param strErr 错误提示
+     * @param statusTextId 状态或错误提示的字符串id
      */
-    public void updateItem22(int itemIndex, int strErr) {
+    public void updateItemStatus(int itemIndex, int statusTextId) {
 
-        LogUtil.info("updateItem22", "在这里");
-        // strErr is a string resource id. Status text ids from DownloadInfo pass through here as
-        // well as error messages.
+        LogUtil.info("updateItemStatus", "在这里");
+        // statusTextId is a string resource id. Status text ids from DownloadInfo pass through here
+        // as well as error messages.
         int visiblePosition = listview_downloading.getFirstVisiblePosition();
         // 如果该item未显示在界面，不需要进行更新。更新可见的item
         if (itemIndex - visiblePosition >= 0) {
@@ -397,7 +396,7 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
                 DownloadingAdapter.ViewHolder holder = (DownloadingAdapter.ViewHolder) view
                         .getTag();
                 // 这里就跟普通的adapter一样了
-                holder.txt_status.setText(strErr);
+                holder.txt_status.setText(statusTextId);
             }
 
         }
@@ -449,11 +448,11 @@ public class DownloadingFragment extends FragmentSupport implements View.OnClick
             // curDownloadIndex is -1, the offset is negative and nothing is written.
             int errorCode = intent.getIntExtra("errorCode", -1);
             if (errorCode == ErrorCode.NETWORK_ERROR.Value()) {
-                updateItem22(curDownloadIndex, R.string.download_error_network);
+                updateItemStatus(curDownloadIndex, R.string.download_error_network);
             } else if (errorCode == ErrorCode.PROCESS_FAIL.Value()) {
-                updateItem22(curDownloadIndex, R.string.dwonload_error_fail);
+                updateItemStatus(curDownloadIndex, R.string.dwonload_error_fail);
             } else if (errorCode == ErrorCode.INVALID_REQUEST.Value()) {
-                updateItem22(curDownloadIndex, R.string.download_error_account);
+                updateItemStatus(curDownloadIndex, R.string.download_error_account);
             }
         }
     }
