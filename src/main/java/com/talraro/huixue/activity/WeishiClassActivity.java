@@ -27,6 +27,7 @@ import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.ClassifyListAdapter;
 import com.talraro.huixue.adapter.WeishiAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.http.NetWorkHelper;
@@ -247,7 +248,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 			private String resultMsg = null;
 			private List<VideoEntity> page;
 			private int count;
-			// 2010: 无视频, 2030: 失败, 2040: 成功
+			// Data_empty: 无视频, Data_load_error: 失败, Data_load_ok: 成功
 			private int resultCode = 0;
 
 			@Override
@@ -259,14 +260,14 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 							curLoadIndex, pageSize);
 					if (StringUtil.isBlank(result)) {
 						resultMsg = getString(R.string.loading_nonet_refresh);
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 						return;
 					}
 					// A literal "null" body means the class has no videos, while a blank body is
 					// treated as a network failure.
 					if (result.equals("null")) {
 						resultMsg = getString(R.string.loading_video_empty);
-						resultCode = 2010;
+						resultCode = HandlerMessage.Data_empty;
 						return;
 					}
 					JSONObject json = new JSONObject(result);
@@ -276,20 +277,20 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 						JSONArray array = json.optJSONArray("videoInfo");
 						// Parsed apart: mData changes only on the UI thread, in update().
 						page = JsonToEntity.jsonToVideo(array, new ArrayList<VideoEntity>());
-						resultCode = 2040;
+						resultCode = HandlerMessage.Data_load_ok;
 						LogUtil.info("weishiClassActivity.loadListData()",
 								"page.size()=" + page.size() + "  start="
 										+ curLoadIndex);
 					} else {
 						resultMsg = json.optString("msg");
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 						LogUtil.error("weishiClassActivity.loadListData()",
 								"getVideoList fail=" + json.optString("msg"));
 					}
 				} catch (Exception e) {
 					LogUtil.error("load weishi list", e.getMessage());
 					resultMsg = getString(R.string.loading_error);
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -309,7 +310,7 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 				// when more items remain, so an empty or failed result also ends footer loading.
 				mAbPullToRefreshView.setLoadMoreEnable(false);
 				switch (resultCode) {
-				case 2040:
+				case HandlerMessage.Data_load_ok:
 					mListView.setVisibility(View.VISIBLE);
 					totalCount = count;
 					if (curLoadIndex == 0) {
@@ -329,10 +330,10 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 						mAbPullToRefreshView.setLoadMoreEnable(true);
 					}
 					break;
-				case 2010:
+				case HandlerMessage.Data_empty:
 					loadingView.setLoadingEmpty(R.string.loading_video_empty);
 					break;
-				case 2030:
+				case HandlerMessage.Data_load_error:
 					loadingView.setLoadingError(resultMsg);
 					break;
 				default:
@@ -412,10 +413,10 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 				.findViewById(R.id.rootcategory);
 		final ListView childList = (ListView) layout
 				.findViewById(R.id.childcategory);
-		ClassifyListAdapter cla = new ClassifyListAdapter(mContext,
+		ClassifyListAdapter rootAdapter = new ClassifyListAdapter(mContext,
 				classTwo_list);
-		rootList.setAdapter(cla);
-		cla.notifyDataSetChanged();
+		rootList.setAdapter(rootAdapter);
+		rootAdapter.notifyDataSetChanged();
 
 		mPop = new PopupWindow(layout, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
@@ -439,10 +440,10 @@ public class WeishiClassActivity extends Activity implements View.OnClickListene
 					view.setBackgroundResource(R.color.gray_bg);
 					tempView=view;
 					childList.setVisibility(View.VISIBLE);
-					ClassifyListAdapter childcla = new ClassifyListAdapter(
+					ClassifyListAdapter childAdapter = new ClassifyListAdapter(
 							mContext, classThree_lists.get(position - 1));
-					childList.setAdapter(childcla);
-					childcla.notifyDataSetChanged();
+					childList.setAdapter(childAdapter);
+					childAdapter.notifyDataSetChanged();
 				} else {
 					// Choosing "全部" at the root goes back to the class the activity was opened
 					// with.
