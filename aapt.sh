@@ -1,13 +1,13 @@
 #!/bin/bash
 # Packs src/main/res, src/main/assets and the manifest into target/resources.ap_ with Debian's aapt.
 # Every resource that res/ defines gets the id that the first commit's R.java gives it: public.xml and the
-# list of ids are made here from R.java and res/, so they always follow what res/ holds. aapt's own R output
-# is not compiled; R.java stays the R the code compiles against.
+# list of ids are made here from R.java and res/, so they always follow what res/ holds. aapt writes no R of
+# its own; R.java stays the R the code compiles against.
 set -e
 cd "$(dirname "$0")"
 R=src/main/java/com/talraro/huixue/R.java
 OUT=target/res
-rm -rf "$OUT" target/aapt-r && mkdir -p target/aapt-r && cp -r src/main/res "$OUT"
+rm -rf "$OUT" && mkdir -p target && cp -r src/main/res "$OUT"
 mkdir -p "$OUT/values"
 
 # "type name" of every resource defined in res/ (styles keep their dotted name after a third field)
@@ -51,4 +51,4 @@ awk -v defined=target/res-defined.txt -v ids=target/res-ids.txt '
 
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -M src/main/AndroidManifest.xml -S "$OUT" "${assets[@]}" \
-	-I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ -J target/aapt-r
+	-I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
