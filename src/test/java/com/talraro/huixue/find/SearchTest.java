@@ -103,12 +103,12 @@ public class SearchTest {
 		SoukeSearchActivity s = Robolectric.buildActivity(SoukeSearchActivity.class, ask.intent).setup().get();
 		s.findViewById(R.id.rl_course).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
-		assertEquals(12306, pick.requestCode);
+		assertEquals(SimpleListAcitivty.REQUEST_CODE, pick.requestCode);
 		SimpleListAcitivty list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 1);
-		assertEquals(12315, shadowOf(list).getResultCode());
+		assertEquals(SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultCode());
 		assertEquals("1", shadowOf(list).getResultIntent().getStringExtra("id"));
-		shadowOf(s).receiveResult(pick.intent, 12315, shadowOf(list).getResultIntent());
+		shadowOf(s).receiveResult(pick.intent, SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultIntent());
 		assertEquals("摄影", ((TextView) s.findViewById(R.id.txt_course)).getText().toString());
 
 		((EditText) s.findViewById(R.id.edt_search)).setText("光影");
@@ -127,7 +127,7 @@ public class SearchTest {
 		pick = shadowOf(s).getNextStartedActivityForResult();
 		list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 3);
-		shadowOf(s).receiveResult(pick.intent, 12315, shadowOf(list).getResultIntent());
+		shadowOf(s).receiveResult(pick.intent, SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultIntent());
 		((EditText) s.findViewById(R.id.edt_search)).setText("光影");
 		s.findViewById(R.id.btn_search).performClick();
 		shadowOf(m).receiveResult(ask.intent, 200, shadowOf(s).getResultIntent());
