@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.talraro.huixue.R;
 import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.model.CourseEntity;
 import com.talraro.huixue.model.ReplyEntity;
@@ -26,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JsonToEntityTest {
 
-	private static final String HEAD = "drawable://2130837649";
+	private static final String HEAD = "drawable://" + R.drawable.head;
 
 	@Test
 	public void avatarsGetTheMediaHostOrTheDefaultHead() throws Exception {
