@@ -59,7 +59,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 				// A null data intent throws here and is swallowed by the catch, so the fields keep
 				// their previous text and tag.
 				int type = data.getIntExtra("type", 0);
-				// Type 11 and 12 match the values passed to SimpleListAcitivty.startAction from
+				// Type 11 and 12 match the values passed to SimpleListActivity.startAction from
 				// the area and course rows in onClick.
 				if(type==11){
 					txt_area.setText(data.getStringExtra("text"));
@@ -167,11 +167,11 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		}else if(v==rl_area){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListAcitivty.startAction(SoukeSearchActivity.this, 11);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, 11);
 		}else if(v==rl_course){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListAcitivty.startAction(SoukeSearchActivity.this, 12);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, 12);
 		}
 	} 
 	

@@ -17,7 +17,7 @@ import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CourseDetailActivity;
 import com.talraro.huixue.activity.SearchActivity;
 import com.talraro.huixue.activity.SearchResultActivity;
-import com.talraro.huixue.activity.SimpleListAcitivty;
+import com.talraro.huixue.activity.SimpleListActivity;
 import com.talraro.huixue.activity.SoukeMapActivity;
 import com.talraro.huixue.activity.SoukeSearchActivity;
 import com.talraro.huixue.model.SchoolEntity;
@@ -104,7 +104,7 @@ public class SearchTest {
 		s.findViewById(R.id.rl_course).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(12306, pick.requestCode);
-		SimpleListAcitivty list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
+		SimpleListActivity list = Robolectric.buildActivity(SimpleListActivity.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 1);
 		assertEquals(12315, shadowOf(list).getResultCode());
 		assertEquals("1", shadowOf(list).getResultIntent().getStringExtra("id"));
@@ -125,7 +125,7 @@ public class SearchTest {
 		s = Robolectric.buildActivity(SoukeSearchActivity.class, shadowOf(m).getNextStartedActivityForResult().intent).setup().get();
 		s.findViewById(R.id.rl_area).performClick();
 		pick = shadowOf(s).getNextStartedActivityForResult();
-		list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
+		list = Robolectric.buildActivity(SimpleListActivity.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 3);
 		shadowOf(s).receiveResult(pick.intent, 12315, shadowOf(list).getResultIntent());
 		((EditText) s.findViewById(R.id.edt_search)).setText("光影");

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Picks one area (type 11, from R.array.area_ids/area_names) or one course class (type 12, from
  * v_type) and returns it to the caller: result 12315 with "type", "text" and "id".
  */
-public class SimpleListAcitivty extends Activity implements AdapterView.OnItemClickListener {
+public class SimpleListActivity extends Activity implements AdapterView.OnItemClickListener {
 	public static final int REQUEST_CODE = 12306;
 	public static final int RESULT_CODE = 12315;
 	public static final int TYPE_AREA = 11;
@@ -29,7 +29,7 @@ public class SimpleListAcitivty extends Activity implements AdapterView.OnItemCl
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 	public static void startAction(Activity activity, int type) {
-		Intent intent = new Intent(activity, SimpleListAcitivty.class);
+		Intent intent = new Intent(activity, SimpleListActivity.class);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
