@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class SoukeMapActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private static final int REQUEST_SEARCH = 1;
-	private static final int RESULT_SEARCH = 200;
+	static final int RESULT_SEARCH = 200;
 	private static final String PAGE_SIZE = "50";
 
 	private ListView listView;

@@ -55,17 +55,17 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		try {
 			// Only a reply carrying both these codes is applied; any other request or result
 			// leaves the picker fields unchanged.
-			if(requestCode==12306 && resultCode==12315 ){
+			if(requestCode==SimpleListActivity.REQUEST_CODE && resultCode==SimpleListActivity.RESULT_CODE ){
 				// A null data intent throws here and is swallowed by the catch, so the fields keep
 				// their previous text and tag.
 				int type = data.getIntExtra("type", 0);
-				// Type 11 and 12 match the values passed to SimpleListActivity.startAction from
+				// The types match the values passed to SimpleListActivity.startAction from
 				// the area and course rows in onClick.
-				if(type==11){
+				if(type==SimpleListActivity.TYPE_AREA){
 					txt_area.setText(data.getStringExtra("text"));
 					// The tag keeps the chosen id and the text keeps the label shown to the user.
 					txt_area.setTag(data.getStringExtra("id"));
-				}else if(type==12){
+				}else if(type==SimpleListActivity.TYPE_CLASS){
 					txt_course.setText(data.getStringExtra("text"));
 					txt_course.setTag(data.getStringExtra("id"));
 				}
@@ -154,7 +154,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			intent.putExtra("areaid", (String) txt_area.getTag());
 			// Result code 200 hands the search key, class type and area back to the activity that
 			// started this one.
-			setResult(200, intent);
+			setResult(SoukeMapActivity.RESULT_SEARCH, intent);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else if(v==llFoot){//清除历史
@@ -167,11 +167,11 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		}else if(v==rl_area){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListActivity.startAction(SoukeSearchActivity.this, 11);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, SimpleListActivity.TYPE_AREA);
 		}else if(v==rl_course){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListActivity.startAction(SoukeSearchActivity.this, 12);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, SimpleListActivity.TYPE_CLASS);
 		}
 	} 
 	
@@ -180,7 +180,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		String search =  dataHistory.get(position).get("searchbody");
 		Intent intent = new Intent();
 		intent.putExtra("searchkey", search);
-		setResult(200, intent);
+		setResult(SoukeMapActivity.RESULT_SEARCH, intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
