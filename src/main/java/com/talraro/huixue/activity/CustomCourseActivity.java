@@ -16,6 +16,7 @@ import com.ab.task.AbTaskListener;
 import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.LoadDialog;
 import com.talraro.huixue.http.DataRequest;
@@ -153,14 +154,14 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 				try {
 					String result = DataRequest.addCustom(uid, classid, title, remark);
 					if (!HttpCommon.StringIsNull(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject json = new JSONObject(result);
 						if (json.optInt("ret") == 0) {
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						} else {
 							msg = json.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						}
 					}
 				} catch (Exception e) {
@@ -172,13 +173,13 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 			public void update() {
 				isLoad = false;
 				dialog.dismiss();
-				if (resultCode == 2030) {
+				if (resultCode == HandlerMessage.Data_load_error) {
 					HttpCommon.showMessage(CustomCourseActivity.this, R.string.loading_no_network);
-				} else if (resultCode == 2040) {
+				} else if (resultCode == HandlerMessage.Data_load_ok) {
 					HttpCommon.showMessage(CustomCourseActivity.this, R.string.submit_complete);
 					finish();
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				} else if (resultCode == 2020) {
+				} else if (resultCode == HandlerMessage.Data_load_fail) {
 					HttpCommon.showMessage(CustomCourseActivity.this, msg);
 				}
 			}

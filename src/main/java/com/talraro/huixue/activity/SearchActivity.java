@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.SearchHistoryAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.http.HttpPostData;
@@ -409,21 +410,21 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			data = SearchDao.getSearchInfo();
 			// 2030 load error, 2010 empty, 2040 success
 			if (data == null) {
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (data.size() == 0) {
-				return 2010;
+				return HandlerMessage.Data_empty;
 			}
-			return 2040;
+			return HandlerMessage.Data_load_ok;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 2010 (empty) does nothing, so the list keeps its current visibility.
 			switch (result) {
-			case 2030:
+			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(SearchActivity.this, "加载错误");
 				break;
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				if (adapter == null) {

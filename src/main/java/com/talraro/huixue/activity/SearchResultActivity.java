@@ -18,6 +18,7 @@ import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.CourseAdapter;
 import com.talraro.huixue.adapter.SchoolAdapter;
 import com.talraro.huixue.adapter.WeishiAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.JsonToEntity;
@@ -106,12 +107,12 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 				try {
 					String result = DataRequest.search(type, search, start, PAGE_SIZE);
 					if (!HttpCommon.StringIsNull(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);
 						if (obj.optInt("ret") != 0) {
 							msg = obj.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						} else {
 							total = obj.optInt("count");
 							if ("video".equals(type)) {
@@ -121,7 +122,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 							} else {
 								pageCourses = JsonToEntity.jsonToCourseList(obj, SharedPreferencesUtils.getIntance().getSharedPreferences(SearchResultActivity.this));
 							}
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
@@ -133,11 +134,11 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 			public void update() {
 				loading = false;
 				pullRefreshView.onFooterLoadFinish();
-				if (resultCode == 2030) {
+				if (resultCode == HandlerMessage.Data_load_error) {
 					HttpCommon.showMessage(SearchResultActivity.this, R.string.loading_no_network);
-				} else if (resultCode == 2020) {
+				} else if (resultCode == HandlerMessage.Data_load_fail) {
 					HttpCommon.showMessage(SearchResultActivity.this, msg);
-				} else if (resultCode == 2040) {
+				} else if (resultCode == HandlerMessage.Data_load_ok) {
 					count = total;
 					if ("video".equals(type)) {
 						videos.addAll(pageVideos);

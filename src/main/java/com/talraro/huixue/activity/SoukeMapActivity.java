@@ -14,6 +14,7 @@ import com.ab.task.AbTask;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.MyDatabaseAdapter;
 import com.talraro.huixue.http.HttpPostData;
@@ -124,12 +125,12 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 					map.put("nntypeid", "");
 					String result = HttpPostData.PostData(map, "http://app.courses.example/admin/schoolinformation/orginfo/");
 					if (!HttpCommon.StringIsNull(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);
 						if (obj.optInt("ret") != 0) {
 							msg = obj.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						} else {
 							for (SchoolEntity school : JsonToEntity.jsonToSchoolList(obj,
 									SharedPreferencesUtils.getIntance().getSharedPreferences(SoukeMapActivity.this))) {
@@ -143,20 +144,20 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 									return Double.compare(lhs.getDistance(), rhs.getDistance());
 								}
 							});
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
 			@Override
 			public void update() {
 				list.clear();
-				if (resultCode == 2030) {
+				if (resultCode == HandlerMessage.Data_load_error) {
 					txt_msg.setText(R.string.loading_no_network);
-				} else if (resultCode == 2020) {
+				} else if (resultCode == HandlerMessage.Data_load_fail) {
 					txt_msg.setText(msg);
 				} else {
 					list.addAll(found);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.SearchHistoryAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.util.ToastUtil;
@@ -205,18 +206,18 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			// anything else is shown (2040); dataHistory is replaced only then, on the UI thread.
 			data = SearchDao.getSearchInfo();
 			if (null == data) { //加载异常
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (0 == data.size()) {//没有更多数据
-				return 2010;
+				return HandlerMessage.Data_empty;
 			} else {
-				return 2040;
+				return HandlerMessage.Data_load_ok;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			switch (result.intValue()) {
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				// The adapter is created once and reused on later resumes.
@@ -227,7 +228,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 					adapter.refreshData(dataHistory);
 				}
 				break;
-			case 2030://加载错误
+			case HandlerMessage.Data_load_error://加载错误
 				ToastUtil.showToast(SoukeSearchActivity.this, "加载错误");
 				break;
 			default:
