@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.SearchHistoryAdapter;
+import com.talraro.huixue.comm.Constant;
 import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.SearchDao;
@@ -126,18 +127,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				Intent intent = new Intent();
 				// Any other searchType launches nothing.
 				switch (searchType) {
-				case 1:
+				case Constant.Type_Video:
 
 					intent.putExtra("type", "video");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
 					break;
-				case 2:
+				case Constant.Type_School:
 					intent.putExtra("type", "school");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
 					break;
-				case 3:
+				case Constant.Type_Course:
 					intent.putExtra("type", "course");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
@@ -152,15 +153,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		preferences = SharedPreferencesUtils.getIntance().getSharedPreferences(
 				getApplicationContext());
-		searchType = getIntent().getIntExtra("type", 1);
+		searchType = getIntent().getIntExtra("type", Constant.Type_Video);
 		switch (searchType) {
-		case 1:
+		case Constant.Type_Video:
 			textSearchClass.setText(R.string.video);
 			break;
-		case 2:
+		case Constant.Type_School:
 			textSearchClass.setText(R.string.organization2);
 			break;
-		case 3:
+		case Constant.Type_Course:
 			textSearchClass.setText(R.string.course);
 			break;
 		}
@@ -185,13 +186,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	private void initSearch() {
 		String[] strSearchHot = null;
 		switch (searchType) {
-		case 1:
+		case Constant.Type_Video:
 			strSearchHot = str_search_video;
 			break;
-		case 2:
+		case Constant.Type_School:
 			strSearchHot = str_search_school;
 			break;
-		case 3:
+		case Constant.Type_Course:
 			strSearchHot = str_search_course;
 			break;
 		}
@@ -248,17 +249,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				SearchDao.saveData(str_search);
 				Intent intent = new Intent();
 				switch (searchType) {
-				case 1:
+				case Constant.Type_Video:
 					intent.putExtra("type", "video");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
 					break;
-				case 2:
+				case Constant.Type_School:
 					intent.putExtra("type", "school");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
 					break;
-				case 3:
+				case Constant.Type_Course:
 					intent.putExtra("type", "course");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
@@ -272,17 +273,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			showLeftListMenu(tuanke_main.getWidth(), tuanke_main.getHeight());
 			break;
 		case R.id.ll_class_course:
-			searchType = 3;
+			searchType = Constant.Type_Course;
 			textSearchClass.setText(R.string.course);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.ll_class_organization:
-			searchType = 2;
+			searchType = Constant.Type_School;
 			textSearchClass.setText(R.string.organization2);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.ll_class_video:
-			searchType = 1;
+			searchType = Constant.Type_Video;
 			textSearchClass.setText(R.string.video);
 			handler.sendEmptyMessage(1);
 			break;

@@ -34,6 +34,7 @@ import com.talraro.huixue.adapter.ClassifyListAdapter;
 import com.talraro.huixue.adapter.CourseAdapter;
 import com.talraro.huixue.adapter.SchoolAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.Constant;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.MyDatabaseAdapter;
 import com.talraro.huixue.http.HttpPostData;
@@ -407,7 +408,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 			break;
 		case R.id.text_menu_title:
 			Intent intent =new Intent();
-			intent.putExtra("type", 2);
+			intent.putExtra("type", Constant.Type_School);
 			IntentUtil.start_activity_Left(activity, SearchActivity.class, intent);
 			break;
 		case R.id.image_menu_right:
