@@ -89,12 +89,12 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	/**
 	 * Page size sent as "number", and the test in update() for whether another page may follow.
 	 */
-	public static final int Number = 10;
+	public static final int PAGE_SIZE = 10;
 	
 	private ComparatorSchoolDistance comparatorSchoolDistance = new ComparatorSchoolDistance();
 	private ComparatorCourseDistance comparatorCourseDistance = new ComparatorCourseDistance();
 	private SharedPreferences sharedPreferences;
-	private LocationBroadcastReceiver loactionBroadcastReceiver;
+	private LocationBroadcastReceiver locationBroadcastReceiver;
 	private boolean refreshPosition =false;
 	
 	private FrameLayout fm_load, fm_load_error;
@@ -102,7 +102,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	
 	private TuanKeSlidingMenu showSlidingMenu;
 	
-	protected Handler hander = new Handler() {
+	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -208,7 +208,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	 */
 	private String str_sortway = "0";
 	/**
-	 * Offset of the next page to request: 0 for the first page, raised by Number after each full
+	 * Offset of the next page to request: 0 for the first page, raised by PAGE_SIZE after each full
 	 * page.
 	 */
 	private int current = 0;
@@ -255,16 +255,15 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 		// must run before them. It pairs with the unregister in onDestroyView, so each created
 		// view holds one registration.
 		registerLocationReceiver();
-		hander.sendMessageDelayed(hander.obtainMessage(2), 500);
+		handler.sendMessageDelayed(handler.obtainMessage(2), 500);
 		return view;
 	}
 	
 	
 	private void registerLocationReceiver() {
 		sharedPreferences = SharedPreferencesUtils.getIntance().getSharedPreferences(activity);
-		loactionBroadcastReceiver = new LocationBroadcastReceiver();
-		IntentFilter loaction_filter =new IntentFilter("com.talraro.huixue.location");
-		activity.registerReceiver(loactionBroadcastReceiver, loaction_filter);
+		locationBroadcastReceiver = new LocationBroadcastReceiver();
+		activity.registerReceiver(locationBroadcastReceiver, new IntentFilter("com.talraro.huixue.location"));
 	}
 	
 
@@ -359,7 +358,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 
 	@Override
 	public void onDestroyView() {
-		activity.unregisterReceiver(loactionBroadcastReceiver);
+		activity.unregisterReceiver(locationBroadcastReceiver);
 		super.onDestroyView();
 	}
 
@@ -531,7 +530,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 				str_areaname = map.get("name").toString();
 				str_areaid = map.get("id").toString();
 				text_menu_local.setText(str_areaname);
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		});
 	}
@@ -584,7 +583,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 					pullRefreshView_course.setVisibility(View.GONE);
 					pullRefreshView_school.setVisibility(View.VISIBLE);
 					
-					hander.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -605,7 +604,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 				text_menu_rank.setText("离我最近");
 				pullRefreshView_course.setVisibility(View.VISIBLE);
 				pullRefreshView_school.setVisibility(View.GONE);
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 				
 			}
 		});
@@ -640,7 +639,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 				text_menu_rank.setText((sort_List.get(position).get("name").toString()));
 				// The id comes from the array built for the current mode by initSortData.
 				str_sortway = sort_List.get(position).get("id").toString();
-				hander.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		});
 		
@@ -667,7 +666,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 					hashMap.put("typeid", str_typeid);
 					hashMap.put("sortway",str_sortway);
 					hashMap.put("current", String.valueOf(current));
-					hashMap.put("number", String.valueOf(Number));
+					hashMap.put("number", String.valueOf(PAGE_SIZE));
 					hashMap.put("ntypeid","");
 					hashMap.put("nntypeid","");
 					// For any other select_type no request is posted and result stays null.
@@ -742,15 +741,15 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 										text_load_error.setText(R.string.loading_school_empty);
 									}else{
 										schoolAdapter.refreshData(listschool);
-										if(newlistschools.size()>=Number){
+										if(newlistschools.size()>=PAGE_SIZE){
 											newlistschools.size();
 										}
 										// Only an exact full page advances the offset and allows
 										// more. Example: a first reply of 10 rows moves current
 										// from 0 to 10. A following reply of 7 rows leaves current
 										// at 10 with load-more off, which ends paging.
-										if(newlistschools.size() == Number){
-											current += Number;
+										if(newlistschools.size() == PAGE_SIZE){
+											current += PAGE_SIZE;
 											pullRefreshView_school.setLoadMoreEnable(true);
 										}
 									}
@@ -770,11 +769,11 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 									}else{
 										courseAdapter.refreshData(listcourse);
 										
-										if(newCourselist.size()>=Number){
+										if(newCourselist.size()>=PAGE_SIZE){
 											newCourselist.size();
 										}
-										if(newCourselist.size() == Number){
-											current += Number;
+										if(newCourselist.size() == PAGE_SIZE){
+											current += PAGE_SIZE;
 											pullRefreshView_course.setLoadMoreEnable(true);
 										}
 									}
@@ -800,9 +799,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 
 		@Override
 		public int compare(SchoolEntity lhs, SchoolEntity rhs) {
-			double temp = lhs.getDistance() - rhs.getDistance();
-			int flag = (int) Math.signum(temp);
-			return flag;
+			return (int) Math.signum(lhs.getDistance() - rhs.getDistance());
 		}
 	}
 
@@ -810,9 +807,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 
 		@Override
 		public int compare(CourseEntity lhs, CourseEntity rhs) {
-			double temp = lhs.getDistance() - rhs.getDistance();
-			int flag = (int) Math.signum(temp);
-			return flag;
+			return (int) Math.signum(lhs.getDistance() - rhs.getDistance());
 		}
 	}
 	
