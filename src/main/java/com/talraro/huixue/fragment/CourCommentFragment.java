@@ -71,7 +71,7 @@ public class CourCommentFragment extends FragmentSupport implements
 	private DiscussAdapter adapter;
 	private UserInfoEntity userInfo;
 
-	private String riaone, riatwo, riathree;
+	private String score1, score2, score3;
 	private String str_commentbody, str_commenttime;
 	private CourseEntity courseentity;
 	private LoadDialog dialog;
@@ -230,9 +230,9 @@ public class CourCommentFragment extends FragmentSupport implements
 		} else if (clickedView == image_comment_sure) {
 			// 开始提交评论
 			str_commentbody = edit_commentbody.getText().toString();
-			riaone = String.valueOf(ratingBar1.getRating());
-			riatwo = String.valueOf(ratingBar2.getRating());
-			riathree = String.valueOf(ratingBar3.getRating());
+			score1 = String.valueOf(ratingBar1.getRating());
+			score2 = String.valueOf(ratingBar2.getRating());
+			score3 = String.valueOf(ratingBar3.getRating());
 			str_commenttime = String.valueOf(System.currentTimeMillis());
 			if (!HttpCommon.StringIsNull(str_commentbody)) {
 				HttpCommon.showMessage(activity, "请填写评论内容");
@@ -330,9 +330,9 @@ public class CourCommentFragment extends FragmentSupport implements
 					param.put("nickname", userInfo.getNickname());
 					param.put("time", str_commenttime);
 					param.put("headurl", userInfo.getBig_avatar());
-					param.put("score1",riaone);
-					param.put("score2",riatwo);
-					param.put("score3",riathree);
+					param.put("score1",score1);
+					param.put("score2",score2);
+					param.put("score3",score3);
 
 					result = HttpPostData.PostData(param, "http://app.example/admin/coursecomment/coucom/");
 				} catch (Exception e) {

@@ -88,9 +88,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 	private PopupWindow popWindow_comment;
 	private TextView text_comment_title, text_1, text_2, text_3;
 	private LinearLayout layout_score;
-	private String riaone;//课程质量 
-	private String riatwo;//师资力量 
-	private String riathree;//教学环境 
+	private String score1;//课程质量 
+	private String score2;//师资力量 
+	private String score3;//教学环境 
 	
 	public interface SchCommentNumsChange {
 		public void addCommentNums(int nums);
@@ -245,9 +245,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 		}
 		if(v==this.image_comment_sure){
 			str_commentbody = edit_commentbody.getText().toString();
-			riaone = String.valueOf(ratingBar1.getRating());
-			riatwo = String.valueOf(ratingBar2.getRating());
-			riathree = String.valueOf(ratingBar3.getRating());
+			score1 = String.valueOf(ratingBar1.getRating());
+			score2 = String.valueOf(ratingBar2.getRating());
+			score3 = String.valueOf(ratingBar3.getRating());
 			
 			str_commenttime = String.valueOf(System.currentTimeMillis());
 			
@@ -340,9 +340,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 					param.put("time", str_commenttime);
 					param.put("headurl", userInfo.getBig_avatar());
 					
-					param.put("score1",riaone);
-					param.put("score2",riatwo);
-					param.put("score3",riathree);
+					param.put("score1",score1);
+					param.put("score2",score2);
+					param.put("score3",score3);
 					
 					result = HttpPostData.PostData(param, "http://app.school.example/admin/schoolcomment/orgcom/");
 				} catch (Exception e) {
