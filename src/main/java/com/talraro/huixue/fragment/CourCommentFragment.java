@@ -324,7 +324,7 @@ public class CourCommentFragment extends FragmentSupport implements
 				try {
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("action", "comment");
-					param.put("courseid", new StringBuilder(String.valueOf(courseentity.getId())).toString());
+					param.put("courseid", String.valueOf(courseentity.getId()));
 					param.put("commentbody", str_commentbody);
 					param.put("uid", userInfo.getUid());
 					param.put("nickname", userInfo.getNickname());
@@ -429,7 +429,6 @@ public class CourCommentFragment extends FragmentSupport implements
 						} else {
 							newlist = JsonToEntity.jsonToComment(obj);
 							list.addAll(newlist);
-							int listsize = list.size();
 							adapter.setList(list);
 							if (newlist.size() < number) {
 							}

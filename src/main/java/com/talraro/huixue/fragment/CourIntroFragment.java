@@ -182,7 +182,7 @@ public class CourIntroFragment extends FragmentSupport implements
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		intent.putExtra("schoolid", new StringBuilder(String.valueOf(courseEntity.getSchoolid())).toString());
+		intent.putExtra("schoolid", String.valueOf(courseEntity.getSchoolid()));
 		intent.putExtra("schoolname", courseEntity.getSchoolname());
 		IntentUtil.start_activity_Left(activity,
 				SchoolDetailActivity.class, intent);

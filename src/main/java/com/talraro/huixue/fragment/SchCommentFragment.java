@@ -360,10 +360,8 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 								R.string.loading_no_network);
 					} else {
 						JSONObject obj = new JSONObject(result);
-						int ret = obj.optInt("ret");
-						if (ret != 0) {
-							String msg = obj.optString("msg");
-							HttpCommon.showMessage(activity, msg);
+						if (obj.optInt("ret") != 0) {
+							HttpCommon.showMessage(activity, obj.optString("msg"));
 						} else {
 							clearInput();//清除评论信息
 							popWindow_comment.dismiss();
@@ -418,18 +416,12 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 						}
 					} else {
 						JSONObject obj = new JSONObject(result);
-						int ret = obj.optInt("ret");
-						if (ret != 0) {
-							String msg = obj.optString("msg");
-							HttpCommon.showMessage(activity, msg);
+						if (obj.optInt("ret") != 0) {
+							HttpCommon.showMessage(activity, obj.optString("msg"));
 						} else {
 							newlist = JsonToEntity.jsonToComment(obj);
 							list.addAll(newlist);
-							 int sum=list.size();
 							 adapter.setList(list);
-							 if(newlist.size()>=number){
-							 int cn=newlist.size();
-							}
 							 //更新列表
 							if (newlist.size() == number) {				
 								mAbPullToRefreshView.setLoadMoreEnable(true);
