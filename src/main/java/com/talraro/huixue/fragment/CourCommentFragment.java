@@ -430,8 +430,6 @@ public class CourCommentFragment extends FragmentSupport implements
 							newlist = JsonToEntity.jsonToComment(obj);
 							list.addAll(newlist);
 							adapter.setList(list);
-							if (newlist.size() < number) {
-							}
 							if (newlist.size() == number) {
 								mAbPullToRefreshView.setLoadMoreEnable(true);
 								current += number;

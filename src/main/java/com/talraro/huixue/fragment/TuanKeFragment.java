@@ -741,9 +741,6 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 										text_load_error.setText(R.string.loading_school_empty);
 									}else{
 										schoolAdapter.refreshData(listschool);
-										if(newlistschools.size()>=PAGE_SIZE){
-											newlistschools.size();
-										}
 										// Only an exact full page advances the offset and allows
 										// more. Example: a first reply of 10 rows moves current
 										// from 0 to 10. A following reply of 7 rows leaves current
@@ -769,9 +766,6 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 									}else{
 										courseAdapter.refreshData(listcourse);
 										
-										if(newCourselist.size()>=PAGE_SIZE){
-											newCourselist.size();
-										}
 										if(newCourselist.size() == PAGE_SIZE){
 											current += PAGE_SIZE;
 											pullRefreshView_course.setLoadMoreEnable(true);
