@@ -182,13 +182,13 @@ public class SchoolCommentDetailsActivity extends Activity implements View.OnCli
 	public void showCommentPopup(final Activity activity, View mainview) {
 		if (popWindow_comment == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
-			View collectPopup = layoutInflater.inflate(R.layout.layout_comment, null);
-			popWindow_comment = new PopupWindow(collectPopup, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
-			text_comment_title = (TextView) collectPopup.findViewById(R.id.text_comment_title);
-			image_comment_sure = (ImageView) collectPopup.findViewById(R.id.image_comment_sure);
-			layout_score = (LinearLayout) collectPopup.findViewById(R.id.layout_score);
+			View popupView = layoutInflater.inflate(R.layout.layout_comment, null);
+			popWindow_comment = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
+			text_comment_title = (TextView) popupView.findViewById(R.id.text_comment_title);
+			image_comment_sure = (ImageView) popupView.findViewById(R.id.image_comment_sure);
+			layout_score = (LinearLayout) popupView.findViewById(R.id.layout_score);
 			layout_score.setVisibility(View.GONE);
-			edit_commentbody = (EditText) collectPopup.findViewById(R.id.edit_commentbody);
+			edit_commentbody = (EditText) popupView.findViewById(R.id.edit_commentbody);
 			image_comment_sure.setOnClickListener(this);
 
 			text_comment_title.setText("回复");

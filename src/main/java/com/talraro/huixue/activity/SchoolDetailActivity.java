@@ -79,7 +79,7 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
     private SchIntroFragment mSchIntro_Fragment; // 学校详情
 
     private SchCourListFragment mSchCourListFragment; // 课程列表
-    private SchCommentFragment mCommitFragment; // 评论列表
+    private SchCommentFragment mCommentFragment; // 评论列表
     private ApplyFragment mApplyFragment; // 我要报名列表
 
     private boolean isloading;
@@ -123,11 +123,11 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
 
         mSchIntro_Fragment = new SchIntroFragment();
         mSchCourListFragment = new SchCourListFragment();
-        mCommitFragment = new SchCommentFragment();
+        mCommentFragment = new SchCommentFragment();
         mApplyFragment = new ApplyFragment();
         fragmentList.add(mSchIntro_Fragment);
         fragmentList.add(mSchCourListFragment);
-        fragmentList.add(mCommitFragment);
+        fragmentList.add(mCommentFragment);
         fragmentList.add(mApplyFragment);
         MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList); // 实例化FragmentPagerAdapter适配器，并通过它来填充Fragment
         MyPageChangeListener myPageChangeListener = new MyPageChangeListener(radgroup_schooldetail);
@@ -157,7 +157,7 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
                         break;
 
                     case 2:
-                        mCommitFragment.setData(school);
+                        mCommentFragment.setData(school);
                         break;
 
                     case 3:
