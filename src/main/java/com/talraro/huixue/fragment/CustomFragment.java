@@ -73,7 +73,7 @@ public class CustomFragment extends FragmentSupport implements View.OnClickListe
 	/** Index 0 all requests, index 1 mine. */
 	private CustomPage[] pages = new CustomPage[2];
 
-	private boolean fristResume = true;
+	private boolean firstResume = true;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -145,10 +145,10 @@ public class CustomFragment extends FragmentSupport implements View.OnClickListe
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		// Later resumes reload both lists: a request published or a login made meanwhile shows.
-		if (!fristResume) {
+		if (!firstResume) {
 			loadTaskData();
 		}
-		fristResume = false;
+		firstResume = false;
 	}
 
 	@Override
