@@ -79,16 +79,16 @@ public class DiscussAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    CommentEntity cef = list.get(position);
-    if(holder.img_personhead.getTag()==null || !holder.img_personhead.getTag().equals(cef.getHeadurl())){
-      imageLoader.displayImage(cef.getHeadurl(), holder.img_personhead, options);
-      holder.img_personhead.setTag(cef.getHeadurl());
+    CommentEntity comment = list.get(position);
+    if(holder.img_personhead.getTag()==null || !holder.img_personhead.getTag().equals(comment.getHeadurl())){
+      imageLoader.displayImage(comment.getHeadurl(), holder.img_personhead, options);
+      holder.img_personhead.setTag(comment.getHeadurl());
     }
-    holder.text_nickname.setText(cef.getNickname());
-    holder.text_time.setText(HttpCommon.timeFormat(cef.getTime()));
-    holder.text_commentbody.setText(cef.getCommentbody());
-    holder.text_title.setText(cef.getTitle());
-    holder.text_reply.setText("回复(" + cef.getReplycount() + ")");
+    holder.text_nickname.setText(comment.getNickname());
+    holder.text_time.setText(HttpCommon.timeFormat(comment.getTime()));
+    holder.text_commentbody.setText(comment.getCommentbody());
+    holder.text_title.setText(comment.getTitle());
+    holder.text_reply.setText("回复(" + comment.getReplycount() + ")");
 
     return convertView;
   }

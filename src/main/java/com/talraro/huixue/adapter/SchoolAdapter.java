@@ -127,13 +127,13 @@ public class SchoolAdapter extends BaseAdapter {
 			// least two entries whenever coursecount exceeds 2, or get(1) throws.
 			if (school.getCoursecount() > 2 && !mapOpen.containsKey(position))/** 大于两个 */
 			{
-				List<CourseEntity> temp = new ArrayList<CourseEntity>();
-				temp.add(courseList.get(0));
-				temp.add(courseList.get(1));
+				List<CourseEntity> firstTwo = new ArrayList<CourseEntity>();
+				firstTwo.add(courseList.get(0));
+				firstTwo.add(courseList.get(1));
 				if (listView != null) {
-					ca = new CourseAdapter(mContext, temp, listView);
+					ca = new CourseAdapter(mContext, firstTwo, listView);
 				} else {
-					ca = new CourseAdapter(mContext, temp);
+					ca = new CourseAdapter(mContext, firstTwo);
 				}
 
 				// Gives the hidden count. For example, coursecount 5 shows 2 courses and reports 3
@@ -187,8 +187,8 @@ public class SchoolAdapter extends BaseAdapter {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes the school's full course list. In the collapsed view, rows 0
 			// and 1 are the same first two entries, so they still match.
-			List<CourseEntity> temp = list.get(schposition).getCourselist();
-			CourseEntity courseEntity = temp.get(position);
+			List<CourseEntity> courses = list.get(schposition).getCourselist();
+			CourseEntity courseEntity = courses.get(position);
 
 			Intent intent = new Intent();
 
@@ -227,12 +227,12 @@ public class SchoolAdapter extends BaseAdapter {
 			}
 			if (v == h.rlOther) {/** 展开 */
 				SchoolEntity entity = list.get(position);
-				List<CourseEntity> temp = entity.getCourselist();
+				List<CourseEntity> courses = entity.getCourselist();
 				MyListView lv = (MyListView) v.getTag(R.id.key_list);
 
 				// Replaces the two-item adapter with one over every course and hides the expand
 				// row.
-				CourseAdapter courseAdapter = new CourseAdapter(mContext, temp, lv);
+				CourseAdapter courseAdapter = new CourseAdapter(mContext, courses, lv);
 				lv.setAdapter(courseAdapter);
 
 				v.setVisibility(View.GONE);
