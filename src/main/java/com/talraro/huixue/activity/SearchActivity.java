@@ -290,8 +290,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		case R.id.ll_bottom:
 			// The in-memory list is cleared and hidden only when the stored history was actually
 			// deleted.
-			boolean success = SearchDao.clearAll();
-			if (success) {
+			if (SearchDao.clearAll()) {
 				dataHistory.clear();
 				adapter.refreshData(dataHistory);
 				listSearchHistory.setVisibility(View.GONE);
@@ -324,8 +323,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This only fills the input; the user still presses the search button.
-		String search = dataHistory.get(position).get("searchbody");
-		edtSearch.setText(search);
+		edtSearch.setText(dataHistory.get(position).get("searchbody"));
 	}
 
 	/**
@@ -337,8 +335,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		protected String doInBackground(String... params) {
 			String response = null;
 			try {
-				String url = "http://im.example:88/huixue/SearchKeyInfo";
-				response = HttpPostData.PostData(null, url);
+				response = HttpPostData.PostData(null, "http://im.example:88/huixue/SearchKeyInfo");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -357,8 +354,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 					}
 				} else {
 					JSONObject obj = new JSONObject(response);
-					int ret = obj.getInt("ret");
-					if (ret != 0) {
+					if (obj.getInt("ret") != 0) {
 						str_search_course = preferences.getString("course_search", "摄影,设计,验光,成考,营养师,电子商务").split(",");
 						str_search_school = preferences.getString("school_search", "华杰,誉杰,华辰,捷顺,中鹏,尚德").split(",");
 						str_search_video = preferences.getString("video_search", "会计,托福,网络营销,人力资源,心理咨询,营养师").split(",");
