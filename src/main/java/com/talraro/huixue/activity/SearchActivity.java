@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.SearchHistoryAdapter;
+import com.talraro.huixue.comm.Constant;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.http.HttpPostData;
@@ -125,18 +127,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				Intent intent = new Intent();
 				// Any other searchType launches nothing.
 				switch (searchType) {
-				case 1:
+				case Constant.Type_Video:
 
 					intent.putExtra("type", "video");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
 					break;
-				case 2:
+				case Constant.Type_School:
 					intent.putExtra("type", "school");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
 					break;
-				case 3:
+				case Constant.Type_Course:
 					intent.putExtra("type", "course");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(SearchActivity.this, SearchResultActivity.class, intent);
@@ -151,15 +153,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		preferences = SharedPreferencesUtils.getIntance().getSharedPreferences(
 				getApplicationContext());
-		searchType = getIntent().getIntExtra("type", 1);
+		searchType = getIntent().getIntExtra("type", Constant.Type_Video);
 		switch (searchType) {
-		case 1:
+		case Constant.Type_Video:
 			textSearchClass.setText(R.string.video);
 			break;
-		case 2:
+		case Constant.Type_School:
 			textSearchClass.setText(R.string.organization2);
 			break;
-		case 3:
+		case Constant.Type_Course:
 			textSearchClass.setText(R.string.course);
 			break;
 		}
@@ -184,13 +186,13 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	private void initSearch() {
 		String[] strSearchHot = null;
 		switch (searchType) {
-		case 1:
+		case Constant.Type_Video:
 			strSearchHot = str_search_video;
 			break;
-		case 2:
+		case Constant.Type_School:
 			strSearchHot = str_search_school;
 			break;
-		case 3:
+		case Constant.Type_Course:
 			strSearchHot = str_search_course;
 			break;
 		}
@@ -247,17 +249,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				SearchDao.saveData(str_search);
 				Intent intent = new Intent();
 				switch (searchType) {
-				case 1:
+				case Constant.Type_Video:
 					intent.putExtra("type", "video");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
 					break;
-				case 2:
+				case Constant.Type_School:
 					intent.putExtra("type", "school");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
 					break;
-				case 3:
+				case Constant.Type_Course:
 					intent.putExtra("type", "course");
 					intent.putExtra("search", str_search);
 					IntentUtil.start_activity_Left(this, SearchResultActivity.class, intent);
@@ -271,25 +273,24 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			showLeftListMenu(tuanke_main.getWidth(), tuanke_main.getHeight());
 			break;
 		case R.id.ll_class_course:
-			searchType = 3;
+			searchType = Constant.Type_Course;
 			textSearchClass.setText(R.string.course);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.ll_class_organization:
-			searchType = 2;
+			searchType = Constant.Type_School;
 			textSearchClass.setText(R.string.organization2);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.ll_class_video:
-			searchType = 1;
+			searchType = Constant.Type_Video;
 			textSearchClass.setText(R.string.video);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.ll_bottom:
 			// The in-memory list is cleared and hidden only when the stored history was actually
 			// deleted.
-			boolean success = SearchDao.clearAll();
-			if (success) {
+			if (SearchDao.clearAll()) {
 				dataHistory.clear();
 				adapter.refreshData(dataHistory);
 				listSearchHistory.setVisibility(View.GONE);
@@ -322,8 +323,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// This only fills the input; the user still presses the search button.
-		String search = dataHistory.get(position).get("searchbody");
-		edtSearch.setText(search);
+		edtSearch.setText(dataHistory.get(position).get("searchbody"));
 	}
 
 	/**
@@ -335,8 +335,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		protected String doInBackground(String... params) {
 			String response = null;
 			try {
-				String url = "http://im.example:88/huixue/SearchKeyInfo";
-				response = HttpPostData.PostData(null, url);
+				response = HttpPostData.PostData(null, "http://im.example:88/huixue/SearchKeyInfo");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -355,8 +354,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 					}
 				} else {
 					JSONObject obj = new JSONObject(response);
-					int ret = obj.getInt("ret");
-					if (ret != 0) {
+					if (obj.getInt("ret") != 0) {
 						str_search_course = preferences.getString("course_search", "摄影,设计,验光,成考,营养师,电子商务").split(",");
 						str_search_school = preferences.getString("school_search", "华杰,誉杰,华辰,捷顺,中鹏,尚德").split(",");
 						str_search_video = preferences.getString("video_search", "会计,托福,网络营销,人力资源,心理咨询,营养师").split(",");
@@ -409,21 +407,21 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			data = SearchDao.getSearchInfo();
 			// 2030 load error, 2010 empty, 2040 success
 			if (data == null) {
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (data.size() == 0) {
-				return 2010;
+				return HandlerMessage.Data_empty;
 			}
-			return 2040;
+			return HandlerMessage.Data_load_ok;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 2010 (empty) does nothing, so the list keeps its current visibility.
 			switch (result) {
-			case 2030:
+			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(SearchActivity.this, "加载错误");
 				break;
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				if (adapter == null) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.SearchHistoryAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.SearchDao;
 import com.talraro.huixue.util.ToastUtil;
@@ -55,17 +56,17 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		try {
 			// Only a reply carrying both these codes is applied; any other request or result
 			// leaves the picker fields unchanged.
-			if(requestCode==12306 && resultCode==12315 ){
+			if(requestCode==SimpleListActivity.REQUEST_CODE && resultCode==SimpleListActivity.RESULT_CODE ){
 				// A null data intent throws here and is swallowed by the catch, so the fields keep
 				// their previous text and tag.
 				int type = data.getIntExtra("type", 0);
-				// Type 11 and 12 match the values passed to SimpleListAcitivty.startAction from
+				// The types match the values passed to SimpleListActivity.startAction from
 				// the area and course rows in onClick.
-				if(type==11){
+				if(type==SimpleListActivity.TYPE_AREA){
 					txt_area.setText(data.getStringExtra("text"));
 					// The tag keeps the chosen id and the text keeps the label shown to the user.
 					txt_area.setTag(data.getStringExtra("id"));
-				}else if(type==12){
+				}else if(type==SimpleListActivity.TYPE_CLASS){
 					txt_course.setText(data.getStringExtra("text"));
 					txt_course.setTag(data.getStringExtra("id"));
 				}
@@ -154,7 +155,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			intent.putExtra("areaid", (String) txt_area.getTag());
 			// Result code 200 hands the search key, class type and area back to the activity that
 			// started this one.
-			setResult(200, intent);
+			setResult(SoukeMapActivity.RESULT_SEARCH, intent);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}else if(v==llFoot){//清除历史
@@ -167,11 +168,11 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		}else if(v==rl_area){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListAcitivty.startAction(SoukeSearchActivity.this, 11);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, SimpleListActivity.TYPE_AREA);
 		}else if(v==rl_course){
 			edt_search.clearFocus();
 			closeInput();
-			SimpleListAcitivty.startAction(SoukeSearchActivity.this, 12);
+			SimpleListActivity.startAction(SoukeSearchActivity.this, SimpleListActivity.TYPE_CLASS);
 		}
 	} 
 	
@@ -180,7 +181,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 		String search =  dataHistory.get(position).get("searchbody");
 		Intent intent = new Intent();
 		intent.putExtra("searchkey", search);
-		setResult(200, intent);
+		setResult(SoukeMapActivity.RESULT_SEARCH, intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
@@ -205,18 +206,18 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			// anything else is shown (2040); dataHistory is replaced only then, on the UI thread.
 			data = SearchDao.getSearchInfo();
 			if (null == data) { //加载异常
-				return 2030;
+				return HandlerMessage.Data_load_error;
 			} else if (0 == data.size()) {//没有更多数据
-				return 2010;
+				return HandlerMessage.Data_empty;
 			} else {
-				return 2040;
+				return HandlerMessage.Data_load_ok;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			switch (result.intValue()) {
-			case 2040:
+			case HandlerMessage.Data_load_ok:
 				dataHistory = data;
 				listSearchHistory.setVisibility(View.VISIBLE);
 				// The adapter is created once and reused on later resumes.
@@ -227,7 +228,7 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 					adapter.refreshData(dataHistory);
 				}
 				break;
-			case 2030://加载错误
+			case HandlerMessage.Data_load_error://加载错误
 				ToastUtil.showToast(SoukeSearchActivity.this, "加载错误");
 				break;
 			default:

@@ -88,9 +88,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 	private PopupWindow popWindow_comment;
 	private TextView text_comment_title, text_1, text_2, text_3;
 	private LinearLayout layout_score;
-	private String riaone;//课程质量 
-	private String riatwo;//师资力量 
-	private String riathree;//教学环境 
+	private String score1;//课程质量 
+	private String score2;//师资力量 
+	private String score3;//教学环境 
 	
 	public interface SchCommentNumsChange {
 		public void addCommentNums(int nums);
@@ -245,9 +245,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 		}
 		if(v==this.image_comment_sure){
 			str_commentbody = edit_commentbody.getText().toString();
-			riaone = String.valueOf(ratingBar1.getRating());
-			riatwo = String.valueOf(ratingBar2.getRating());
-			riathree = String.valueOf(ratingBar3.getRating());
+			score1 = String.valueOf(ratingBar1.getRating());
+			score2 = String.valueOf(ratingBar2.getRating());
+			score3 = String.valueOf(ratingBar3.getRating());
 			
 			str_commenttime = String.valueOf(System.currentTimeMillis());
 			
@@ -340,9 +340,9 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 					param.put("time", str_commenttime);
 					param.put("headurl", userInfo.getBig_avatar());
 					
-					param.put("score1",riaone);
-					param.put("score2",riatwo);
-					param.put("score3",riathree);
+					param.put("score1",score1);
+					param.put("score2",score2);
+					param.put("score3",score3);
 					
 					result = HttpPostData.PostData(param, "http://app.school.example/admin/schoolcomment/orgcom/");
 				} catch (Exception e) {
@@ -360,10 +360,8 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 								R.string.loading_no_network);
 					} else {
 						JSONObject obj = new JSONObject(result);
-						int ret = obj.optInt("ret");
-						if (ret != 0) {
-							String msg = obj.optString("msg");
-							HttpCommon.showMessage(activity, msg);
+						if (obj.optInt("ret") != 0) {
+							HttpCommon.showMessage(activity, obj.optString("msg"));
 						} else {
 							clearInput();//清除评论信息
 							popWindow_comment.dismiss();
@@ -418,18 +416,12 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 						}
 					} else {
 						JSONObject obj = new JSONObject(result);
-						int ret = obj.optInt("ret");
-						if (ret != 0) {
-							String msg = obj.optString("msg");
-							HttpCommon.showMessage(activity, msg);
+						if (obj.optInt("ret") != 0) {
+							HttpCommon.showMessage(activity, obj.optString("msg"));
 						} else {
 							newlist = JsonToEntity.jsonToComment(obj);
 							list.addAll(newlist);
-							 int sum=list.size();
 							 adapter.setList(list);
-							 if(newlist.size()>=number){
-							 int cn=newlist.size();
-							}
 							 //更新列表
 							if (newlist.size() == number) {				
 								mAbPullToRefreshView.setLoadMoreEnable(true);

@@ -17,7 +17,7 @@ import com.talraro.huixue.TestSupport;
 import com.talraro.huixue.activity.CourseDetailActivity;
 import com.talraro.huixue.activity.SearchActivity;
 import com.talraro.huixue.activity.SearchResultActivity;
-import com.talraro.huixue.activity.SimpleListAcitivty;
+import com.talraro.huixue.activity.SimpleListActivity;
 import com.talraro.huixue.activity.SoukeMapActivity;
 import com.talraro.huixue.activity.SoukeSearchActivity;
 import com.talraro.huixue.model.SchoolEntity;
@@ -103,12 +103,12 @@ public class SearchTest {
 		SoukeSearchActivity s = Robolectric.buildActivity(SoukeSearchActivity.class, ask.intent).setup().get();
 		s.findViewById(R.id.rl_course).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
-		assertEquals(SimpleListAcitivty.REQUEST_CODE, pick.requestCode);
-		SimpleListAcitivty list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
+		assertEquals(SimpleListActivity.REQUEST_CODE, pick.requestCode);
+		SimpleListActivity list = Robolectric.buildActivity(SimpleListActivity.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 1);
-		assertEquals(SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultCode());
+		assertEquals(SimpleListActivity.RESULT_CODE, shadowOf(list).getResultCode());
 		assertEquals("1", shadowOf(list).getResultIntent().getStringExtra("id"));
-		shadowOf(s).receiveResult(pick.intent, SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultIntent());
+		shadowOf(s).receiveResult(pick.intent, SimpleListActivity.RESULT_CODE, shadowOf(list).getResultIntent());
 		assertEquals("摄影", ((TextView) s.findViewById(R.id.txt_course)).getText().toString());
 
 		((EditText) s.findViewById(R.id.edt_search)).setText("光影");
@@ -125,9 +125,9 @@ public class SearchTest {
 		s = Robolectric.buildActivity(SoukeSearchActivity.class, shadowOf(m).getNextStartedActivityForResult().intent).setup().get();
 		s.findViewById(R.id.rl_area).performClick();
 		pick = shadowOf(s).getNextStartedActivityForResult();
-		list = Robolectric.buildActivity(SimpleListAcitivty.class, pick.intent).setup().get();
+		list = Robolectric.buildActivity(SimpleListActivity.class, pick.intent).setup().get();
 		FindCourseListTest.clickItem((ListView) list.findViewById(R.id.simple_list), 3);
-		shadowOf(s).receiveResult(pick.intent, SimpleListAcitivty.RESULT_CODE, shadowOf(list).getResultIntent());
+		shadowOf(s).receiveResult(pick.intent, SimpleListActivity.RESULT_CODE, shadowOf(list).getResultIntent());
 		((EditText) s.findViewById(R.id.edt_search)).setText("光影");
 		s.findViewById(R.id.btn_search).performClick();
 		shadowOf(m).receiveResult(ask.intent, 200, shadowOf(s).getResultIntent());
