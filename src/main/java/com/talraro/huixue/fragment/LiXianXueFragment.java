@@ -50,7 +50,7 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
 
     private LiXianXueSlidingMenu showSlidingMenu;
 
-    private boolean fristResume = true;
+    private boolean firstResume = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,13 +170,13 @@ public class LiXianXueFragment extends FragmentSupport implements View.OnClickLi
 
         // Skipped on the first resume because each child loads in its own onCreateView. Later
         // resumes reload both lists.
-        if (!fristResume) {
+        if (!firstResume) {
             // 这里必须要刷新下数据才能显示，因为离线数据请求有异步
             for (int i = 0; i < fragmentList.size(); i++) {
                 ((FragmentSupport) fragmentList.get(i)).loadTaskData();
             }
         }
-        fristResume = false;
+        firstResume = false;
     }
 
     @Override
