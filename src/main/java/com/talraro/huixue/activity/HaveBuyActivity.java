@@ -16,6 +16,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.OrderInfoAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.http.NetWorkHelper;
@@ -171,9 +172,9 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			// Set in get() and read in update(). 2030 means a blank response and shows the error
-			// view, as does an exception. 2010 means zero orders and shows the empty view. 2040
-			// means rows were parsed.
+			// Set in get() and read in update(). Data_load_error means a blank response and shows
+			// the error view, as does an exception. Data_empty means zero orders and shows the
+			// empty view. Data_load_ok means rows were parsed.
 			private int resultCode = 0;
 			private List<OrderInfoEntity> page;
 
@@ -182,7 +183,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 				try {
 					String data = DataRequest.getOrderInfo(userInfo.getUid(), 1, curIndexPage);
 					if (StringUtil.isBlank(data)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject jsonObject = new JSONObject(data);
 						totalCount = jsonObject.optInt("counts");
@@ -191,16 +192,16 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 						userInfo.setHavebuyNum(totalCount);
 						SharedPreferencesUtils.saveUserInfo(getApplicationContext(), userInfo);
 						if (totalCount == 0) {
-							resultCode = 2010;
+							resultCode = HandlerMessage.Data_empty;
 						} else {
 							// Parsed apart: the shown list changes only on the UI thread, in update().
 							page = JsonToEntity.jsonToObligationEntityList(jsonObject, new ArrayList<OrderInfoEntity>());
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -211,7 +212,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 					// indicators are finished whichever one started it.
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					mAbPullToRefreshView.onFooterLoadFinish();
-					if (resultCode == 2040) {
+					if (resultCode == HandlerMessage.Data_load_ok) {
 						loadingView.setVisibility(View.GONE);
 						if (curIndexPage == 1) {
 							list.clear();
@@ -226,9 +227,9 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 							curIndexPage++;
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}
-					} else if (resultCode == 2010) {
+					} else if (resultCode == HandlerMessage.Data_empty) {
 						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
-					} else if (resultCode == 2030) {
+					} else if (resultCode == HandlerMessage.Data_load_error) {
 						loadingView.setLoadingError();
 					}
 				} catch (Exception e) {

@@ -16,6 +16,7 @@ import com.talraro.huixue.PhoneBindActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.base.BaseDetailActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.dialog.LotteryDialog;
 import com.talraro.huixue.dialog.PromptDialog;
 import com.talraro.huixue.http.DataRequest;
@@ -317,7 +318,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 					lotteryResultMsg = "操作异常，请重试";
 					lotteryResultType = 0;
 					isException = true;
-					return 2030;
+					return HandlerMessage.Data_load_error;
 				} else {
 					LogUtil.error("抽奖", result);
 					JSONObject object = new JSONObject(result);
@@ -336,17 +337,17 @@ public class LotteryActivity extends BaseDetailActivity implements
 						editor.putString("lottery_time",
 								sdf.format(new Date()));
 						editor.commit();
-						return 2040;
+						return HandlerMessage.Data_load_ok;
 					} else if (object.optInt("ret") == -1) {
 						lotteryResultMsg = "小主，你今天的抽奖次数用完了，明天再来吧！";
 						lotteryResultType = 0;
 						isException = true;
-						return 2020;
+						return HandlerMessage.Data_load_fail;
 					} else {
 						lotteryResultMsg = object.optString("msg");
 						lotteryResultType = 0;
 						isException = true;
-						return 2020;
+						return HandlerMessage.Data_load_fail;
 					}
 				}
 			} catch (JSONException e) {
@@ -357,7 +358,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 			lotteryResultMsg = "操作异常，请重试";
 			lotteryResultType = 0;
 			isException = true;
-			return 2030;
+			return HandlerMessage.Data_load_error;
 		}
 
 		@Override

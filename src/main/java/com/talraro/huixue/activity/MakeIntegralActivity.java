@@ -22,6 +22,7 @@ import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.GiftPagerAdapter;
 import com.talraro.huixue.adapter.TaskAdapter;
 import com.talraro.huixue.base.BaseDetailActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.TaskEntity;
 import com.talraro.huixue.util.AssetsUtil;
@@ -268,12 +269,12 @@ public class MakeIntegralActivity extends BaseDetailActivity implements
 			public void update() {
 				switch (resultCode) {
 				// update() acts only on the resultCode left by get(). A null gift list shows the
-				// no-network toast, an empty one (2010) falls to default and changes nothing, and
+				// no-network toast, an empty one (Data_empty) falls to default and changes nothing, and
 				// any other list fills the page.
-				case 2030:
+				case HandlerMessage.Data_load_error:
 					ToastUtil.showToast(mContext, R.string.loading_no_network);
 					break;
-				case 2040:
+				case HandlerMessage.Data_load_ok:
 					txt_area_name.setText(new StringBuilder(
 							getString(R.string.prize_area)).append(" 1/")
 							.append(mGiftData.size()).toString());
@@ -319,12 +320,12 @@ public class MakeIntegralActivity extends BaseDetailActivity implements
 				// Task data is read only when the gift list is non-empty, so mData and taskAdapter
 				// stay null until a non-empty list has loaded.
 				if (mGiftData == null) {
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				} else if (mGiftData.size() == 0) {
-					resultCode = 2010;
+					resultCode = HandlerMessage.Data_empty;
 				} else {
 					loadTaskData();
-					resultCode = 2040;
+					resultCode = HandlerMessage.Data_load_ok;
 				}
 			}
 		});

@@ -22,6 +22,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.adapter.OrderInfoAdapter;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.dialog.PromptDialog;
 import com.talraro.huixue.http.DataRequest;
@@ -286,7 +287,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 					String result = DataRequest.getOrderInfo(
 							userInfo.getUid(), 0, curIndexPage);
 					if (StringUtil.isBlank(result)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject object = new JSONObject(result);
 						totalCount = object.optInt("counts");
@@ -295,17 +296,17 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 								getApplicationContext(), userInfo);
 
 						if (totalCount == 0) {
-							resultCode = 2010;
+							resultCode = HandlerMessage.Data_empty;
 						} else {
 							// Parsed apart: the shown list changes only on the UI thread, in update().
 							page = JsonToEntity.jsonToObligationEntityList(
 									object, new ArrayList<OrderInfoEntity>());
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -315,7 +316,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					mAbPullToRefreshView.onFooterLoadFinish();
 
-					if (resultCode == 2040) {
+					if (resultCode == HandlerMessage.Data_load_ok) {
 						loadingView.setVisibility(View.GONE);
 						if (curIndexPage == 1) {
 							list.clear();
@@ -328,9 +329,9 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 							curIndexPage++;
 							mAbPullToRefreshView.setLoadMoreEnable(true);// 允许加载更多
 						}
-					} else if (resultCode == 2010) {
+					} else if (resultCode == HandlerMessage.Data_empty) {
 						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
-					} else if (resultCode == 2030) {
+					} else if (resultCode == HandlerMessage.Data_load_error) {
 						loadingView.setLoadingError();
 					}
 				} catch (Exception e) {

@@ -19,6 +19,7 @@ import com.talraro.huixue.LoginActivity;
 import com.talraro.huixue.R;
 import com.talraro.huixue.RelicApplication;
 import com.talraro.huixue.base.BaseDetailActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.NetWorkHelper;
 import com.talraro.huixue.model.TaskEntity;
@@ -250,14 +251,14 @@ public class TaskPromptActivity extends BaseDetailActivity{
 			private String resultMsg = null;
 			private int resultCode = 0;
 			public void update() {
-				// 2020 shows the server's message, 2030 a local failure text, and 2040 success; in
-				// every case the button label is restored.
+				// Data_load_fail shows the server's message, Data_load_error a local failure text,
+				// and Data_load_ok success; in every case the button label is restored.
 				switch (resultCode) {
-				case 2020:
-				case 2030:
+				case HandlerMessage.Data_load_fail:
+				case HandlerMessage.Data_load_error:
 					ToastUtil.showToast(mContext, resultMsg);
 					break;
-				case 2040:
+				case HandlerMessage.Data_load_ok:
 					// On success resultMsg holds the invite code, which is formatted into the
 					// share text.
 					ShowShare(getString(R.string.share_invite_title),getString(R.string.share_invite_content,resultMsg),null,getString(R.string.share_app),false);
@@ -271,22 +272,22 @@ public class TaskPromptActivity extends BaseDetailActivity{
 					String result = DataRequest.getInviteCode(userInfo.getUid());
 					if(StringUtil.isBlank(result)){
 						resultMsg = getString(R.string.err_invite_code_get);
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					}else{
 						JSONObject object = new JSONObject(result);
 						// A ret of 0 means success and the code is read from "code"; any other ret
 						// reports the server's "msg".
 						if(object.optInt("ret")==0){
 							resultMsg = object.optString("code");
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}else{
 							resultMsg = object.optString("msg");
-							resultCode = 2020;
+							resultCode = HandlerMessage.Data_load_fail;
 						}
 					}
 				} catch (JSONException e) {
 					resultMsg = getString(R.string.err_invite_code_get);
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 					LogUtil.error("TaskPromptActivity getInviteCodeTask()", e.getMessage());
 				}
 			}
@@ -305,11 +306,11 @@ public class TaskPromptActivity extends BaseDetailActivity{
 			private int resultCode = 0;
 			public void update() {
 				switch (resultCode) {
-				case 2020:
-				case 2030:
+				case HandlerMessage.Data_load_fail:
+				case HandlerMessage.Data_load_error:
 					ToastUtil.showToast(mContext, resultMsg);
 					break;
-				case 2040:
+				case HandlerMessage.Data_load_ok:
 					SharedPreferencesUtils.changeUserGold(mContext,1,signGold);
 					goldView.start(String.format("+%d", signGold), resultMsg);
 					break;
@@ -322,7 +323,7 @@ public class TaskPromptActivity extends BaseDetailActivity{
 					String result = DataRequest.getSignData(userInfo.getUid());
 					if(StringUtil.isBlank(result)){
 						resultMsg = getString(R.string.sign_fail);
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					}else{
 						JSONObject object = new JSONObject(result);
 						//0签到成功;-1今天已经签到过了;其他签到失败
@@ -340,16 +341,16 @@ public class TaskPromptActivity extends BaseDetailActivity{
 								// "+5".
 								signGold = object.optInt("gold");
 								resultMsg = getString(R.string.sign_ok);
-								resultCode = 2040;
+								resultCode = HandlerMessage.Data_load_ok;
 							}else if(object.optInt("ret")==-1){
 								resultMsg = getString(R.string.sign_fail_2);
-								resultCode = 2020;
+								resultCode = HandlerMessage.Data_load_fail;
 							}
 						}
 					}
 				} catch (Exception e) {
 					resultMsg = getString(R.string.sign_fail);
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 					LogUtil.error("TaskPromptActivity getSignTask()", e.getMessage());
 				}
 			}

@@ -35,6 +35,7 @@ import com.talraro.huixue.activity.WeishiClassActivity;
 import com.talraro.huixue.adapter.MyGridViewAdapter;
 import com.talraro.huixue.adapter.WeishiAdapter;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.http.JsonToEntity;
 import com.talraro.huixue.http.NetWorkHelper;
@@ -466,11 +467,11 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 			public void get() {
 				try {
 					String result = DataRequest.getVideoList(classid, groupName, curLoadIndex, pageSize);
-					// An empty response and a parse exception both end as 2030 with the generic
+					// An empty response and a parse exception both end as Data_load_error with the generic
 					// loading error; a non-zero "ret" uses the server's "msg" as the error text.
 					if (StringUtil.isBlank(result)) {
 						this.resultMsg = getString(R.string.loading_error);
-						this.resultCode = 2030;
+						this.resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject object = new JSONObject(result);
 						int ret = object.optInt("ret"); // 状态
@@ -480,17 +481,17 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 							// Parsed apart: mData changes only on the UI thread, in update(), so the
 							// old rows stay until a refreshed page has actually been parsed.
 							page = JsonToEntity.jsonToVideo(array, new ArrayList<VideoEntity>());
-							this.resultCode = 2040;
+							this.resultCode = HandlerMessage.Data_load_ok;
 						} else {
 							LogUtil.error(TAG, "getVideoList fail=" + object.optString("msg"));
 							this.resultMsg = object.optString("msg");
-							this.resultCode = 2030;
+							this.resultCode = HandlerMessage.Data_load_error;
 						}
 					}
 				} catch (Exception e) {
 					LogUtil.error("load weishi list", e.getMessage());
 					this.resultMsg = getString(R.string.loading_error);
-					this.resultCode = 2030;
+					this.resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
@@ -500,7 +501,7 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 				// final page cannot trigger another footer load.
 				mAbPullToRefreshView.setLoadMoreEnable(false);
 				switch (resultCode) {
-				case 2040: // 成功
+				case HandlerMessage.Data_load_ok: // 成功
 					mListView.setVisibility(View.VISIBLE);
 					if (isRefresh) {
 						mData.clear();
@@ -518,10 +519,10 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 						loadingView.setVisibility(View.GONE);
 					}
 					break;
-				case 2010: // 无数据
+				case HandlerMessage.Data_empty: // 无数据
 					loadingView.setLoadingEmpty(R.string.loading_video_empty);
 					break;
-				case 2030: // 出错
+				case HandlerMessage.Data_load_error: // 出错
 					loadingView.setLoadingError(resultMsg);
 					break;
 				}
