@@ -83,7 +83,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 		// The adapter starts with this same list instance. update() hands it the current list
 		// again after each load.
-		adapter = new OrderInfoAdapter(HaveBuyActivity.this, list, null, 11);
+		adapter = new OrderInfoAdapter(HaveBuyActivity.this, list, null, OrderInfoAdapter.HaveBuy_Model);
 		mListView.setAdapter(adapter);
 
 		image_menu_back.setOnClickListener(this);

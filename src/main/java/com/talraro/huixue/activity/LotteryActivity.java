@@ -148,10 +148,10 @@ public class LotteryActivity extends BaseDetailActivity implements
 				ToastUtil.showToast(mContext, R.string.no_network);
 			} else {
 				if (!userInfo.isMobileBinding()) {
-					// 103 comes back to myHandler, which opens phone binding.
+					// Dialog_Sure_bind comes back to myHandler, which opens phone binding.
 					new PromptDialog(mContext, myHandler,
 							R.string.prompt_title, R.string.lottery_bind_phone,
-							R.string.now_bind, 103).show();
+							R.string.now_bind, HandlerMessage.Dialog_Sure_bind).show();
 					return;
 				}
 				if (sp_user != null) {
@@ -238,7 +238,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 				}
 				break;
 			// Sent back by the phone-binding PromptDialog.
-			case 103:
+			case HandlerMessage.Dialog_Sure_bind:
 				PhoneBindActivity.startAction(mContext);
 				break;
 			default:

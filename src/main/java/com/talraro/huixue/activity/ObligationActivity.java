@@ -98,7 +98,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 		mAbPullToRefreshView.setOnFooterLoadListener(listLoad);
 		mListView = (ListView) findViewById(R.id.listview_obligation);
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		adapter = new OrderInfoAdapter(this, list, handler, 12);
+		adapter = new OrderInfoAdapter(this, list, handler, OrderInfoAdapter.Obligation_Model);
 		mListView.setAdapter(adapter);
 
 		image_menu_left.setOnClickListener(this);
@@ -185,11 +185,11 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 		if (v == image_menu_right) {
 			btn_delete.setText(Html.fromHtml("<font color=#8d8d8d>删除</font>"));
 			if (!showAllFlag) {
-				adapter.setModel(13, list);
+				adapter.setModel(OrderInfoAdapter.Obligation_Edit_Model, list);
 				layout_bottom.setVisibility(View.VISIBLE);
 				showAllFlag = true;
 			} else {
-				adapter.setModel(12, list);
+				adapter.setModel(OrderInfoAdapter.Obligation_Model, list);
 				layout_bottom.setVisibility(View.GONE);
 				showAllFlag = false;
 			}
@@ -211,7 +211,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			// -2: 删除确认
-			if (msg.what == -2) {
+			if (msg.what == HandlerMessage.Dialog_Sure) {
 				deleteObligationTask();
 			} else if (msg.what == 1) {
 				Result resultObj = new Result((String) msg.obj);
