@@ -57,7 +57,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 	private TextView text_menu_title;
 	private Activity mContext;
 	/** 转盘 */
-	private Circleview claertView = null;
+	private Circleview circleView = null;
 	private RelativeLayout rl_layout;
 	private SharedPreferences sp_user = null;
 	private String lotteryResultMsg = "";
@@ -91,7 +91,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 		userInfo = SharedPreferencesUtils.getUserInfo(mContext);
 		if (userInfo != null) {
 			img_login.setVisibility(View.GONE);
-			claertView.setVisibility(View.VISIBLE);
+			circleView.setVisibility(View.VISIBLE);
 			sp_user = SharedPreferencesUtils.getSPUSER(mContext,
 					userInfo.getUid());
 			if (sp_user != null) {
@@ -103,7 +103,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 				}
 			}
 		} else {
-			claertView.setVisibility(View.GONE);
+			circleView.setVisibility(View.GONE);
 		}
 		MobclickAgent.onResume(this);
 	}
@@ -142,7 +142,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 
 		// The wheel is created in code without an id, so it is matched by reference, not in the
 		// switch.
-		if (v == claertView) {
+		if (v == circleView) {
 
 			if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 				ToastUtil.showToast(mContext, R.string.no_network);
@@ -160,7 +160,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 					if (StringUtil.isSameDay(sp_user.getString("lottery_time",
 							null))) {
 						if (!isShare) {
-							new LotteryDialog(LotteryActivity.this, handler, 0,
+							new LotteryDialog(LotteryActivity.this, shareHandler, 0,
 									getString(R.string.lottery_prompt), 0)
 									.show();
 							return;
@@ -191,14 +191,14 @@ public class LotteryActivity extends BaseDetailActivity implements
 		image_menu_right.setVisibility(View.INVISIBLE);
 		text_menu_title = (TextView) findViewById(R.id.text_menu_title);
 		rl_layout = (RelativeLayout) findViewById(R.id.rl_lottery);
-		claertView = new Circleview(this);
+		circleView = new Circleview(this);
 		// Index 1 puts the wheel above the layout's first child and below the rest.
-		rl_layout.addView(claertView, 1, lp);
+		rl_layout.addView(circleView, 1, lp);
 		img_login = (ImageView) findViewById(R.id.img_login);
 
 		image_menu_left.setOnClickListener(this);
-		claertView.setOnClickListener(this);
-		claertView.setOnCircleListener(circleListener);
+		circleView.setOnClickListener(this);
+		circleView.setOnCircleListener(circleListener);
 		img_login.setOnClickListener(this);
 	}
 
@@ -228,7 +228,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 			case 11:
 				// Coins are added only for a successful spin with a coin prize.
 				if (!isException) {
-					new LotteryDialog(LotteryActivity.this, handler,
+					new LotteryDialog(LotteryActivity.this, shareHandler,
 							lotteryResultType, lotteryResultMsg, 1).show();
 					if (addgold > 0) {
 						goldView.start(String.format("+%d", addgold));
@@ -248,7 +248,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 		}
 
 	};
-	private Handler handler = new Handler() {
+	private Handler shareHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// 分享
@@ -277,16 +277,16 @@ public class LotteryActivity extends BaseDetailActivity implements
 
 	private void startLottery() {
 		// Spins until setStopRoter(true) or setStopPlace is called.
-		claertView.setStopRoter(false);
+		circleView.setStopRoter(false);
 	}
 
 	private void stopLottery(int stopIndex) {
 		// Stops the wheel at the prize slot with this index.
-		claertView.setStopPlace(stopIndex);
+		circleView.setStopPlace(stopIndex);
 	}
 
 	private void stopLottery() {
-		claertView.setStopRoter(true);
+		circleView.setStopRoter(true);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (isException) {
-				new LotteryDialog(LotteryActivity.this, handler,
+				new LotteryDialog(LotteryActivity.this, shareHandler,
 						lotteryResultType, lotteryResultMsg, 0).show();
 				stopLottery();
 			} else {
@@ -374,7 +374,7 @@ public class LotteryActivity extends BaseDetailActivity implements
 				if (rid == 4 || rid == 6 || rid == 9 || rid < 1 || rid > 14) {
 					lotteryResultMsg = "操作异常，请重试";
 					lotteryResultType = 0;
-					new LotteryDialog(LotteryActivity.this, handler,
+					new LotteryDialog(LotteryActivity.this, shareHandler,
 							lotteryResultType, lotteryResultMsg, 0).show();
 					stopLottery();
 				} else {
