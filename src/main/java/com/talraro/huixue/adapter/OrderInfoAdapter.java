@@ -39,20 +39,20 @@ public class OrderInfoAdapter extends BaseAdapter {
   private Handler mHandler;
   private int model;
 
-  public OrderInfoAdapter(Activity activity, List<OrderInfoEntity> list, Handler h,
+  public OrderInfoAdapter(Activity activity, List<OrderInfoEntity> list, Handler handler,
       int modeltype) {
     this.activity = activity;
     this.list = list;
-    this.mHandler = h;
+    this.mHandler = handler;
     this.model = modeltype;
     options = DisplayImageOptionsUtil.getCourseOptions(); // 显示图片的配置
   }
 
-  public OrderInfoAdapter(Activity activity, List<OrderInfoEntity> list, ListView lv, Handler h,
+  public OrderInfoAdapter(Activity activity, List<OrderInfoEntity> list, ListView lv, Handler handler,
       int modeltype) {
     this.activity = activity;
     this.list = list;
-    this.mHandler = h;
+    this.mHandler = handler;
     this.model = modeltype;
     options = DisplayImageOptionsUtil.getCourseOptions(); // 显示图片的配置
     lv.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));// 拖动不加载图片
@@ -156,8 +156,8 @@ public class OrderInfoAdapter extends BaseAdapter {
   class btnbuyOnClick implements View.OnClickListener {
 
     private int position;
-    btnbuyOnClick(int p) {
-      position = p;
+    btnbuyOnClick(int position) {
+      this.position = position;
     }
 
     @Override
@@ -173,9 +173,9 @@ public class OrderInfoAdapter extends BaseAdapter {
   }
   
   
-  private void pay(OrderInfoEntity pay){
-    String orderInformation = AlipayUtil.getOrderInfo(pay.getOrderId() ,
-        pay.getTitle(), pay.getTitle(), String.valueOf(pay.getPrice()));
+  private void pay(OrderInfoEntity order){
+    String orderInformation = AlipayUtil.getOrderInfo(order.getOrderId() ,
+        order.getTitle(), order.getTitle(), String.valueOf(order.getPrice()));
 
     //对订单做签名
     String signinfo = AlipayUtil.sign(orderInformation);

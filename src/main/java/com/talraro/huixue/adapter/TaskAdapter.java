@@ -92,22 +92,22 @@ public class TaskAdapter extends BaseAdapter {
 
 			/** 刷新每日点评任务完成状况 */
 			if (StringUtil.isSameDay(sp_user.getString("comment_time", null))) {
-				int temp = sp_user.getInt("comment_count", 0);
+				int completeNum = sp_user.getInt("comment_count", 0);
 				// Clamps the stored count to the target. For example, 5 comments with a target of
 				// 3 show 3/3.
-				if (temp > mDataMap.get(6).getTaskNum()) {
-					temp = mDataMap.get(6).getTaskNum();
+				if (completeNum > mDataMap.get(6).getTaskNum()) {
+					completeNum = mDataMap.get(6).getTaskNum();
 				}
-				mDataMap.get(6).setCompleteNum(temp);
+				mDataMap.get(6).setCompleteNum(completeNum);
 			}
 
 			/** 刷新每日分享任务完成状况 */
 			if (StringUtil.isSameDay(sp_user.getString("share_time", null))) {
-				int temp = sp_user.getInt("share_count", 0);
-				if (temp > mDataMap.get(7).getTaskNum()) {
-					temp = mDataMap.get(7).getTaskNum();
+				int completeNum = sp_user.getInt("share_count", 0);
+				if (completeNum > mDataMap.get(7).getTaskNum()) {
+					completeNum = mDataMap.get(7).getTaskNum();
 				}
-				mDataMap.get(7).setCompleteNum(temp);
+				mDataMap.get(7).setCompleteNum(completeNum);
 			}
 		}
 		mDataList = new ArrayList<TaskEntity>(mDataMap.values());

@@ -320,14 +320,14 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 			// are ignored.
 			int index = position - mListView.getHeaderViewsCount();
 			if (index >= 0 && index < mData.size()) {
-				VideoEntity v = mData.get(index);
+				VideoEntity video = mData.get(index);
 				// A row is opened only if it has an id or a title.
-				if (StringUtil.isBlank(v.getId()) && StringUtil.isBlank(v.getTitle())) {
+				if (StringUtil.isBlank(video.getId()) && StringUtil.isBlank(video.getTitle())) {
 					ToastUtil.showToast(activity, "无效数据");
 				} else {
-					LogUtil.error("课程名称", v.getTitle());
+					LogUtil.error("课程名称", video.getTitle());
 					Intent intent = new Intent();
-					intent.putExtra("video", v);
+					intent.putExtra("video", video);
 					IntentUtil.start_activity_Left(activity, VideoDetailActivity.class, intent);
 				}
 			}
