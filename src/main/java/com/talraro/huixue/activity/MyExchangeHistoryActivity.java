@@ -26,7 +26,6 @@ import com.talraro.huixue.util.StringUtil;
 import com.talraro.huixue.view.LoadingView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class MyExchangeHistoryActivity extends Activity {
 	public static void startAction(Activity activity, List<Map<String, String>> gifts) {
 		Intent intent = new Intent();
 		if (gifts != null) {
-			intent.putExtra("gifts", (Serializable) new ArrayList<Map<String, String>>(gifts));
+			intent.putExtra("gifts", new ArrayList<Map<String, String>>(gifts));
 		}
 		IntentUtil.start_activity_Left(activity, MyExchangeHistoryActivity.class, intent);
 	}
