@@ -146,10 +146,9 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 						HttpCommon.showMessage(InfoFeedBackActivity.this, R.string.loading_no_network);
 					} else {
 						JSONObject jsonObject = new JSONObject(result);
-						int resultCode = jsonObject.optInt("ret");
 						// "ret" of 0 means success and closes the screen. Any other value shows
 						// the server's "msg".
-						if (resultCode == 0) {
+						if (jsonObject.optInt("ret") == 0) {
 							HttpCommon.showMessage(InfoFeedBackActivity.this, R.string.feedback_success);
 							finish();
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

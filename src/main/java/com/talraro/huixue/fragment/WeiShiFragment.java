@@ -474,8 +474,7 @@ public class WeiShiFragment extends FragmentSupport implements View.OnClickListe
 						this.resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject object = new JSONObject(result);
-						int ret = object.optInt("ret"); // 状态
-						if (ret == 0) {
+						if (object.optInt("ret") == 0) { // 状态
 							totalCount = object.optInt("count");// 课程总数
 							JSONArray array = object.optJSONArray("videoInfo");
 							// Parsed apart: mData changes only on the UI thread, in update(), so the
