@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		}else{
 			// Shown when no user info is saved, in place of the avatar; the menu then offers login
 			// and the exit-app label.
-			ImageLoader.getInstance().displayImage("drawable://2130837683", img_personhead, DisplayImageOptionsUtil.getCommonOptions());
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.image_login, img_personhead, DisplayImageOptionsUtil.getCommonOptions());
 			layout_userstate.setVisibility(View.GONE);
 			text_login.setVisibility(View.VISIBLE);
 			btnExit.setText(R.string.exit_soft);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.talraro.huixue.R;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.model.CommentEntity;
 import com.talraro.huixue.model.CourseEntity;
@@ -57,7 +58,7 @@ public class JsonToEntity {
                 if(!HttpCommon.StringIsNull(big_avatar)){
                 	// When HttpCommon.StringIsNull reports false, the fixed drawable URI replaces
                 	// the server value; otherwise a relative path gets the media base prepended.
-                	big_avatar = "drawable://2130837649";
+                	big_avatar = "drawable://" + R.drawable.head;
                 }else if(!big_avatar.contains(Str_Http)){
         			big_avatar = "http://v.media.example" + big_avatar;
                 }
@@ -347,7 +348,7 @@ public class JsonToEntity {
 				// Only the fallback branch applies here; a present head URL is kept without the
 				// media base.
 				if(!HttpCommon.StringIsNull(headurl)){
-					co.setHeadurl("drawable://2130837649");
+					co.setHeadurl("drawable://" + R.drawable.head);
 				}
 				co.setReplycount(replycount);
 				list.add(co);
@@ -397,7 +398,7 @@ public class JsonToEntity {
 				// Same avatar rule as jsonToUserInfo: fixed drawable URI, kept full URL, or media
 				// base plus relative path.
 				if(!HttpCommon.StringIsNull(headurl)){
-					headurl =  "drawable://2130837649";
+					headurl =  "drawable://" + R.drawable.head;
 				}else if(!headurl.contains(Str_Http)){
 					headurl =  "http://v.media.example" + headurl;
 				}
@@ -445,7 +446,7 @@ public class JsonToEntity {
 				re.setUid(uid);
 				re.setNickname(nickname);
 				if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
 				}
@@ -492,7 +493,7 @@ public class JsonToEntity {
 				re.setNickname(nickname);
 				re.setBig_avatar(big_avatar);
 				if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+					big_avatar =  "drawable://" + R.drawable.head;
 				}
 				re.setBig_avatar(big_avatar);
 				re.setCommentid(commentid);
@@ -822,7 +823,7 @@ public class JsonToEntity {
                 ce.setUid(uid);
                 ce.setNickname(nickname);
                 if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
 				}
@@ -867,7 +868,7 @@ public class JsonToEntity {
                 String big_avatar=subject.optString("big_avatar");
                 // Same avatar rule as the other parsers, written as three explicit branches.
                 if(!HttpCommon.StringIsNull(big_avatar)){
-                    ce.setBig_avatar("drawable://2130837649");
+                    ce.setBig_avatar("drawable://" + R.drawable.head);
                 }else if(big_avatar.contains(Str_Http)){
                     ce.setBig_avatar(big_avatar);
                 }else{
@@ -933,7 +934,7 @@ public class JsonToEntity {
                     obe.setOldPrice(obe.getPrice()
                             + Float.parseFloat(array
                             .optString("discountPrice")));
-                    obe.setCoursePic("drawable://2130837902");
+                    obe.setCoursePic("drawable://" + R.drawable.vip);
                 } else if (array.optString("order_type").equals("course")) {
                     JSONArray temp = array.optJSONArray("courseInfo");
                     // Only the first course is read. An empty array throws JSONException, which
