@@ -38,6 +38,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talraro.huixue.adapter.FragmentTabAdapter;
 import com.talraro.huixue.base.BaseActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.db.SearchDao;
@@ -277,8 +278,8 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 	private Handler sldHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			// -2: the update dialog asks to download the new apk
-			if(msg.what==-2){
+			// Dialog_Sure (-2): the update dialog asks to download the new apk
+			if(msg.what==HandlerMessage.Dialog_Sure){
 				downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);  
 	            Uri uri = Uri.parse(APK_URL);  
 	            DownloadManager.Request request = new DownloadManager.Request(uri);  
@@ -351,7 +352,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 								HttpCommon.showMessage(MainActivity.this, obj.getString("msg"));
 							}
 						}else{
-							// The dialog gets sldHandler so it can post -2 and start the download.
+							// The dialog gets sldHandler so it can post Dialog_Sure and start the download.
 							new CheckUpdateDialog(MainActivity.this, sldHandler, getString(R.string.nowversion_info, versionName),
 									getString(R.string.newversion_info, obj.optString("newversion")), obj.optString("updatebody")).show();
 						}

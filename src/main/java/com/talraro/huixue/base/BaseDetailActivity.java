@@ -14,6 +14,7 @@ import com.ab.task.AbTask;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.http.AddGoldAsynTask;
 import com.talraro.huixue.http.DataRequest;
@@ -130,13 +131,13 @@ public class BaseDetailActivity extends FragmentActivity implements
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		handler.sendEmptyMessage(50);
+		handler.sendEmptyMessage(HandlerMessage.Share_Cancel);
 	}
 
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		handler.sendEmptyMessage(51);
+		handler.sendEmptyMessage(HandlerMessage.Share_succeed);
 	}
 
 	/**
@@ -146,16 +147,16 @@ public class BaseDetailActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
            
-			if(msg.what==51){
+			if(msg.what==HandlerMessage.Share_succeed){
 			  saveShareNotes();
 			}
 			
-			if (msg.what == 66) {
+			if (msg.what == HandlerMessage.Integral_Success) {
 				goldView.start("+" + 5, "分享成功");
 				SharedPreferencesUtils.changeUserGold(getApplicationContext(),
 						1, 5);
 				LogUtil.error("通过事件增加惠学币", "success");
-			} else if (msg.what == 68) {
+			} else if (msg.what == HandlerMessage.Gold_Fail) {
 				LogUtil.error("通过事件增加惠学币", "fail");
 			}
 
@@ -166,7 +167,7 @@ public class BaseDetailActivity extends FragmentActivity implements
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
-		handler.sendEmptyMessage(52);
+		handler.sendEmptyMessage(HandlerMessage.Share_fail);
 	}
 
 	/**

@@ -9,9 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 
 /**
- * Shows the current version, the new version and the update notes. Confirm sends what = -2 to the
+ * Shows the current version, the new version and the update notes. Confirm sends Dialog_Sure (-2) to the
  * handler; cancel only closes the dialog.
  */
 public class CheckUpdateDialog implements View.OnClickListener{
@@ -72,9 +73,9 @@ public class CheckUpdateDialog implements View.OnClickListener{
 			dismiss();
 			break;
 		case R.id.btn_prompt_sure:
-			// Uses the same -2 code as PromptDialog's default confirm, so a shared handler cannot
+			// Uses the same Dialog_Sure code as PromptDialog's default confirm, so a shared handler cannot
 			// tell the two apart.
-			handler.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(HandlerMessage.Dialog_Sure);
 			dismiss();
 			break;
 		}

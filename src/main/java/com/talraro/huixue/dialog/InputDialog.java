@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.util.StringUtil;
 import com.talraro.huixue.util.ToastUtil;
 
@@ -28,9 +29,9 @@ public class InputDialog implements View.OnClickListener {
 	private AlertDialog dialog;
 	private EditText edt_input;
 	/**
-	 * Stays -2 when the String constructor is used.
+	 * Stays Dialog_Sure (-2) when the String constructor is used.
 	 */
-	private int btnOkMesWhat = -2;
+	private int btnOkMesWhat = HandlerMessage.Dialog_Sure;
 	
 	private String title;
 	private String btnStr;

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 
 /**
  * Confirm/cancel dialog with a title and a message. Confirm sends a message code to the handler;
@@ -21,7 +22,7 @@ public class PromptDialog implements View.OnClickListener {
 	private AlertDialog dialog;
 	/**
 	 * Sentinel for "no code given", which the String constructor leaves in place. An explicit
-	 * -10086 is treated the same way, so confirm then sends -2.
+	 * -10086 is treated the same way, so confirm then sends Dialog_Sure (-2).
 	 */
 	private int btnOkMesWhat = -10086;
 	
@@ -81,7 +82,7 @@ public class PromptDialog implements View.OnClickListener {
 		case R.id.btn_prompt_sure:
 			// -10086 means no message code was given
 			if(btnOkMesWhat==-10086)
-				handler.sendEmptyMessage(-2);
+				handler.sendEmptyMessage(HandlerMessage.Dialog_Sure);
 			else 
 				handler.sendEmptyMessage(btnOkMesWhat);
 			dismiss();

@@ -21,6 +21,7 @@ import com.talraro.huixue.activity.ObligationActivity;
 import com.talraro.huixue.activity.OpenVipActivity;
 import com.talraro.huixue.activity.WatchNotesActivity;
 import com.talraro.huixue.base.FragmentSupport;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.dialog.InputDialog;
 import com.talraro.huixue.http.DataRequest;
 import com.talraro.huixue.model.UserInfoEntity;
@@ -127,14 +128,14 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 					String obligation = DataRequest.getOrderInfo(userInfo.getUid(), 0, 1);
 					String havebuy = DataRequest.getOrderInfo(userInfo.getUid(), 1, 1);
 					if (StringUtil.isBlank(obligation) || StringUtil.isBlank(havebuy)) {
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						UserInfoEntity user = SharedPreferencesUtils.getUserInfo(activity);
 						if (user != null && user.getUid().equals(userInfo.getUid())) {
 							user.setObligationNum(new JSONObject(obligation).optInt("counts"));
 							user.setHavebuyNum(new JSONObject(havebuy).optInt("counts"));
 							SharedPreferencesUtils.saveUserInfo(activity, user);
-							resultCode = 2040;
+							resultCode = HandlerMessage.Data_load_ok;
 						}
 					}
 				} catch (Exception e) {
@@ -144,7 +145,7 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 
 			@Override
 			public void update() {
-				if (resultCode == 2040 && isAdded()) {
+				if (resultCode == HandlerMessage.Data_load_ok && isAdded()) {
 					initUserData();
 				}
 			}
@@ -171,22 +172,22 @@ public class MyFragment extends FragmentSupport implements View.OnClickListener 
 					String result = DataRequest.checkInviteCode(userInfo.getUid(), code);
 					if (StringUtil.isBlank(result)) {
 						resultMsg = activity.getString(R.string.loading_no_network);
-						resultCode = 2030;
+						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject object = new JSONObject(result);
 						resultMsg = object.optString("msg");
 						gold = object.optInt("gold");
-						resultCode = object.optInt("ret") == 0 ? 2040 : 2020;
+						resultCode = object.optInt("ret") == 0 ? HandlerMessage.Data_load_ok : HandlerMessage.Data_load_fail;
 					}
 				} catch (Exception e) {
 					resultMsg = activity.getString(R.string.loading_no_network);
-					resultCode = 2030;
+					resultCode = HandlerMessage.Data_load_error;
 				}
 			}
 
 			@Override
 			public void update() {
-				if (resultCode == 2040) {
+				if (resultCode == HandlerMessage.Data_load_ok) {
 					SharedPreferencesUtils.changeUserGold(activity, 1, gold);
 					if (isAdded()) {
 						initUserData();
