@@ -15,6 +15,8 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.talraro.huixue.LoginActivity;
+import com.talraro.huixue.comm.Constant;
 import com.talraro.huixue.util.LogUtil;
 import com.talraro.huixue.util.ToastUtil;
 
@@ -29,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		weixinApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+		weixinApi = WXAPIFactory.createWXAPI(this, Constant.weixin_id, false);
 		weixinApi.handleIntent(WXEntryActivity.this.getIntent(), this);
 		
 		sendWeixinBroadcast(getIntent());
@@ -97,12 +99,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void sendWeixinBroadcast(Intent intent) {
-		// errCode 0 matches ERR_OK. With any other code nothing is sent and the activity stays
+		// Only ERR_OK (0) is passed on. With any other code nothing is sent and the activity stays
 		// open.
 		SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
-		if(resp.errCode == 0){
+		if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 			Intent newIntent = new Intent();
-			newIntent.setAction("com.talraro.huixue.WeixinReceiver");
+			newIntent.setAction(LoginActivity.ACTION_WEIXIN);
 			// setPackage limits delivery to this app's own receivers, so the auth code never
 			// reaches other apps.
 			newIntent.setPackage(getPackageName());
