@@ -255,9 +255,9 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 							// The server mails the code it issued; the code never passes through the app.
 							result = DataRequest.sendEmailCode(str_body, null);
 							if (HttpCommon.StringIsNull(result)) {
-								JSONObject object1 = new JSONObject(result);
-								result_code = object1.optInt("ret");
-								result_msg = object1.optString("msg");
+								JSONObject sendObject = new JSONObject(result);
+								result_code = sendObject.optInt("ret");
+								result_msg = sendObject.optString("msg");
 							} else {
 								result_code = -100;
 							}

@@ -638,7 +638,7 @@ public class JsonToEntity {
 				Double latitude = Double.parseDouble(sp.getString("latitude", "22.547523"));
 				Double longitude = Double.parseDouble(sp.getString("longitude", "114.064781"));
 
-				LatLng lat1 = new LatLng(latitude ,longitude);
+				LatLng myLatLng = new LatLng(latitude ,longitude);
 
 				for (int i = 0; i < array.length(); i++) {
 	                JSONObject subject = (JSONObject) array.get(i);
@@ -661,10 +661,10 @@ public class JsonToEntity {
 			            String[] arr = map.split(",");
 			            // The map string is longitude first: "114.06,22.54" gives latitude 22.54
 			            // and longitude 114.06.
-			            LatLng lat2 = new LatLng(Double.parseDouble(arr[1].trim()),
+			            LatLng schoolLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 				            Double.parseDouble(arr[0].trim()));
 			            DistanceUtil du = new DistanceUtil();
-			            distance = du.getDistance(lat1, lat2);
+			            distance = du.getDistance(myLatLng, schoolLatLng);
 		            } catch (Exception e) {
 		            }
 
@@ -724,7 +724,7 @@ public class JsonToEntity {
 			// when courses are present.
 			Double latitude = Double.parseDouble(sp.getString("latitude", "22.547523"));
 			Double longitude = Double.parseDouble(sp.getString("longitude", "114.064781"));
-			LatLng lat1 = new LatLng(latitude ,longitude);
+			LatLng myLatLng = new LatLng(latitude ,longitude);
 
 			// A missing "courseInfo" gives a null array. The NullPointerException is caught and
 			// the list stays empty.
@@ -752,10 +752,10 @@ public class JsonToEntity {
 
 				try {
 					String[] arr = maps.split(",");
-					LatLng lat2 = new LatLng(Double.parseDouble(arr[1].trim()),
+					LatLng courseLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 							Double.parseDouble(arr[0].trim()));
 					DistanceUtil du = new DistanceUtil();
-					distance = du.getDistance(lat1, lat2);
+					distance = du.getDistance(myLatLng, courseLatLng);
 				} catch (Exception e) {
 				}
 
@@ -911,44 +911,44 @@ public class JsonToEntity {
      */
     public static List<OrderInfoEntity> jsonToObligationEntityList(JSONObject json, List<OrderInfoEntity> datalist) {
         try {
-            JSONArray arrays = json.optJSONArray("orderInfo");
-            for (int i = 0; i < arrays.length(); i++) {
-                JSONObject array = arrays.optJSONObject(i);
+            JSONArray orders = json.optJSONArray("orderInfo");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
                 OrderInfoEntity obe = new OrderInfoEntity();
-                obe.setId(array.optInt("id"));
-                obe.setOrderId(array.optString("order_id"));
+                obe.setId(order.optInt("id"));
+                obe.setOrderId(order.optString("order_id"));
                 // optLong gives 0 for a missing "dateline", so the formatted time is whatever
                 // StringUtil.TimeLongToString returns for 0.
-                obe.setDateline(StringUtil.TimeLongToString(array
+                obe.setDateline(StringUtil.TimeLongToString(order
                         .optLong("dateline")));
-                obe.setOrderType(array.optString("order_type"));
+                obe.setOrderType(order.optString("order_type"));
                 // Only "vip" and "course" orders get a title, prices and picture. Any other type
                 // keeps just id, order id, dateline and type.
-                if (array.optString("order_type").equals("vip")) {
-                    obe.setTitle(array.optString("remark"));
+                if (order.optString("order_type").equals("vip")) {
+                    obe.setTitle(order.optString("remark"));
                     // Price must be set before the next line, which reads it back through
                     // getPrice.
-                    obe.setPrice(Float.parseFloat(array.optString("price")));
+                    obe.setPrice(Float.parseFloat(order.optString("price")));
                     // The original price is rebuilt as paid price plus discount, e.g. 68 + 30
                     // gives 98.
                     obe.setOldPrice(obe.getPrice()
-                            + Float.parseFloat(array
+                            + Float.parseFloat(order
                             .optString("discountPrice")));
                     obe.setCoursePic("drawable://" + R.drawable.vip);
-                } else if (array.optString("order_type").equals("course")) {
-                    JSONArray temp = array.optJSONArray("courseInfo");
+                } else if (order.optString("order_type").equals("course")) {
+                    JSONArray courses = order.optJSONArray("courseInfo");
                     // Only the first course is read. An empty array throws JSONException, which
                     // the catch turns into the end of the loop.
-                    JSONObject temps = temp.getJSONObject(0);
-                    obe.setTitle(temps.optString("title"));
-                    obe.setOldPrice(Float.parseFloat(temps
+                    JSONObject course = courses.getJSONObject(0);
+                    obe.setTitle(course.optString("title"));
+                    obe.setOldPrice(Float.parseFloat(course
                             .optString("price_old")));
-                    obe.setPrice(Float.parseFloat(temps.optString("price")));
-                    obe.setCourseId(temps.optInt("id"));
+                    obe.setPrice(Float.parseFloat(course.optString("price")));
+                    obe.setCourseId(course.optInt("id"));
                     // No blank check here, unlike the video and course list parsers, so an empty
                     // "pic" still produces the bare base URL.
                     obe.setCoursePic(
-                            "http://v.media.example" + temps.optString("pic"));
+                            "http://v.media.example" + course.optString("pic"));
                 }
                 datalist.add(obe);
             }
