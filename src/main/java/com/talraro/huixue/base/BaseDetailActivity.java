@@ -241,25 +241,25 @@ public class BaseDetailActivity extends FragmentActivity implements
 			
 			Long curtime=System.currentTimeMillis();
             Date day=new Date(curtime);
-			String signDay=sp_user.getString("share_time", null);//上次分享日期
+			String shareDay=sp_user.getString("share_time", null);//上次分享日期
 			
-			int signCount=0;
+			int shareCount=0;
 			
-			if(StringUtil.isSameDay(signDay)){
-				signCount=sp_user.getInt("share_count", 0);
-				signCount+=1;
-				editor.putInt("share_count", signCount);
+			if(StringUtil.isSameDay(shareDay)){
+				shareCount=sp_user.getInt("share_count", 0);
+				shareCount+=1;
+				editor.putInt("share_count", shareCount);
 				editor.commit();
 			}else{
 				SimpleDateFormat  sdf=new SimpleDateFormat("yyyyMMdd");
 				editor.putString("share_time", sdf.format(day));
 				editor.putInt("share_count", 1);
 				editor.commit();
-				signCount=1;
+				shareCount=1;
 			}
 			
 			
-			if(signCount<=5){
+			if(shareCount<=5){
 				
 				LogUtil.error("share", "调用加积分接口");
 				AddGoldAsynTask addGoldAsynTask = new AddGoldAsynTask(handler,
@@ -313,13 +313,13 @@ public class BaseDetailActivity extends FragmentActivity implements
 	
 	private PlatformActionListener lotteryListener = new PlatformActionListener() {
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 
 		}
 
 		@Override
-		public void onComplete(Platform platform, int i,
-				HashMap<String, Object> stringObjectHashMap) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 				if (userInfo != null) {
 					addLotteryCountTask();
@@ -330,7 +330,7 @@ public class BaseDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 		}
 	};
 	

@@ -21,8 +21,8 @@ public class LoadDialog {
 	
 	public LoadDialog(Activity activity, String msg, int layoutid){
 		LinearLayout layout_dialog = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_load, null);
-		TextView login_show_message = (TextView) layout_dialog.findViewById(R.id.load_message);
-		login_show_message.setText(msg);// 设置显示信息
+		TextView text_message = (TextView) layout_dialog.findViewById(R.id.load_message);
+		text_message.setText(msg);// 设置显示信息
 		dialog = new PopupWindow(activity);
 		// A background drawable is set so that outside touches reach the popup and close it.
 		dialog.setBackgroundDrawable(new BitmapDrawable());
