@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 	
 	private void autoCheckUpdate(){
 		// Auto check runs only when the preference is on and Wi-Fi is connected. Message 1 reaches
-		// sldHandler after 3000 ms and runs a silent check.
+		// updateHandler after 3000 ms and runs a silent check.
 		if(preferences.getBoolean("wifi_checkupdate", false)&&
 				NetWorkHelper.isWifiConnected(getApplicationContext())){
-			sldHandler.sendMessageDelayed(sldHandler.obtainMessage(1), 3000);
+			updateHandler.sendMessageDelayed(updateHandler.obtainMessage(1), 3000);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		}
 	}
 	
-	private Handler sldHandler = new Handler(){
+	private Handler updateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 			// Dialog_Sure (-2): the update dialog asks to download the new apk
@@ -352,8 +352,8 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 								HttpCommon.showMessage(MainActivity.this, obj.getString("msg"));
 							}
 						}else{
-							// The dialog gets sldHandler so it can post Dialog_Sure and start the download.
-							new CheckUpdateDialog(MainActivity.this, sldHandler, getString(R.string.nowversion_info, versionName),
+							// The dialog gets updateHandler so it can post Dialog_Sure and start the download.
+							new CheckUpdateDialog(MainActivity.this, updateHandler, getString(R.string.nowversion_info, versionName),
 									getString(R.string.newversion_info, obj.optString("newversion")), obj.optString("updatebody")).show();
 						}
 					}

@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static final String create_search_index = "create unique index if not exists index1 on search (searchbody)";
 	//个人中心观看记录表
-	private static final String creater_watch_table = "create table if not exists watch (id integer primary key autoincrement," +
+	private static final String create_watch_table = "create table if not exists watch (id integer primary key autoincrement," +
 					          "uid verchar,videoid verchar,videoname verchar,videopic verchar,periodname verchar,periodid verchar,watchtime verchar) ";
 	/**
 	 * Unique on (uid, videoid): a second insert of the same pair fails instead of adding a row.
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(create_download_table);
 		db.execSQL(create_search_table);
 		db.execSQL(create_search_index);
-		db.execSQL(creater_watch_table);
+		db.execSQL(create_watch_table);
 		db.execSQL(create_watch_index);
 	}
 
@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(create_download_table);
 			db.execSQL(create_search_table);
 			db.execSQL(create_search_index);
-			db.execSQL(creater_watch_table);
+			db.execSQL(create_watch_table);
 			db.execSQL(create_watch_index);
 			break;
 		}
