@@ -262,9 +262,8 @@ public class BaseDetailActivity extends FragmentActivity implements
 			if(shareCount<=5){
 				
 				LogUtil.error("share", "调用加积分接口");
-				AddGoldAsynTask addGoldAsynTask = new AddGoldAsynTask(handler,
-						userInfo.getUid(), "share");
-				addGoldAsynTask.execute();
+				new AddGoldAsynTask(handler,
+						userInfo.getUid(), "share").execute();
 				
 			}
 		

@@ -98,10 +98,9 @@ public class DownloadDao {
 	 */
 	private static DownloadInfo buildDownloadInfo(Cursor c)
 			throws ParseException {
-		Date date;
-		date = formater.parse(c.getString(c.getColumnIndex("createTime")));
+		Date date = formater.parse(c.getString(c.getColumnIndex("createTime")));
 
-		DownloadInfo info = new DownloadInfo(
+		return new DownloadInfo(
 				c.getInt(c.getColumnIndex("courseId")),
 				c.getInt(c.getColumnIndex("periodId")),
 				c.getString(c.getColumnIndex("videoId")),
@@ -111,8 +110,6 @@ public class DownloadDao {
 				c.getInt(c.getColumnIndex("status")),
 				date,
 				c.getInt(c.getColumnIndex("definition")));
-
-		return info;
 	}
 
 	/**
@@ -361,15 +358,12 @@ public class DownloadDao {
 	 */
 	public static List<Map<String, String>> getDownloadedVideoId(
 			int courseId, int status) {
-		List<Map<String, String>> data = null;
-
 		String sql = String.format(
 				"select videoId from period where courseId=%d and status=%d",
 				courseId, status);
 		mDbUtil.openDB();
-		data = mDbUtil.selectAll(sql);
 
-		return data;
+		return mDbUtil.selectAll(sql);
 	}
 
 	/**
@@ -380,9 +374,8 @@ public class DownloadDao {
 				"select count(1) from download where status=%d",
 				100);
 		mDbUtil.openDB();
-		int count = mDbUtil.selectCount(sql);
 
-		return count;
+		return mDbUtil.selectCount(sql);
 	}
 
 	/**
@@ -474,8 +467,7 @@ public class DownloadDao {
 		Cursor cursor = mDbUtil.select(sql);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			DownloadInfo info = null;
-			info = new DownloadInfo();
+			DownloadInfo info = new DownloadInfo();
 			info.setId(cursor.getInt(0));
 			info.setCourseId(cursor.getInt(1));
 			info.setPeriodId(cursor.getInt(2));

@@ -663,8 +663,7 @@ public class JsonToEntity {
 			            // and longitude 114.06.
 			            LatLng schoolLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 				            Double.parseDouble(arr[0].trim()));
-			            DistanceUtil du = new DistanceUtil();
-			            distance = du.getDistance(myLatLng, schoolLatLng);
+			            distance = DistanceUtil.getDistance(myLatLng, schoolLatLng);
 		            } catch (Exception e) {
 		            }
 
@@ -754,8 +753,7 @@ public class JsonToEntity {
 					String[] arr = maps.split(",");
 					LatLng courseLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 							Double.parseDouble(arr[0].trim()));
-					DistanceUtil du = new DistanceUtil();
-					distance = du.getDistance(myLatLng, courseLatLng);
+					distance = DistanceUtil.getDistance(myLatLng, courseLatLng);
 				} catch (Exception e) {
 				}
 
