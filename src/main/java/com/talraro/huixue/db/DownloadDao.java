@@ -435,27 +435,6 @@ public class DownloadDao {
 		mDbUtil.execSql(sql);
 	}
 
-	/**
-	 * 下载完成后更新数据到period表中
-	 * 
-	 * @param info
-	 */
-	public static void updateDownloadFinish2(DownloadInfo info) {
-		mDbUtil.openDB();
-
-		String sql = String.format(
-				"update period set status=%d, size=%s where periodId=%d",
-				400,
-				info.getSize(), info.getPeriodId());
-		LogUtil.info(TAG, "updatePeriodStatus sql = " + sql);
-		mDbUtil.execSql(sql);
-
-		sql = String.format("delete from download where periodId=%d",
-				info.getPeriodId());
-		LogUtil.info(TAG, "delete download sql = " + sql);
-		mDbUtil.execSql(sql);
-	}
-
 	public static List<DownloadInfo> getDownloadingData() {
 		// Inner join with course, so a download whose course row is missing is not listed. Every
 		// status except 400 is included, not only queued ones.
