@@ -116,7 +116,7 @@ public class WatchnotesAdapter extends BaseAdapter {
 
 		holder.text_videoname.setText(we.getVideoname());
 		holder.text_periodname.setText(we.getPeriodname());
-		holder.text_watchtime.setText(HttpCommon.timeFormat2(we.getWatchtime()));
+		holder.text_watchtime.setText(HttpCommon.dateTimeFormat(we.getWatchtime()));
 
 		return convertView;
 	}

@@ -66,7 +66,7 @@ public class HttpCommon {
 	 * A time in milliseconds since the epoch, as text, as "yyyy-MM-dd HH:mm". Text that is not a
 	 * number is returned as is.
 	 */
-	public static String timeFormat2(String millis) {
+	public static String dateTimeFormat(String millis) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(millis.trim())));
 		} catch (Exception e) {
