@@ -227,7 +227,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}
 					} else if (resultCode == 2010) {
-						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
+						loadingView.setLoadingEmptyWithErrorImage(R.string.loading_order_empty);
 					} else if (resultCode == 2030) {
 						loadingView.setLoadingError();
 					}

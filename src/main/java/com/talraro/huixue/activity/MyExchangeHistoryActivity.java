@@ -114,7 +114,7 @@ public class MyExchangeHistoryActivity extends Activity {
 				if (list == null) {
 					loadingView.setLoadingError();
 				} else if (list.length() == 0) {
-					loadingView.setLoadingEmpty2(R.string.exchange_history_empty);
+					loadingView.setLoadingEmptyWithErrorImage(R.string.exchange_history_empty);
 				} else {
 					for (int i = 0; i < list.length(); i++) {
 						mData.add(list.optJSONObject(i));

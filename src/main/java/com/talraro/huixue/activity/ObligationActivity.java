@@ -329,7 +329,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 							mAbPullToRefreshView.setLoadMoreEnable(true);// 允许加载更多
 						}
 					} else if (resultCode == 2010) {
-						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
+						loadingView.setLoadingEmptyWithErrorImage(R.string.loading_order_empty);
 					} else if (resultCode == 2030) {
 						loadingView.setLoadingError();
 					}

@@ -89,7 +89,7 @@ public class LoadingView extends FrameLayout {
 		clickIsLoad = false;
 	}
 
-	public void setLoadingEmpty2(int resid) {
+	public void setLoadingEmptyWithErrorImage(int resid) {
 		loader.setVisibility(GONE);
 		imgLoad.setVisibility(VISIBLE);
 		imgLoad.setImageResource(R.drawable.image_loaderror);
