@@ -65,7 +65,7 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 		}
 		if (v == btn_commit) {
 			str_body = edit_body.getText().toString();
-			if (!HttpCommon.StringIsNull(str_body)) {
+			if (!HttpCommon.hasText(str_body)) {
 				HttpCommon.showMessage(FindPassWdActivity.this, "请输入手机号或邮箱");
 			} else {
 				if (HttpCommon.isMobileNO(str_body)) {
@@ -130,7 +130,7 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 				String result;
 				try {
 					result = DataRequest.checkPhone(str_body);
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						result_code = object.optInt("ret");
 					} else {
@@ -184,7 +184,7 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 				String result;
 				try {
 					result = DataRequest.getCode(str_body);
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						result_code = object.optInt("ret");
 						result_msg = object.optString("msg");
@@ -249,12 +249,12 @@ public class FindPassWdActivity extends Activity implements View.OnClickListener
 				String result;
 				try {
 					result = DataRequest.getCodeEmail("get", str_body, null);
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						if (object.optInt("ret") == 0) {
 							// The server mails the code it issued; the code never passes through the app.
 							result = DataRequest.sendEmailCode(str_body, null);
-							if (HttpCommon.StringIsNull(result)) {
+							if (HttpCommon.hasText(result)) {
 								JSONObject sendObject = new JSONObject(result);
 								result_code = sendObject.optInt("ret");
 								result_msg = sendObject.optString("msg");

@@ -130,9 +130,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (v == btn_login) {
 			String username = edit_username.getText().toString();
 			String passwd = edit_passwd.getText().toString();
-			if (!HttpCommon.StringIsNull(username)) {
+			if (!HttpCommon.hasText(username)) {
 				HttpCommon.showMessage(this, "请输入用户名");
-			} else if (!HttpCommon.StringIsNull(passwd)) {
+			} else if (!HttpCommon.hasText(passwd)) {
 				HttpCommon.showMessage(this, "请输入密码");
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void get() {
 				try {
 					String result = request.call();
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						result_msg = object.optString("msg");
 						user = JsonToEntity.jsonToUserInfo(result);
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					HttpCommon.showMessage(activity.getApplicationContext(), doneMsg);
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
-				} else if (HttpCommon.StringIsNull(result_msg)) {
+				} else if (HttpCommon.hasText(result_msg)) {
 					HttpCommon.showMessage(activity.getApplicationContext(), result_msg);
 				} else {
 					HttpCommon.showMessage(activity.getApplicationContext(), R.string.loading_no_network);

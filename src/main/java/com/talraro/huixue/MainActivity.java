@@ -337,9 +337,8 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					// StringIsNull is negated wherever input must be present, so this branch
-					// handles an empty or missing response.
-					if(!HttpCommon.StringIsNull(result)){
+					// No text: an empty or missing response.
+					if(!HttpCommon.hasText(result)){
 						if(!autoFlag){
 							HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
 						}

@@ -94,9 +94,9 @@ public class PhoneBindActivity extends BasePhoneActivity implements View.OnClick
 			str_code = edit_code.getText().toString();
 			// Checks run in order (phone present, code present, phone format), and only the first
 			// failure is reported.
-			if(!HttpCommon.StringIsNull(str_phone)){
+			if(!HttpCommon.hasText(str_phone)){
 				HttpCommon.showMessage(this, "请输入手机号码");
-			}else if(!HttpCommon.StringIsNull(str_code)){
+			}else if(!HttpCommon.hasText(str_code)){
 				HttpCommon.showMessage(this, "请输入验证码");
 			}else if(!HttpCommon.isMobileNO(str_phone)){
 				HttpCommon.showMessage(this, "请输入正确有效的手机号码");

@@ -84,11 +84,11 @@ public class RegisterActivity extends BasePhoneActivity implements View.OnClickL
 			str_code = edit_code.getText().toString();
 			// The order is phone, code, password, then phone format. The password is only checked
 			// for being present.
-			if(!HttpCommon.StringIsNull(str_phone)){
+			if(!HttpCommon.hasText(str_phone)){
 				HttpCommon.showMessage(this, "请输入手机号码");
-			}else if(!HttpCommon.StringIsNull(str_code)){
+			}else if(!HttpCommon.hasText(str_code)){
 				HttpCommon.showMessage(this, "请输入验证码");
-			}else if(!HttpCommon.StringIsNull(str_passwd)){
+			}else if(!HttpCommon.hasText(str_passwd)){
 				HttpCommon.showMessage(this, "请设置密码");
 			}else if(!HttpCommon.isMobileNO(str_phone)){
 				HttpCommon.showMessage(this, "请输入正确有效的手机号码");

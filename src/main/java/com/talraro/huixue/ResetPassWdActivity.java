@@ -72,9 +72,9 @@ public class ResetPassWdActivity extends Activity implements View.OnClickListene
 		if (v == btn_commit) {
 			String code = edit_code.getText().toString();
 			String passwd = edit_passwd.getText().toString();
-			if (!HttpCommon.StringIsNull(code)) {
+			if (!HttpCommon.hasText(code)) {
 				HttpCommon.showMessage(this, "请输入验证码");
-			} else if (!HttpCommon.StringIsNull(passwd)) {
+			} else if (!HttpCommon.hasText(passwd)) {
 				HttpCommon.showMessage(this, "请输入新密码");
 			} else if (!passwd.equals(edit_repasswd.getText().toString())) {
 				HttpCommon.showMessage(this, "两次输入的密码不一致");
@@ -101,7 +101,7 @@ public class ResetPassWdActivity extends Activity implements View.OnClickListene
 			public void get() {
 				try {
 					String result = DataRequest.resetPassWd(str_body, code, passwd);
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						result_code = object.optInt("ret");
 						result_msg = object.optString("msg");

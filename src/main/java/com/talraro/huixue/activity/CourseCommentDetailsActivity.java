@@ -195,9 +195,9 @@ public class CourseCommentDetailsActivity extends Activity implements View.OnCli
 		}
 		if(v==image_comment_sure){
 			str_replybody=edit_commentbody.getText().toString();
-			// A false from StringIsNull counts as empty input: the user is prompted and nothing is
+			// A false from hasText counts as empty input: the user is prompted and nothing is
 			// sent.
-			if(!HttpCommon.StringIsNull(str_replybody))
+			if(!HttpCommon.hasText(str_replybody))
 			{
 				HttpCommon.showMessage(getApplicationContext(), "请填写回复内容");
 			} else {
@@ -284,9 +284,9 @@ public class CourseCommentDetailsActivity extends Activity implements View.OnCli
 				if(dialog!=null){
 					dialog.dismiss();
 		    	}
-				// A false from StringIsNull means no usable response, and a network message is
+				// A false from hasText means no usable response, and a network message is
 				// shown.
-				if(!HttpCommon.StringIsNull(result)){
+				if(!HttpCommon.hasText(result)){
 					HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
 				}else {
 					JSONObject obj=new JSONObject(result);

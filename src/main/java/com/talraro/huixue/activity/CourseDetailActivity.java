@@ -283,9 +283,9 @@ public class CourseDetailActivity extends BaseDetailActivity implements
 				try {
 					isloading = false;
 
-					// A false from StringIsNull counts as failure. The retry layout is shown and
+					// A false from hasText counts as failure. The retry layout is shown and
 					// the loading frame stays visible.
-					if (!HttpCommon.StringIsNull(result)) {// 获取失败
+					if (!HttpCommon.hasText(result)) {// 获取失败
 						linlayout_loaderror.setVisibility(View.VISIBLE);
 					} else {
 						JSONObject obj = new JSONObject(result);

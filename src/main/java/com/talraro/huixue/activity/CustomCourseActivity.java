@@ -128,9 +128,9 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 			if (user == null) {
 				HttpCommon.showMessage(this, R.string.please_login);
 				IntentUtil.start_activity_Left(this, LoginActivity.class);
-			} else if (!HttpCommon.StringIsNull(edit_coursename.getText().toString())) {
+			} else if (!HttpCommon.hasText(edit_coursename.getText().toString())) {
 				HttpCommon.showMessage(this, "请填写定制课程的标题");
-			} else if (!HttpCommon.StringIsNull(classid)) {
+			} else if (!HttpCommon.hasText(classid)) {
 				HttpCommon.showMessage(this, "请选择课程分类");
 			} else if (!isLoad) {
 				addCustomTask(user.getUid());
@@ -152,7 +152,7 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 			public void get() {
 				try {
 					String result = DataRequest.addCustom(uid, classid, title, remark);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = 2030;
 					} else {
 						JSONObject json = new JSONObject(result);

@@ -101,10 +101,10 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 		}
 		if (v == btn_submit) {
 			str_infofeedback = edit_infofeedback.getText().toString();
-			// The prompt shows when StringIsNull returns false. This check therefore treats a true
+			// The prompt shows when hasText returns false. This check therefore treats a true
 			// result as text being present, and the same reading applies to the result check
 			// below.
-			if (!HttpCommon.StringIsNull(str_infofeedback)) {
+			if (!HttpCommon.hasText(str_infofeedback)) {
 				HttpCommon.showMessage(this, "请填写反馈内容");
 				return;
 			} else {
@@ -142,7 +142,7 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 					dialog.dismiss();
 					// A null result, from a failed post or a caught exception, is reported as no
 					// network.
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						HttpCommon.showMessage(InfoFeedBackActivity.this, R.string.loading_no_network);
 					} else {
 						JSONObject jsonObject = new JSONObject(result);

@@ -164,7 +164,7 @@ public class SchoolCommentDetailsActivity extends Activity implements View.OnCli
 		if (v == image_comment_sure) {
 			str_replybody = edit_commentbody.getText().toString();
 
-			if (!HttpCommon.StringIsNull(str_replybody)) {
+			if (!HttpCommon.hasText(str_replybody)) {
 				HttpCommon.showMessage(getApplicationContext(), "请填写回复内容");
 			} else {
 				str_replytime = System.currentTimeMillis() + "";
@@ -275,7 +275,7 @@ public class SchoolCommentDetailsActivity extends Activity implements View.OnCli
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (!HttpCommon.StringIsNull(result)) {
+				if (!HttpCommon.hasText(result)) {
 					// 请求失败请检查网络
 					HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
 				} else {

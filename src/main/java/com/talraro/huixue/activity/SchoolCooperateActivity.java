@@ -132,15 +132,15 @@ public class SchoolCooperateActivity extends Activity implements View.OnClickLis
             str_linkman = edit_linkman.getText().toString();
             str_linkphone = edit_linkphone.getText().toString();
             str_linkqq = edit_linkqq.getText().toString();
-            if (!(HttpCommon.StringIsNull(str_schoolname))) {
+            if (!(HttpCommon.hasText(str_schoolname))) {
                 HttpCommon.showMessage(this, "请填写机构名称");
                 return;
             }
-            if (!(HttpCommon.StringIsNull(str_linkman))) {
+            if (!(HttpCommon.hasText(str_linkman))) {
                 HttpCommon.showMessage(this, "请填写联系人");
                 return;
             }
-            if (!(HttpCommon.StringIsNull(str_linkphone))) {
+            if (!(HttpCommon.hasText(str_linkphone))) {
                 HttpCommon.showMessage(this, "请填写联系电话");
                 return;
             }
@@ -148,7 +148,7 @@ public class SchoolCooperateActivity extends Activity implements View.OnClickLis
                 HttpCommon.showMessage(this, "请正确填写手机号");
                 return;
             }
-            if (!(HttpCommon.StringIsNull(str_linkqq))) {
+            if (!(HttpCommon.hasText(str_linkqq))) {
                 HttpCommon.showMessage(this, "请填写QQ或微信");
                 return;
             }
@@ -186,7 +186,7 @@ public class SchoolCooperateActivity extends Activity implements View.OnClickLis
                 try {
                     dialog.dismiss();
                     isloading = false;
-                    if (!(HttpCommon.StringIsNull(result))) {
+                    if (!(HttpCommon.hasText(result))) {
                         HttpCommon.showMessage(SchoolCooperateActivity.this, R.string.loading_no_network);
                     }
                     else {

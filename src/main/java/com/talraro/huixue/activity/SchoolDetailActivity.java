@@ -279,7 +279,7 @@ public class SchoolDetailActivity extends BaseDetailActivity implements View.OnC
             public void update() {
                 try {
                     isloading = false;
-                    if (!(HttpCommon.StringIsNull(result))) {
+                    if (!(HttpCommon.hasText(result))) {
                         linlayout_loaderror.setVisibility(View.VISIBLE);
 
                     }

@@ -243,7 +243,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		switch (v.getId()) {
 		case R.id.btn_search:
 			str_search = edtSearch.getText().toString();
-			if (HttpCommon.StringIsNull(str_search)) {
+			if (HttpCommon.hasText(str_search)) {
 				SearchDao.saveData(str_search);
 				Intent intent = new Intent();
 				switch (searchType) {
@@ -346,7 +346,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		@Override
 		protected void onPostExecute(String response) {
 			try {
-				if (!HttpCommon.StringIsNull(response)) {
+				if (!HttpCommon.hasText(response)) {
 					{
 						str_search_course = preferences.getString("course_search", "摄影,设计,验光,成考,营养师,电子商务").split(",");
 						str_search_school = preferences.getString("school_search", "华杰,誉杰,华辰,捷顺,中鹏,尚德").split(",");

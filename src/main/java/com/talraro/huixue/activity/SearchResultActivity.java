@@ -105,7 +105,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 			public void get() {
 				try {
 					String result = DataRequest.search(type, search, start, PAGE_SIZE);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = 2030;
 					} else {
 						JSONObject obj = new JSONObject(result);

@@ -87,7 +87,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		String classtype = data.getStringExtra("classtype");
 		areaid = data.getStringExtra("areaid") == null ? "" : data.getStringExtra("areaid");
 		typeid = "";
-		if (HttpCommon.StringIsNull(classtype)) {
+		if (HttpCommon.hasText(classtype)) {
 			for (HashMap<String, Object> type : new MyDatabaseAdapter(this).getType()) {
 				if (classtype.equals(type.get("name"))) {
 					typeid = String.valueOf(type.get("id"));
@@ -123,7 +123,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 					map.put("ntypeid", "");
 					map.put("nntypeid", "");
 					String result = HttpPostData.PostData(map, "http://app.courses.example/admin/schoolinformation/orginfo/");
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = 2030;
 					} else {
 						JSONObject obj = new JSONObject(result);

@@ -137,9 +137,9 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 			closeInput();
 			String searchkey = edt_search.getText().toString();
 			String classtype = txt_course.getText().toString();
-			// When StringIsNull returns true the key is stored in history; otherwise an empty key
+			// When hasText returns true the key is stored in history; otherwise an empty key
 			// is sent back.
-			if(HttpCommon.StringIsNull(searchkey)){
+			if(HttpCommon.hasText(searchkey)){
 				SearchDao.saveData(searchkey);
 			}else{
 				searchkey = "";

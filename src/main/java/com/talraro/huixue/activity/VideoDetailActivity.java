@@ -1061,7 +1061,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			try {
 				// The body is parsed only when this check passes. Otherwise control falls through
 				// to 2030 with the generic message.
-				if (HttpCommon.StringIsNull(result)) {
+				if (HttpCommon.hasText(result)) {
 					JSONObject jsonObj = new JSONObject(result);
 					// 1 allows playback, -301 asks to spend coins (dialog 102), and any other
 					// value shows the server's msg as 2020.

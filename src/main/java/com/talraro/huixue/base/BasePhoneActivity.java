@@ -60,7 +60,7 @@ public class BasePhoneActivity extends Activity {
 
 	/** Checks str_phone, asks for an SMS code (LoadDialog on anchorLayoutId), then starts the countdown. */
 	protected void getCode(int anchorLayoutId) {
-		if (!HttpCommon.StringIsNull(str_phone)) {
+		if (!HttpCommon.hasText(str_phone)) {
 			HttpCommon.showMessage(this, "请输入手机号码");
 			return;
 		}
@@ -81,7 +81,7 @@ public class BasePhoneActivity extends Activity {
 			public void get() {
 				try {
 					String result = DataRequest.getCode(str_phone);
-					if (HttpCommon.StringIsNull(result)) {
+					if (HttpCommon.hasText(result)) {
 						JSONObject object = new JSONObject(result);
 						result_code = object.optInt("ret");
 						result_msg = object.optString("msg");
@@ -120,7 +120,7 @@ public class BasePhoneActivity extends Activity {
 
 	/** Registers (no str_uid) or binds (str_uid set) with the code; saves the returned user and finishes. */
 	protected void AuthCode() {
-		final boolean bind = HttpCommon.StringIsNull(str_uid);
+		final boolean bind = HttpCommon.hasText(str_uid);
 		LoginActivity.saveUserTask(this, dialog, new Callable<String>() {
 			@Override
 			public String call() {

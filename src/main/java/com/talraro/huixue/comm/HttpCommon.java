@@ -17,9 +17,9 @@ public class HttpCommon {
 	private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
 
 	/**
-	 * Despite the name: true when str has content (not null and not blank).
+	 * True when str has content (not null and not blank).
 	 */
-	public static boolean StringIsNull(String str) {
+	public static boolean hasText(String str) {
 		return str != null && str.trim().length() > 0;
 	}
 

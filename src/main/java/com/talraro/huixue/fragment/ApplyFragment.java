@@ -262,17 +262,17 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
                 str_qq = edit_qq.getText().toString();
                 str_descr = edit_descr.getText().toString();
 
-                // Each check shows its prompt when StringIsNull returns false. Checks run in order
+                // Each check shows its prompt when hasText returns false. Checks run in order
                 // and only the first failure is shown; the phone format is checked only after
                 // every required field is filled.
-                if (!HttpCommon.StringIsNull(str_applyname)) {
+                if (!HttpCommon.hasText(str_applyname)) {
                     HttpCommon.showMessage(activity, "请选择试听课程");
-                } else if (!HttpCommon.StringIsNull(str_personname)) {
+                } else if (!HttpCommon.hasText(str_personname)) {
                     HttpCommon.showMessage(activity, "请填写姓名");
-                } else if (!HttpCommon.StringIsNull(str_phone)) {
+                } else if (!HttpCommon.hasText(str_phone)) {
                     HttpCommon.showMessage(activity, "请填写手机号");
                 } else
-                    if (!HttpCommon.StringIsNull(str_address)) {
+                    if (!HttpCommon.hasText(str_address)) {
                     HttpCommon.showMessage(activity, "请填写地址");
                 } else if (!HttpCommon.isMobileNO(str_phone)) {
                     HttpCommon.showMessage(activity, "请输入正确有效的手机号码");
@@ -329,7 +329,7 @@ public class ApplyFragment extends FragmentSupport implements View.OnClickListen
                          // Cleared here whatever the outcome, so a failed submission can be
                          // retried.
                          isloading = false;
-                        if (!HttpCommon.StringIsNull(result)) {
+                        if (!HttpCommon.hasText(result)) {
                                 HttpCommon.showMessage(activity,
                                         R.string.loading_no_network);
 

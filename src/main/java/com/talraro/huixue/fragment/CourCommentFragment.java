@@ -234,7 +234,7 @@ public class CourCommentFragment extends FragmentSupport implements
 			riatwo = String.valueOf(ratingBar2.getRating());
 			riathree = String.valueOf(ratingBar3.getRating());
 			str_commenttime = String.valueOf(System.currentTimeMillis());
-			if (!HttpCommon.StringIsNull(str_commentbody)) {
+			if (!HttpCommon.hasText(str_commentbody)) {
 				HttpCommon.showMessage(activity, "请填写评论内容");
 			} else if (!isAdding) {
 				dialog = new LoadDialog(activity, "正在提交中,请稍候...",R.id.main_coursedetails);
@@ -346,7 +346,7 @@ public class CourCommentFragment extends FragmentSupport implements
 					isAdding = false;
 					dialog.dismiss();
 					// 网络或数据不可用
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						HttpCommon.showMessage(activity,
 								R.string.loading_no_network);
 					} else {
@@ -410,7 +410,7 @@ public class CourCommentFragment extends FragmentSupport implements
 					mAbPullToRefreshView.onFooterLoadFinish();
 					mAbPullToRefreshView.setLoadMoreEnable(false);
 					// 网络或数据不可用
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						if (list.size() != 0) {
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 							HttpCommon.showMessage(activity,

@@ -251,7 +251,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 			
 			str_commenttime = String.valueOf(System.currentTimeMillis());
 			
-			if (!HttpCommon.StringIsNull(str_commentbody)) {
+			if (!HttpCommon.hasText(str_commentbody)) {
 				HttpCommon.showMessage(activity, "请填写评论内容");
 			} else if (isAdding) {
 				
@@ -355,7 +355,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 				try {
 					isAdding = false;
 					dialog.dismiss();
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						HttpCommon.showMessage(activity,
 								R.string.loading_no_network);
 					} else {
@@ -407,7 +407,7 @@ public class SchCommentFragment extends FragmentSupport implements View.OnClickL
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					mAbPullToRefreshView.onFooterLoadFinish();
 					mAbPullToRefreshView.setLoadMoreEnable(false);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						if (list.size() != 0) {
 							HttpCommon.showMessage(activity,
 									R.string.loading_no_network);

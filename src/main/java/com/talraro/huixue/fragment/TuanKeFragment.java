@@ -703,7 +703,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 					fm_load.setVisibility(View.GONE);
 					fm_load_error.setVisibility(View.GONE);
 					layout_show.setVisibility(View.VISIBLE);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						if(listschool.size() ==0 && listcourse.size() == 0){
 							fm_load.setVisibility(View.GONE);
 							fm_load_error.setVisibility(View.VISIBLE);

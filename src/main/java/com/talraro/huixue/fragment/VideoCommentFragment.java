@@ -179,7 +179,7 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 			public void get() {
 				try {
 					String result = DataRequest.getVideoComment(video.getId(), start, pageSize);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = 2030;
 					} else {
 						JSONObject obj = new JSONObject(result);
@@ -230,7 +230,7 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 			showCommentPopup();
 		} else if (v == image_comment_sure) {
 			String comment = edit_commentbody.getText().toString();
-			if (!HttpCommon.StringIsNull(comment.trim())) {
+			if (!HttpCommon.hasText(comment.trim())) {
 				ToastUtil.showToast(activity, "请填写评论内容");
 			} else if (!isAdding) {
 				dialog = new LoadDialog(activity, "正在提交中,请稍候...", R.id.main_videodetail);
@@ -274,7 +274,7 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 			public void get() {
 				try {
 					String result = DataRequest.addVideoComment(userInfo.getUid(), video.getId(), comment);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = 2030;
 					} else {
 						JSONObject obj = new JSONObject(result);
@@ -334,7 +334,7 @@ public class VideoCommentFragment extends FragmentSupport implements View.OnClic
 
 			@Override
 			public void update() {
-				if (!HttpCommon.StringIsNull(result)) {
+				if (!HttpCommon.hasText(result)) {
 					ToastUtil.showToast(activity, R.string.loading_no_network);
 				} else if (replies.isEmpty()) {
 					ToastUtil.showToast(activity, "暂无回复");

@@ -55,8 +55,8 @@ public class JsonToEntity {
                 String nickname = json.optString("nickname");
                 String avatar = json.optString("avatar");
                 String big_avatar = json.optString("big_avatar");
-                if(!HttpCommon.StringIsNull(big_avatar)){
-                	// When HttpCommon.StringIsNull reports false, the fixed drawable URI replaces
+                if(!HttpCommon.hasText(big_avatar)){
+                	// When HttpCommon.hasText reports false, the fixed drawable URI replaces
                 	// the server value; otherwise a relative path gets the media base prepended.
                 	big_avatar = "drawable://" + R.drawable.head;
                 }else if(!big_avatar.contains(Str_Http)){
@@ -347,7 +347,7 @@ public class JsonToEntity {
 				co.setHeadurl(headurl);
 				// Only the fallback branch applies here; a present head URL is kept without the
 				// media base.
-				if(!HttpCommon.StringIsNull(headurl)){
+				if(!HttpCommon.hasText(headurl)){
 					co.setHeadurl("drawable://" + R.drawable.head);
 				}
 				co.setReplycount(replycount);
@@ -397,7 +397,7 @@ public class JsonToEntity {
                 co.setTitle(title);
 				// Same avatar rule as jsonToUserInfo: fixed drawable URI, kept full URL, or media
 				// base plus relative path.
-				if(!HttpCommon.StringIsNull(headurl)){
+				if(!HttpCommon.hasText(headurl)){
 					headurl =  "drawable://" + R.drawable.head;
 				}else if(!headurl.contains(Str_Http)){
 					headurl =  "http://v.media.example" + headurl;
@@ -445,7 +445,7 @@ public class JsonToEntity {
 				re.setDateline(dateline+"000");
 				re.setUid(uid);
 				re.setNickname(nickname);
-				if(!HttpCommon.StringIsNull(big_avatar)){
+				if(!HttpCommon.hasText(big_avatar)){
 					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
@@ -492,7 +492,7 @@ public class JsonToEntity {
 				re.setUid(uid);
 				re.setNickname(nickname);
 				re.setBig_avatar(big_avatar);
-				if(!HttpCommon.StringIsNull(big_avatar)){
+				if(!HttpCommon.hasText(big_avatar)){
 					big_avatar =  "drawable://" + R.drawable.head;
 				}
 				re.setBig_avatar(big_avatar);
@@ -820,7 +820,7 @@ public class JsonToEntity {
                 ce.setId(id);
                 ce.setUid(uid);
                 ce.setNickname(nickname);
-                if(!HttpCommon.StringIsNull(big_avatar)){
+                if(!HttpCommon.hasText(big_avatar)){
 					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
@@ -865,7 +865,7 @@ public class JsonToEntity {
                 //用户头像
                 String big_avatar=subject.optString("big_avatar");
                 // Same avatar rule as the other parsers, written as three explicit branches.
-                if(!HttpCommon.StringIsNull(big_avatar)){
+                if(!HttpCommon.hasText(big_avatar)){
                     ce.setBig_avatar("drawable://" + R.drawable.head);
                 }else if(big_avatar.contains(Str_Http)){
                     ce.setBig_avatar(big_avatar);
