@@ -38,6 +38,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talraro.huixue.adapter.FragmentTabAdapter;
 import com.talraro.huixue.base.BaseActivity;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.db.DownloadDao;
 import com.talraro.huixue.db.SearchDao;
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		}else{
 			// Shown when no user info is saved, in place of the avatar; the menu then offers login
 			// and the exit-app label.
-			ImageLoader.getInstance().displayImage("drawable://2130837683", img_personhead, DisplayImageOptionsUtil.getCommonOptions());
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.image_login, img_personhead, DisplayImageOptionsUtil.getCommonOptions());
 			layout_userstate.setVisibility(View.GONE);
 			text_login.setVisibility(View.VISIBLE);
 			btnExit.setText(R.string.exit_soft);
@@ -209,10 +210,10 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 	
 	private void autoCheckUpdate(){
 		// Auto check runs only when the preference is on and Wi-Fi is connected. Message 1 reaches
-		// sldHandler after 3000 ms and runs a silent check.
+		// updateHandler after 3000 ms and runs a silent check.
 		if(preferences.getBoolean("wifi_checkupdate", false)&&
 				NetWorkHelper.isWifiConnected(getApplicationContext())){
-			sldHandler.sendMessageDelayed(sldHandler.obtainMessage(1), 3000);
+			updateHandler.sendMessageDelayed(updateHandler.obtainMessage(1), 3000);
 		}
 	}
 
@@ -274,11 +275,11 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 		}
 	}
 	
-	private Handler sldHandler = new Handler(){
+	private Handler updateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			// -2: the update dialog asks to download the new apk
-			if(msg.what==-2){
+			// Dialog_Sure (-2): the update dialog asks to download the new apk
+			if(msg.what==HandlerMessage.Dialog_Sure){
 				downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);  
 	            Uri uri = Uri.parse(APK_URL);  
 	            DownloadManager.Request request = new DownloadManager.Request(uri);  
@@ -336,9 +337,8 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					// StringIsNull is negated wherever input must be present, so this branch
-					// handles an empty or missing response.
-					if(!HttpCommon.StringIsNull(result)){
+					// No text: an empty or missing response.
+					if(!HttpCommon.hasText(result)){
 						if(!autoFlag){
 							HttpCommon.showMessage(getApplicationContext(), R.string.loading_no_network);
 						}
@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity implements WeiShiFragment.WeiShiS
 								HttpCommon.showMessage(MainActivity.this, obj.getString("msg"));
 							}
 						}else{
-							// The dialog gets sldHandler so it can post -2 and start the download.
-							new CheckUpdateDialog(MainActivity.this, sldHandler, getString(R.string.nowversion_info, versionName),
+							// The dialog gets updateHandler so it can post Dialog_Sure and start the download.
+							new CheckUpdateDialog(MainActivity.this, updateHandler, getString(R.string.nowversion_info, versionName),
 									getString(R.string.newversion_info, obj.optString("newversion")), obj.optString("updatebody")).show();
 						}
 					}

@@ -228,7 +228,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}
 					} else if (resultCode == HandlerMessage.Data_empty) {
-						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
+						loadingView.setLoadingEmptyWithErrorImage(R.string.loading_order_empty);
 					} else if (resultCode == HandlerMessage.Data_load_error) {
 						loadingView.setLoadingError();
 					}

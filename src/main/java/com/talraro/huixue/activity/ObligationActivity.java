@@ -330,7 +330,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 							mAbPullToRefreshView.setLoadMoreEnable(true);// 允许加载更多
 						}
 					} else if (resultCode == HandlerMessage.Data_empty) {
-						loadingView.setLoadingEmpty2(R.string.loading_order_empty);
+						loadingView.setLoadingEmptyWithErrorImage(R.string.loading_order_empty);
 					} else if (resultCode == HandlerMessage.Data_load_error) {
 						loadingView.setLoadingError();
 					}

@@ -106,7 +106,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 			public void get() {
 				try {
 					String result = DataRequest.search(type, search, start, PAGE_SIZE);
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);

@@ -88,7 +88,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		String classtype = data.getStringExtra("classtype");
 		areaid = data.getStringExtra("areaid") == null ? "" : data.getStringExtra("areaid");
 		typeid = "";
-		if (HttpCommon.StringIsNull(classtype)) {
+		if (HttpCommon.hasText(classtype)) {
 			for (HashMap<String, Object> type : new MyDatabaseAdapter(this).getType()) {
 				if (classtype.equals(type.get("name"))) {
 					typeid = String.valueOf(type.get("id"));
@@ -124,7 +124,7 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 					map.put("ntypeid", "");
 					map.put("nntypeid", "");
 					String result = HttpPostData.PostData(map, "http://app.courses.example/admin/schoolinformation/orginfo/");
-					if (!HttpCommon.StringIsNull(result)) {
+					if (!HttpCommon.hasText(result)) {
 						resultCode = HandlerMessage.Data_load_error;
 					} else {
 						JSONObject obj = new JSONObject(result);

@@ -1059,7 +1059,7 @@ public class VideoDetailActivity extends BaseDetailActivity implements View.OnCl
 			try {
 				// The body is parsed only when this check passes. Otherwise control falls through
 				// to Data_load_error with the generic message.
-				if (HttpCommon.StringIsNull(result)) {
+				if (HttpCommon.hasText(result)) {
 					JSONObject jsonObj = new JSONObject(result);
 					// 1 allows playback, -301 asks to spend coins (dialog Dialog_Sure_deduct), and
 					// any other value shows the server's msg as Data_load_fail.

@@ -14,6 +14,7 @@ import com.ab.task.AbTask;
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
 import com.talraro.huixue.R;
+import com.talraro.huixue.comm.HandlerMessage;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.http.AddGoldAsynTask;
 import com.talraro.huixue.http.DataRequest;
@@ -130,13 +131,13 @@ public class BaseDetailActivity extends FragmentActivity implements
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		handler.sendEmptyMessage(50);
+		handler.sendEmptyMessage(HandlerMessage.Share_Cancel);
 	}
 
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		handler.sendEmptyMessage(51);
+		handler.sendEmptyMessage(HandlerMessage.Share_succeed);
 	}
 
 	/**
@@ -146,16 +147,16 @@ public class BaseDetailActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
            
-			if(msg.what==51){
+			if(msg.what==HandlerMessage.Share_succeed){
 			  saveShareNotes();
 			}
 			
-			if (msg.what == 66) {
+			if (msg.what == HandlerMessage.Integral_Success) {
 				goldView.start("+" + 5, "分享成功");
 				SharedPreferencesUtils.changeUserGold(getApplicationContext(),
 						1, 5);
 				LogUtil.error("通过事件增加惠学币", "success");
-			} else if (msg.what == 68) {
+			} else if (msg.what == HandlerMessage.Gold_Fail) {
 				LogUtil.error("通过事件增加惠学币", "fail");
 			}
 
@@ -166,7 +167,7 @@ public class BaseDetailActivity extends FragmentActivity implements
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
-		handler.sendEmptyMessage(52);
+		handler.sendEmptyMessage(HandlerMessage.Share_fail);
 	}
 
 	/**
@@ -240,30 +241,29 @@ public class BaseDetailActivity extends FragmentActivity implements
 			
 			Long curtime=System.currentTimeMillis();
             Date day=new Date(curtime);
-			String signDay=sp_user.getString("share_time", null);//上次分享日期
+			String shareDay=sp_user.getString("share_time", null);//上次分享日期
 			
-			int signCount=0;
+			int shareCount=0;
 			
-			if(StringUtil.isSameDay(signDay)){
-				signCount=sp_user.getInt("share_count", 0);
-				signCount+=1;
-				editor.putInt("share_count", signCount);
+			if(StringUtil.isSameDay(shareDay)){
+				shareCount=sp_user.getInt("share_count", 0);
+				shareCount+=1;
+				editor.putInt("share_count", shareCount);
 				editor.commit();
 			}else{
 				SimpleDateFormat  sdf=new SimpleDateFormat("yyyyMMdd");
 				editor.putString("share_time", sdf.format(day));
 				editor.putInt("share_count", 1);
 				editor.commit();
-				signCount=1;
+				shareCount=1;
 			}
 			
 			
-			if(signCount<=5){
+			if(shareCount<=5){
 				
 				LogUtil.error("share", "调用加积分接口");
-				AddGoldAsynTask addGoldAsynTask = new AddGoldAsynTask(handler,
-						userInfo.getUid(), "share");
-				addGoldAsynTask.execute();
+				new AddGoldAsynTask(handler,
+						userInfo.getUid(), "share").execute();
 				
 			}
 		
@@ -312,13 +312,13 @@ public class BaseDetailActivity extends FragmentActivity implements
 	
 	private PlatformActionListener lotteryListener = new PlatformActionListener() {
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 
 		}
 
 		@Override
-		public void onComplete(Platform platform, int i,
-				HashMap<String, Object> stringObjectHashMap) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 				if (userInfo != null) {
 					addLotteryCountTask();
@@ -329,7 +329,7 @@ public class BaseDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 		}
 	};
 	

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.talraro.huixue.R;
 import com.talraro.huixue.comm.HttpCommon;
 import com.talraro.huixue.model.CommentEntity;
 import com.talraro.huixue.model.CourseEntity;
@@ -54,10 +55,10 @@ public class JsonToEntity {
                 String nickname = json.optString("nickname");
                 String avatar = json.optString("avatar");
                 String big_avatar = json.optString("big_avatar");
-                if(!HttpCommon.StringIsNull(big_avatar)){
-                	// When HttpCommon.StringIsNull reports false, the fixed drawable URI replaces
+                if(!HttpCommon.hasText(big_avatar)){
+                	// When HttpCommon.hasText reports false, the fixed drawable URI replaces
                 	// the server value; otherwise a relative path gets the media base prepended.
-                	big_avatar = "drawable://2130837649";
+                	big_avatar = "drawable://" + R.drawable.head;
                 }else if(!big_avatar.contains(Str_Http)){
         			big_avatar = "http://v.media.example" + big_avatar;
                 }
@@ -346,8 +347,8 @@ public class JsonToEntity {
 				co.setHeadurl(headurl);
 				// Only the fallback branch applies here; a present head URL is kept without the
 				// media base.
-				if(!HttpCommon.StringIsNull(headurl)){
-					co.setHeadurl("drawable://2130837649");
+				if(!HttpCommon.hasText(headurl)){
+					co.setHeadurl("drawable://" + R.drawable.head);
 				}
 				co.setReplycount(replycount);
 				list.add(co);
@@ -396,8 +397,8 @@ public class JsonToEntity {
                 co.setTitle(title);
 				// Same avatar rule as jsonToUserInfo: fixed drawable URI, kept full URL, or media
 				// base plus relative path.
-				if(!HttpCommon.StringIsNull(headurl)){
-					headurl =  "drawable://2130837649";
+				if(!HttpCommon.hasText(headurl)){
+					headurl =  "drawable://" + R.drawable.head;
 				}else if(!headurl.contains(Str_Http)){
 					headurl =  "http://v.media.example" + headurl;
 				}
@@ -444,8 +445,8 @@ public class JsonToEntity {
 				re.setDateline(dateline+"000");
 				re.setUid(uid);
 				re.setNickname(nickname);
-				if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+				if(!HttpCommon.hasText(big_avatar)){
+					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
 				}
@@ -491,8 +492,8 @@ public class JsonToEntity {
 				re.setUid(uid);
 				re.setNickname(nickname);
 				re.setBig_avatar(big_avatar);
-				if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+				if(!HttpCommon.hasText(big_avatar)){
+					big_avatar =  "drawable://" + R.drawable.head;
 				}
 				re.setBig_avatar(big_avatar);
 				re.setCommentid(commentid);
@@ -637,7 +638,7 @@ public class JsonToEntity {
 				Double latitude = Double.parseDouble(sp.getString("latitude", "22.547523"));
 				Double longitude = Double.parseDouble(sp.getString("longitude", "114.064781"));
 
-				LatLng lat1 = new LatLng(latitude ,longitude);
+				LatLng myLatLng = new LatLng(latitude ,longitude);
 
 				for (int i = 0; i < array.length(); i++) {
 	                JSONObject subject = (JSONObject) array.get(i);
@@ -660,10 +661,9 @@ public class JsonToEntity {
 			            String[] arr = map.split(",");
 			            // The map string is longitude first: "114.06,22.54" gives latitude 22.54
 			            // and longitude 114.06.
-			            LatLng lat2 = new LatLng(Double.parseDouble(arr[1].trim()),
+			            LatLng schoolLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 				            Double.parseDouble(arr[0].trim()));
-			            DistanceUtil du = new DistanceUtil();
-			            distance = du.getDistance(lat1, lat2);
+			            distance = DistanceUtil.getDistance(myLatLng, schoolLatLng);
 		            } catch (Exception e) {
 		            }
 
@@ -723,7 +723,7 @@ public class JsonToEntity {
 			// when courses are present.
 			Double latitude = Double.parseDouble(sp.getString("latitude", "22.547523"));
 			Double longitude = Double.parseDouble(sp.getString("longitude", "114.064781"));
-			LatLng lat1 = new LatLng(latitude ,longitude);
+			LatLng myLatLng = new LatLng(latitude ,longitude);
 
 			// A missing "courseInfo" gives a null array. The NullPointerException is caught and
 			// the list stays empty.
@@ -751,10 +751,9 @@ public class JsonToEntity {
 
 				try {
 					String[] arr = maps.split(",");
-					LatLng lat2 = new LatLng(Double.parseDouble(arr[1].trim()),
+					LatLng courseLatLng = new LatLng(Double.parseDouble(arr[1].trim()),
 							Double.parseDouble(arr[0].trim()));
-					DistanceUtil du = new DistanceUtil();
-					distance = du.getDistance(lat1, lat2);
+					distance = DistanceUtil.getDistance(myLatLng, courseLatLng);
 				} catch (Exception e) {
 				}
 
@@ -821,8 +820,8 @@ public class JsonToEntity {
                 ce.setId(id);
                 ce.setUid(uid);
                 ce.setNickname(nickname);
-                if(!HttpCommon.StringIsNull(big_avatar)){
-					big_avatar =  "drawable://2130837649";
+                if(!HttpCommon.hasText(big_avatar)){
+					big_avatar =  "drawable://" + R.drawable.head;
 				}else if(!big_avatar.contains(Str_Http)){
 					big_avatar =  "http://v.media.example" + big_avatar;
 				}
@@ -866,8 +865,8 @@ public class JsonToEntity {
                 //用户头像
                 String big_avatar=subject.optString("big_avatar");
                 // Same avatar rule as the other parsers, written as three explicit branches.
-                if(!HttpCommon.StringIsNull(big_avatar)){
-                    ce.setBig_avatar("drawable://2130837649");
+                if(!HttpCommon.hasText(big_avatar)){
+                    ce.setBig_avatar("drawable://" + R.drawable.head);
                 }else if(big_avatar.contains(Str_Http)){
                     ce.setBig_avatar(big_avatar);
                 }else{
@@ -910,44 +909,44 @@ public class JsonToEntity {
      */
     public static List<OrderInfoEntity> jsonToObligationEntityList(JSONObject json, List<OrderInfoEntity> datalist) {
         try {
-            JSONArray arrays = json.optJSONArray("orderInfo");
-            for (int i = 0; i < arrays.length(); i++) {
-                JSONObject array = arrays.optJSONObject(i);
+            JSONArray orders = json.optJSONArray("orderInfo");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.optJSONObject(i);
                 OrderInfoEntity obe = new OrderInfoEntity();
-                obe.setId(array.optInt("id"));
-                obe.setOrderId(array.optString("order_id"));
+                obe.setId(order.optInt("id"));
+                obe.setOrderId(order.optString("order_id"));
                 // optLong gives 0 for a missing "dateline", so the formatted time is whatever
                 // StringUtil.TimeLongToString returns for 0.
-                obe.setDateline(StringUtil.TimeLongToString(array
+                obe.setDateline(StringUtil.TimeLongToString(order
                         .optLong("dateline")));
-                obe.setOrderType(array.optString("order_type"));
+                obe.setOrderType(order.optString("order_type"));
                 // Only "vip" and "course" orders get a title, prices and picture. Any other type
                 // keeps just id, order id, dateline and type.
-                if (array.optString("order_type").equals("vip")) {
-                    obe.setTitle(array.optString("remark"));
+                if (order.optString("order_type").equals("vip")) {
+                    obe.setTitle(order.optString("remark"));
                     // Price must be set before the next line, which reads it back through
                     // getPrice.
-                    obe.setPrice(Float.parseFloat(array.optString("price")));
+                    obe.setPrice(Float.parseFloat(order.optString("price")));
                     // The original price is rebuilt as paid price plus discount, e.g. 68 + 30
                     // gives 98.
                     obe.setOldPrice(obe.getPrice()
-                            + Float.parseFloat(array
+                            + Float.parseFloat(order
                             .optString("discountPrice")));
-                    obe.setCoursePic("drawable://2130837902");
-                } else if (array.optString("order_type").equals("course")) {
-                    JSONArray temp = array.optJSONArray("courseInfo");
+                    obe.setCoursePic("drawable://" + R.drawable.vip);
+                } else if (order.optString("order_type").equals("course")) {
+                    JSONArray courses = order.optJSONArray("courseInfo");
                     // Only the first course is read. An empty array throws JSONException, which
                     // the catch turns into the end of the loop.
-                    JSONObject temps = temp.getJSONObject(0);
-                    obe.setTitle(temps.optString("title"));
-                    obe.setOldPrice(Float.parseFloat(temps
+                    JSONObject course = courses.getJSONObject(0);
+                    obe.setTitle(course.optString("title"));
+                    obe.setOldPrice(Float.parseFloat(course
                             .optString("price_old")));
-                    obe.setPrice(Float.parseFloat(temps.optString("price")));
-                    obe.setCourseId(temps.optInt("id"));
+                    obe.setPrice(Float.parseFloat(course.optString("price")));
+                    obe.setCourseId(course.optInt("id"));
                     // No blank check here, unlike the video and course list parsers, so an empty
                     // "pic" still produces the bare base URL.
                     obe.setCoursePic(
-                            "http://v.media.example" + temps.optString("pic"));
+                            "http://v.media.example" + course.optString("pic"));
                 }
                 datalist.add(obe);
             }
