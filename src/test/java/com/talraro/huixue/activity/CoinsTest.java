@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
 
 /** Coins: earning tasks, sign-in, invite, exchange and its history, the prize wheel, share rewards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class CoinsTest {
 
 	@Before
