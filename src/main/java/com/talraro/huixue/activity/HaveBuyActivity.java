@@ -223,7 +223,7 @@ public class HaveBuyActivity extends Activity implements View.OnClickListener, A
 						// turned off. With 10 of 25 loaded, the page advances and load-more stays on.
 						if (list.size() >= totalCount) {
 							mAbPullToRefreshView.setLoadMoreEnable(false);
-						} else if (list.size() < totalCount) {
+						} else {
 							curIndexPage++;
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}

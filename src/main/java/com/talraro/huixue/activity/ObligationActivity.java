@@ -325,7 +325,7 @@ public class ObligationActivity extends Activity implements View.OnClickListener
 						adapter.refreshData(list);
 						if (list.size() >= totalCount) {
 							mAbPullToRefreshView.setLoadMoreEnable(false);// 取消加载更多
-						} else if (list.size() < totalCount) {
+						} else {
 							curIndexPage++;
 							mAbPullToRefreshView.setLoadMoreEnable(true);// 允许加载更多
 						}
