@@ -145,7 +145,7 @@ public class CustomCourseActivity extends Activity implements View.OnClickListen
 		AbTask mAbTask = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			// 2030: no response, 2020: refused with a message, 2040: published.
+			// Data_load_error: no response, Data_load_fail: refused with a message, Data_load_ok: published.
 			private int resultCode = 0;
 			private String msg;
 

@@ -101,9 +101,7 @@ public class InfoFeedBackActivity extends Activity implements View.OnClickListen
 		}
 		if (v == btn_submit) {
 			str_infofeedback = edit_infofeedback.getText().toString();
-			// The prompt shows when hasText returns false. This check therefore treats a true
-			// result as text being present, and the same reading applies to the result check
-			// below.
+			// The prompt shows when hasText returns false, i.e. when nothing was written.
 			if (!HttpCommon.hasText(str_infofeedback)) {
 				HttpCommon.showMessage(this, "请填写反馈内容");
 				return;

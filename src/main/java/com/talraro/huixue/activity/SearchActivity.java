@@ -405,7 +405,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			// Read here; dataHistory, which onItemClick and the clear action read, is replaced
 			// only on the UI thread, together with the adapter's list.
 			data = SearchDao.getSearchInfo();
-			// 2030 load error, 2010 empty, 2040 success
+			// Data_load_error load error, Data_empty empty, Data_load_ok success
 			if (data == null) {
 				return HandlerMessage.Data_load_error;
 			} else if (data.size() == 0) {
@@ -416,7 +416,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// 2010 (empty) does nothing, so the list keeps its current visibility.
+			// Data_empty does nothing, so the list keeps its current visibility.
 			switch (result) {
 			case HandlerMessage.Data_load_error:
 				ToastUtil.showToast(SearchActivity.this, "加载错误");

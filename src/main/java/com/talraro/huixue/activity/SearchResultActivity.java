@@ -94,7 +94,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 		AbTask task = new AbTask();
 		AbTaskItem item = new AbTaskItem();
 		item.setListener(new AbTaskListener() {
-			// 2030: no response, 2020: refused with a message, 2040: a page parsed into the list of the type.
+			// Data_load_error: no response, Data_load_fail: refused with a message, Data_load_ok: a page
+			// parsed into the list of the type.
 			private int resultCode = 0;
 			private String msg;
 			private int total;

@@ -105,7 +105,8 @@ public class SoukeMapActivity extends Activity implements View.OnClickListener, 
 		AbTaskItem item = new AbTaskItem();
 		final String key = searchkey, type = typeid, area = areaid;
 		item.setListener(new AbTaskListener() {
-			// 2030: no response (or an error), 2020: refused with a message, 2040: the schools found.
+			// Data_load_error: no response (or an error), Data_load_fail: refused with a message,
+			// Data_load_ok: the schools found.
 			private int resultCode = 0;
 			private String msg;
 			private List<SchoolEntity> found = new ArrayList<SchoolEntity>();

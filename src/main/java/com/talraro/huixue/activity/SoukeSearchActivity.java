@@ -202,8 +202,8 @@ public class SoukeSearchActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// A null list means loading failed (2030), an empty list means no history (2010), and
-			// anything else is shown (2040); dataHistory is replaced only then, on the UI thread.
+			// A null list means loading failed (Data_load_error), an empty list means no history
+			// (Data_empty), and anything else is shown (Data_load_ok); dataHistory is replaced only then, on the UI thread.
 			data = SearchDao.getSearchInfo();
 			if (null == data) { //加载异常
 				return HandlerMessage.Data_load_error;

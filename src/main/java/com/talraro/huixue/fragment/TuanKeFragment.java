@@ -263,7 +263,7 @@ public class TuanKeFragment extends FragmentSupport implements View.OnClickListe
 	private void registerLocationReceiver() {
 		sharedPreferences = SharedPreferencesUtils.getIntance().getSharedPreferences(activity);
 		locationBroadcastReceiver = new LocationBroadcastReceiver();
-		activity.registerReceiver(locationBroadcastReceiver, new IntentFilter("com.talraro.huixue.location"));
+		activity.registerReceiver(locationBroadcastReceiver, new IntentFilter(LocationService.ACTION_LOCATION));
 	}
 	
 
